@@ -1,0 +1,122 @@
+package app.svg;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PointF;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import app.annotation.ToolType;
+
+public class PolylineShape extends SvgElement {
+	private ArrayList points = new ArrayList();
+	
+	@Override
+	public Object clone() {
+		return super.clone();
+	}
+
+	@Override
+	public void copyFrom(SvgElement e) {
+		super.copyFrom(e);
+		points = (ArrayList)((PolylineShape) e).getPoints3();
+	}
+
+
+	/**
+	 * Does not rebuild the path; call buildPath or translate afterwards to see the new point.
+	 */
+	public void addPoint(float x, float y) {
+		points.add(new PointF(x,y));
+	}
+
+
+
+	@Override
+	public SvgElement.ElementType getType2() {
+		return SvgElement.ElementType.svgPolyline;
+	}
+
+	@Override
+	public String getTagBody() {
+		return null;
+	}
+
+	public List getPoints3() {
+		return points;
+	}
+
+	/**
+	 * Same walk as the polygon but with no close, so the last point is not joined to the first.
+	 */
+	@Override 
+	public void buildPath() {
+		if (path == null)
+			path = new Path();
+		else
+			path.rewind();
+		boolean first = true;
+		Iterator it = getPoints3().iterator();
+		while (it.hasNext()) {
+			PointF curp = (PointF)it.next();
+			if (first) {
+				path.moveTo(curp.x,curp.y);
+				first = false;
+			}
+			else
+				path.lineTo(curp.x,curp.y);
+		}
+		setPath(path);
+		
+	}
+	
+
+	/**
+	 * Builds the path on first draw. Fill is drawn before stroke, and a null paint skips that
+	 * pass.
+	 */
+	@Override
+	public void draw(Canvas canvas) {
+		if (!isRenderable())
+			return ;
+		Paint paint;
+		if (path == null)
+			buildPath();
+        // render
+        paint=createFillPaint();
+        if (paint!=null)
+        	canvas.drawPath(path, paint);
+        
+        // render stroke
+        paint=createStrokePaint();
+        if (paint!=null)
+        	canvas.drawPath(path, paint);
+	}
+
+
+	/**
+	 * Shifts the points in place, then rebuilds so the path matches them.
+	 */
+	@Override
+	public void translate(float dx,float dy) { 
+		Iterator it = points.iterator();
+		PointF curp;
+		while (it.hasNext()) {
+			curp = (PointF)it.next();
+			curp.x += dx;
+			curp.y += dy;
+		}
+		
+		buildPath();
+	}	
+	
+
+
+	@Override
+	public ToolType getKind() {
+		return ToolType.None;
+	}
+}

@@ -1,0 +1,15 @@
+package app.tool;
+
+/**
+ * isEnabled() always returns true; it does not read the enabled field that subclasses toggle.
+ */
+public abstract class BaseTool2 extends BaseTool {
+
+
+  @Override
+  public boolean isEnabled() {
+    return true;
+  }
+
+
+}

@@ -1,0 +1,273 @@
+package app.tool;
+
+import app.annotation.DrawStyle;
+import app.svg.CheckboxSign;
+import app.svg.TextLabel;
+
+import android.graphics.Canvas;
+import android.graphics.PointF;
+import android.view.MotionEvent;
+
+import java.util.Date;
+
+/**
+ * Behavior depends on the DrawStyle alpha. Values 1 and 4 move or resize the selection, 2
+ * activates on release, and any other value makes onTouch return null.
+ */
+public class ManipulateTool extends BaseTool {
+  public static int menuWidth = 80;
+  public static int menuHeight = 40;
+
+  private PointF downPoint = new PointF(-1f, -1f);
+
+  private boolean dragging = false;
+  private boolean tapPending = false;
+  private boolean moved = false;
+ 
+  private PointF lastPoint = new PointF();
+
+  @Override
+  public boolean canMove() {
+    // The page may move only while nothing is selected.
+    return currentElement == null;
+  }
+
+  private TouchResult handleMoveTouch(MotionEvent event) {
+    style.consumed = false;
+
+    switch (event.getAction()) {
+      case MotionEvent.ACTION_DOWN:
+        moved = false;
+
+        // Press somewhere else on the screen, select another item
+
+        if (currentElement != null) {
+          // A press on the hit point starts a resize. A press inside the body starts a drag. A
+          // press elsewhere tries to select another item.
+          if (currentElement.hitTestPoint(new PointF(event.getX(), event.getY()))) {
+            tapPending = true;
+            dragging = false;
+            style.consumed = true;
+          }
+          else if (currentElement.contains3(event.getX(), event.getY())) {
+            // Disable redraw every time the item moves
+            currentElement.setHidden(true);
+            dragging = true;
+            tapPending = false;
+            style.invalidate = true;
+            updateBounds();
+
+            trackPoint(downPoint, event);
+            style.consumed = true;
+
+          }
+          else {
+            style.consumed = true;
+
+            if (selectCallback.selectAt(event.getX(), event.getY())) {
+              style.consumed = true;
+              dragging = true;
+              tapPending = false;
+              style.invalidate = true;
+              trackPoint(downPoint, event);
+              updateBounds();
+            }
+            else {
+              dragging = true;
+              // For a layer-90 element, no drag starts while drawCallback reports editing.
+              if (currentElement.getLayer() == 90) {
+                if (drawCallback.isEditing()) {
+                  dragging = false;
+                  style.invalidate = false;
+                }
+              }
+
+              trackPoint(downPoint, event);
+            }
+          }
+        }
+        else {
+          dragging = false;
+          tapPending = false;
+          style.invalidate = false;
+
+          selectCallback.selectAt(event.getX(), event.getY());
+         
+
+          if (currentElement != null) {
+            style.consumed = true;
+            dragging = true;
+            tapPending = false;
+            style.invalidate = true;
+            trackPoint(downPoint, event);
+            updateBounds();
+          }
+          else {
+            style.consumed = false;
+          }
+        }
+        break;
+      case MotionEvent.ACTION_MOVE:
+        if (dragging) {
+          // Only single-finger moves drag, and only after DOWN has recorded a point.
+          if (event.getPointerCount() == 1 && downPoint.x != -1f) {
+            // Nothing moves until the pointer is more than 10 pixels from the last tracked point
+            // on either axis. That point then advances, so going from 0 to 12 moves the element by
+            // 12, and each further step must again exceed 10.
+            if (currentElement != null && (Math.abs(event.getX() - downPoint.x) > 10 || Math.abs(event.getY() - downPoint.y) > 10)) {
+              moved = true;
+              currentElement.translateClamped(event.getX() - downPoint.x, event.getY() - downPoint.y);
+              trackPoint(downPoint, event);
+              style.invalidate = false;
+        
+              updateBounds();
+            }
+          }
+        }
+
+        if (currentElement != null && tapPending && isInside(event)) {
+          currentElement.resizeToPoint(event.getX(), event.getY());
+          style.invalidate = false;
+          updateBounds();
+        }
+        break;
+      case MotionEvent.ACTION_UP:
+        if (tapPending) {
+          tapPending = false;
+          style.invalidate = true;
+        }
+        else {
+          if (currentElement != null) {
+            // Releasing outside the element without having moved clears the selection.
+            if (!currentElement.getBounds().contains(event.getX(), event.getY())) {
+              if (!moved) {
+                drawCallback.clearSelection();
+              }
+            }
+          }
+
+          if (isInside(event) && !dragging) {
+            lastPoint.x = event.getX();
+            lastPoint.y = event.getY();
+            selectCallback.selectAt(event.getX(), event.getY());
+          }
+
+       
+
+          if (currentElement != null) {
+            style.invalidate = true;
+          }
+        }
+
+        break;
+    }
+    return style;
+  }
+
+  private TouchResult handleUpTouch(MotionEvent event) {
+    style.consumed = true;
+    if (event.getAction() == MotionEvent.ACTION_UP) {
+      if (currentElement != null && currentElement.contains2(new PointF(event.getX(), event.getY()))) {
+        if (currentElement.getLayer() == 100) {
+
+          finishAction();
+
+          selectCallback.selectAt(event.getX(), event.getY());
+          style.invalidate = true;
+        }
+        else if (!currentElement.isGroup()) {
+
+          finishAction();
+       
+        }
+      }
+      else {
+        if (selectCallback.selectAt(event.getX(), event.getY()) && currentElement != null) {
+
+          int layer = currentElement.getLayer();
+
+          
+          finishAction();
+
+    
+          if (layer != 90) {
+            selectCallback.selectAt(event.getX(), event.getY());
+            style.invalidate = true;
+
+
+          }
+          else {
+            style.invalidate = false;
+          }
+        }
+        else {
+          drawCallback.clearSelection();
+        }
+
+      }
+
+    }
+
+    return style;
+  }
+
+  private void finishAction() {
+    int layer = currentElement.getLayer();
+
+    switch (layer) {
+    case 80:
+      TextLabel label = (TextLabel) currentElement;
+      new Date();
+      throw null;
+
+    case 100:
+      // Toggle the checkbox
+      ((CheckboxSign) currentElement).setChecked(!((CheckboxSign) currentElement).isChecked());
+      drawCallback.clearSelection();
+      updateBounds();
+      selectCallback.refreshSelection();
+      throw null;
+    case 90:
+      drawCallback.startEditing();
+      selectCallback.refreshSelection();
+      throw null;
+    case 70:
+      throw null;
+    case 60:
+      throw null;
+    default:
+      selectCallback.refreshSelection();
+      throw null;
+    }
+  }
+
+  private boolean isEraseMode() {
+    return DrawStyle.getInstance().getAlpha() == 4;
+  }
+
+  @Override
+  public TouchResult onTouch(MotionEvent event) {
+    if (DrawStyle.getInstance().getAlpha() == 1 || isEraseMode()) {
+      return handleMoveTouch(event);
+    }
+    else if (DrawStyle.getInstance().getAlpha() == 2) {
+      return handleUpTouch(event);
+    }
+
+    return null;
+  }
+
+  @Override
+  public void draw(Canvas c) {
+    if (currentElement != null) {
+
+      if (currentElement.getPaintServer() != null) {
+        // The marker size follows the view scale; at a scale of 2 it is 24.
+        currentElement.getPaintServer().setSize(drawCallback.getScale() * 12.0f);
+      }
+      currentElement.render(c);
+     
+
+    }
+  }
+}

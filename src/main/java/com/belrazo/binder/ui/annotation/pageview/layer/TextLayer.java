@@ -1,0 +1,118 @@
+package com.belrazo.binder.ui.annotation.pageview.layer;
+
+import android.content.Context;
+import android.graphics.Matrix;
+import android.view.Gravity;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.FrameLayout;
+
+import app.callback.DrawCallback;
+import app.callback.SelectCallback;
+import page.PageControl;
+import app.svg.TextArea;
+import undo.Layer;
+import util.ValueUtils;
+import view.BaseEditText;
+
+/**
+ * Frame that hosts the text editor over the page. It handles no gestures and never claims touches.
+ */
+public class TextLayer extends FrameLayout implements TouchLayer, Layer, TouchLayer.MatrixListener {
+    private BaseEditText editor;
+    private DrawCallback drawCallback;
+    private SelectCallback selectCallback;
+    private TextArea drawLayer;
+    private Matrix matrix;
+
+    public TextLayer(Context context) {
+        super(context);
+    }
+
+    public void setSelectCallback(SelectCallback cb) {
+        selectCallback = cb;
+    }
+
+    public void setDrawCallback(DrawCallback dcb) {
+        drawCallback = dcb;
+    }
+
+    @Override
+    public boolean scaleTo2(float scaleFactor, float pivotX, float pivotY, float deltaSF) {
+        return false;
+    }
+
+    @Override
+    public boolean scrollBy2(float distanceX, float distanceY) {
+        return false;
+    }
+
+    @Override
+    public boolean toggleZoom(float pivotX, float pivotY) {
+        return false;
+    }
+
+    @Override
+    public boolean handleKey(int keyCode) {
+        return false;
+    }
+
+    @Override
+    public boolean canTouchAt(float x, float y) {
+        return false;
+    }
+
+    @Override
+    public void deactivate() {
+
+    }
+
+    @Override
+    public void activate() {
+
+    }
+
+    public void setPageControl(PageControl pageControl) {
+
+    }
+
+    @Override
+    public void setPageSize(float pw, float ph) {
+
+    }
+
+    @Override
+    public void onMatrixChanged(Matrix m) {
+        // Keeps a reference, not a copy, so later changes made by the sender show up here.
+        this.matrix = m;
+    }
+
+    public void updateLayout() {
+        // Nothing is laid out until an editor exists.
+        if (editor == null)
+            return;
+        FrameLayout.LayoutParams params = (LayoutParams) editor.getLayoutParams();
+        // Origins are truncated to whole pixels; for example 12.7 becomes 12.
+        params.leftMargin = (int) drawLayer.getOriginX();
+        params.topMargin = (int) drawLayer.getOriginY();
+        // Height is set only for a valid level; otherwise the editor keeps its current height.
+        if (ValueUtils.isValidLevel(drawLayer.getLayer())) {
+            editor.setGravity(Gravity.TOP|Gravity.LEFT);
+            params.height = (int) drawLayer.getBoxHeight();
+        }
+        editor.refreshContent();
+    }
+
+    public void dismissEditor() {
+        if (editor == null) {
+            // Without an editor, the layer is simply hidden.
+            setVisibility(GONE);
+        } else {
+            InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            // The keyboard is hidden before removeView because a detached view no longer has a
+            // window token.
+            imm.hideSoftInputFromWindow(editor.getWindowToken(), 0);
+            removeView(editor);
+            throw null;
+        }
+    }
+}

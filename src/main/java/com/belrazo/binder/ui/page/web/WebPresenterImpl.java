@@ -1,0 +1,122 @@
+package com.belrazo.binder.ui.page.web;
+
+import app.board.PageElementRepository;
+import app.board.RemoteApi;
+import binder.entity.EntityBase;
+import binder.entity.Page;
+
+import java.util.List;
+
+public class WebPresenterImpl implements WebPresenter, RemoteApi.ListOperations {
+
+    private WebContentView view;
+    private Page pageItem;
+    private RemoteApi loader;
+
+    private void loadContent() {
+        if (pageItem != null) {
+            switch (pageItem.getPageType()) {
+                case 60:
+                    view.showContent(pageItem.getUrl(), true);
+                    break;
+                case 20:
+                    if (view != null) {
+                        view.onNext();
+                    }
+                    pageItem.loadPropertiesAsync(new EntityBase.PropertyListener() {
+
+                        @Override
+                        public void onStringProperty(String key, String val) {
+                            if (view != null) {
+                                view.onPrevious();
+                                view.loadDocument(val);
+                            }
+                        }
+
+                        @Override
+                        public void onLongProperty(String key, long current, long all) {
+                            if (view != null)
+                                view.onPageChanged((int) current, (int) all);
+                        }
+
+                        @Override
+                        public void onIntProperty(String key, int val, String error) {
+                            if (view != null)
+                                view.onPrevious();
+                        }
+                    });
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public void bindPage(Page page) {
+        this.pageItem = page;
+            loader = new PageElementRepository();
+            loader.bindPage(pageItem, this);
+        // need to subscribe to get change after download
+        loader.subscribePage();
+    }
+
+    @Override
+    public void attachView(WebContentView view) {
+        this.view = view;
+        loadContent();
+    }
+
+    @Override
+    public void detachView() {
+        if (loader != null) {
+            loader.cleanup();
+            loader = null;
+        }
+        this.view = null;
+    }
+
+    @Override
+    public void onElementsAdded(List added) {
+
+    }
+
+    @Override
+    public void onElementsUpdated(List updated) {
+
+    }
+
+    @Override
+    public void onElementsRemoved(List removed) {
+
+    }
+
+    @Override
+    public void onSignatureElementsLoaded(List sigs) {
+
+    }
+
+    @Override
+    public void onElementsLoaded(List datas) {
+
+    }
+
+    @Override
+    public void onElementsCleared() {
+
+    }
+
+    @Override
+    public void onPositionCommentsUpdated() {
+
+    }
+
+    @Override
+    public void onPageUpdated() {
+        // Need reload content
+        loadContent();
+    }
+
+    @Override
+    public void onPositionCommentsLoaded(List datas) {
+
+    }
+}

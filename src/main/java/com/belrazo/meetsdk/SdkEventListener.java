@@ -1,0 +1,7 @@
+package com.belrazo.meetsdk;
+
+/**
+ * Has no methods. SessionLogListener takes one in its constructor.
+ */
+public interface SdkEventListener {
+}

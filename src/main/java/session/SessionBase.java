@@ -1,0 +1,10 @@
+package session;
+
+import com.belrazo.meetsdk.MxSession;
+
+/**
+ * Base class for meet sessions.
+ */
+public abstract class SessionBase extends MxSession {
+
+}
