@@ -4,7 +4,7 @@ import com.belrazo.isdk.MxBinderSdk;
 import com.belrazo.isdk.protocol.JsonResponse;
 import com.belrazo.isdk.protocol.JsonResponseData;
 
-import core.PropertyLoader;
+import binder.entity.EntityBase;
 
 /**
  * Routes each SDK response to exactly one callback method, chosen by the response code type. With
@@ -13,9 +13,9 @@ import core.PropertyLoader;
 public abstract class PropertyResponseListener implements MxBinderSdk.OnResponseListener {
 
     private final String sKey;
-    private final PropertyLoader.PropertyListener callback;
+    private final EntityBase.PropertyListener callback;
 
-    public PropertyResponseListener(String key, PropertyLoader.PropertyListener callback) {
+    public PropertyResponseListener(String key, EntityBase.PropertyListener callback) {
         sKey = key;
         this.callback = callback;
     }

@@ -1,9 +1,9 @@
 package app.board;
 
 /**
- * onCompleted passes an untyped Object, so receivers must cast it to whatever the caller produced.
+ * onCompleted passes the result the caller produced, typed by T.
  */
-public interface CompletionListener {
-    public void onCompleted(Object result);
+public interface CompletionListener<T> {
+    public void onCompleted(T result);
     public void onStatus(int code, String status);
 }

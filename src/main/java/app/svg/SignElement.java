@@ -10,7 +10,7 @@ import app.annotation.DrawStyle;
 import app.annotation.ToolType;
 import app.tool.ManipulateTool;
 
-import com.belrazo.isdk.util.TextUtils;
+import android.text.TextUtils;
 import com.belrazo.util.Log;
 
 import java.util.ArrayList;

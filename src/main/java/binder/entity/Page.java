@@ -150,6 +150,21 @@ public class Page extends EntityBase {
     }
 
     /**
+     * Fetches the page's thumbnail (background_path) with the request*Path contract: progress as
+     * a long property, then the local path as a string property, or an error as an int property.
+     */
+    public void loadProperties(final PropertyListener propertyListener) {
+        requestBackgroundPath(propertyListener);
+    }
+
+    /**
+     * Fetches the page's document file (vector_path), as loadProperties does the thumbnail.
+     */
+    public void loadPropertiesAsync(final PropertyListener propertyListener) {
+        requestVectorPath(propertyListener);
+    }
+
+    /**
      * get original resource
      *
      */

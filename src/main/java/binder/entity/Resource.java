@@ -61,7 +61,7 @@ public class Resource extends EntityBase {
                     // Failures go to onError with the SDK's code and description; a null listener
                     // silently drops both outcomes.
                     if (listener != null) {
-                        listener.onError(response.getErrorCode(),
+                        listener.onStatus(response.getErrorCode(),
                                 response.getErrorDescription());
                     }
                 }

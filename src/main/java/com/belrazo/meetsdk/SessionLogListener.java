@@ -1,14 +1,16 @@
 package com.belrazo.meetsdk;
 
-import logging.LogSink;
+import logging.Logger;
 
 /**
- * The constructor ignores its argument, so listener stays null.
+ * Takes the SDK's log lines and passes them on without throwing; SdkEventListener declares nothing
+ * to pass them to.
  */
-class SessionLogListener implements LogSink {
+class SessionLogListener implements Logger {
     SdkEventListener listener;
 
     SessionLogListener(SdkEventListener listener) {
+        this.listener = listener;
     }
 
     @Override
@@ -20,13 +22,8 @@ class SessionLogListener implements LogSink {
     public void v(String tag, String msg, Throwable tr) {
     }
 
-    /**
-     * The two-argument d, i, w and e throw NullPointerException. The overloads that take a
-     * Throwable, and both v forms, do nothing.
-     */
     @Override
     public void d(String tag, String msg) {
-        throw null;
     }
 
     @Override
@@ -35,7 +32,6 @@ class SessionLogListener implements LogSink {
 
     @Override
     public void i(String tag, String msg) {
-        throw null;
     }
 
     @Override
@@ -44,7 +40,6 @@ class SessionLogListener implements LogSink {
 
     @Override
     public void w(String tag, String msg) {
-        throw null;
     }
 
     @Override
@@ -53,7 +48,6 @@ class SessionLogListener implements LogSink {
 
     @Override
     public void e(String tag, String msg) {
-        throw null;
     }
 
     @Override

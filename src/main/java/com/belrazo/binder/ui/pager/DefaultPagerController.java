@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.pager;
 
-import com.belrazo.isdk.util.TextUtils;
+import android.text.TextUtils;
 import com.belrazo.util.Log;
 
 import binder.entity.EntityBase;
