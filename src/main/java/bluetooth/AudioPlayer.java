@@ -78,10 +78,9 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
         if (!source.equals(this.source) && listener != null) {
             listener.onStopped();
         }
-        // reset() returns a playing player to the idle state, which setDataSource requires.
-        if (player.isPlaying()) {
-            player.reset();
-        }
+        // reset() returns the player to the idle state, which setDataSource requires, whether
+        // it is playing, paused or completed.
+        player.reset();
         try {
             this.source = source;
             player.setDataSource(source);

@@ -20,10 +20,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.belrazo.binder.ui.pager.PagerUtils;
-
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -67,7 +64,16 @@ public final class AudioSessionManager {
         }
     };
 
-    private final List listeners = new ArrayList<>();
+    /**
+     * Told whenever the route settles, with whether audio now goes to the speaker.
+     */
+    public interface SpeakerListener {
+        void onSpeakerChanged(boolean isSpeakerOn);
+    }
+
+    private final List<SpeakerListener> listeners = new ArrayList<>();
+
+    private AudioManager.OnCommunicationDeviceChangedListener deviceListener;
 
     private final Context context;
 
@@ -128,14 +134,17 @@ public final class AudioSessionManager {
         // From API 31 the system reports route changes directly. Below that, speakerHandler polls
         // the speaker state after each request.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            audioManager.addOnCommunicationDeviceChangedListener(context.getMainExecutor(),
-                    new AudioManager.OnCommunicationDeviceChangedListener() {
+            deviceListener = new AudioManager.OnCommunicationDeviceChangedListener() {
                         @Override
                         public void onCommunicationDeviceChanged(@Nullable AudioDeviceInfo audioDeviceInfo) {
-                            Log.d(TAG, "onCommunicationDeviceChanged called, device is " + audioDeviceInfo.getType());
-                            notifySpeakerChanged(audioDeviceInfo.getType() == AudioDeviceInfo.TYPE_BUILTIN_SPEAKER);
+                            // A null device means no communication device is chosen: not the speaker.
+                            boolean speaker = audioDeviceInfo != null
+                                    && audioDeviceInfo.getType() == AudioDeviceInfo.TYPE_BUILTIN_SPEAKER;
+                            Log.d(TAG, "onCommunicationDeviceChanged called, speaker is " + speaker);
+                            notifySpeakerChanged(speaker);
                         }
-                    });
+                    };
+            audioManager.addOnCommunicationDeviceChangedListener(context.getMainExecutor(), deviceListener);
         } else {
             speakerHandler = new Handler(Looper.getMainLooper()) {
                 @Override
@@ -207,13 +216,17 @@ public final class AudioSessionManager {
                     AudioManager.MODE_NORMAL : AudioManager.MODE_IN_COMMUNICATION);
         }
         Log.d(TAG, "turnOnSpeaker, isSpeakerOn: " + isSpeakerOn);
-        Iterator iterator = listeners.iterator();
-        if (!iterator.hasNext()) {
-            return;
+        for (SpeakerListener listener : new ArrayList<>(listeners)) {
+            listener.onSpeakerChanged(isSpeakerOn);
         }
-        // an entry in the list ends in a NullPointerException
-        PagerUtils.handle(iterator.next());
-        throw null;
+    }
+
+    public void addListener(SpeakerListener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeListener(SpeakerListener listener) {
+        listeners.remove(listener);
     }
 
     /**
@@ -268,7 +281,7 @@ public final class AudioSessionManager {
             // unplugged.
             final int state = intent.getIntExtra("state", 0);
             final String name = intent.getStringExtra("name");
-            final int microphone = intent.getIntExtra("micorphone", 0);
+            final int microphone = intent.getIntExtra("microphone", 0);
             Log.d(TAG, "wired headset(name=" + name + ", microphone=" + microphone + ") plugged state update to " + state);
             wiredHeadsetPlugged = (1 == state);
             handleWiredHeadsetPlugged(wiredHeadsetPlugged);
@@ -394,6 +407,9 @@ public final class AudioSessionManager {
         audioManager.setMode(AudioManager.MODE_NORMAL);
         if (null != speakerHandler) {
             speakerHandler.removeCallbacksAndMessages(null);
+        }
+        if (null != deviceListener) {
+            audioManager.removeOnCommunicationDeviceChangedListener(deviceListener);
         }
     }
 

@@ -246,8 +246,14 @@ final class BluetoothHeadsetManager {
             }
 
             // A proxy exists only after onServiceConnected. Before that there is nothing to close.
+            // Its receiver goes with it, so later broadcasts reach nobody.
             if (null != headset) {
                 adapter.closeProfileProxy(BluetoothProfile.HEADSET, headset);
+                if (headsetReceiverRegistered) {
+                    headsetReceiverRegistered = false;
+                    context.unregisterReceiver(headsetReceiver);
+                }
+                headset = null;
             }
         }
         // Reset even without an adapter, so the next start begins from disconnected.

@@ -57,7 +57,7 @@ public abstract class SvgParser extends ParserBase {
         XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
         XmlPullParser parser = factory.newPullParser();
         // gContainer is the parent for new elements, and null means they go on the root container.
-        // It changes only when a g element starts, and end tags leave it as is.
+        // A g start tag makes the new group the parent, and its end tag restores the group's parent.
         SvgGroup current = null;
         SvgGroup gContainer = null;
         parser.setInput(is, "utf-8");
@@ -218,6 +218,10 @@ public abstract class SvgParser extends ParserBase {
                     }
                     break;
                 case XmlPullParser.END_TAG:
+                    // Leaving a group: later elements go to its parent, or to the root.
+                    if ("g".equals(parser.getName()) && gContainer != null) {
+                        gContainer = gContainer.getParent();
+                    }
                     break;
             }
             // next() also reports end tags and text, but only start tags create elements.

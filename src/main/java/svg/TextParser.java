@@ -40,7 +40,7 @@ public abstract class TextParser extends ParserBase {
             }
         }
         t.setFill(s.getColor("fill"));
-        t.setStroke(s.getColor("stock"));
+        t.setStroke(s.getColor("stroke"));
 
         String text = null;
         // nextText consumes the element's text and leaves the parser on its end tag, so all

@@ -34,6 +34,11 @@ public class StringPositionReader extends PositionReader {
 		case '\n':
 			column = 0;
 			++line;
+			break;
+		case -1:
+			break;
+		default:
+			++column;
 		}
 		return inLimit;
 	}

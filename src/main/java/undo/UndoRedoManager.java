@@ -4,7 +4,7 @@ import app.svg.SvgElement;
 
 import com.belrazo.util.Log;
 
-import page.PageControl;
+import com.belrazo.binder.ui.page.PageControl;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -38,7 +38,7 @@ public class UndoRedoManager {
     /**
      * Adds an action to the top of the undo stack and leaves the redo stack as it is.
      */
-    public void pushUndo2(UndoableAction undoableAction) {
+    public void pushUndo(UndoableAction undoableAction) {
         Log.d("UndoRedoManager", "pushUndo() called with: undoableAction = [" + undoableAction + "]");
         undoStack.push(undoableAction);
         onStackChanged();

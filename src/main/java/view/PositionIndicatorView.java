@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
 
-import display.DensityUtils;
+import util.DensityUtils;
 
 /**
  * Position indicator view

@@ -44,6 +44,7 @@ public class BubbleTagData extends TextTagData implements Parcelable {
         fontName = in.readString();
         align = in.readString();
         fontSize = in.readFloat();
+        outlineWidth = in.readFloat();
     }
 
     @Override
@@ -68,6 +69,7 @@ public class BubbleTagData extends TextTagData implements Parcelable {
         dest.writeString(fontName);
         dest.writeString(align);
         dest.writeFloat(fontSize);
+        dest.writeFloat(outlineWidth);
     }
 
     @Override

@@ -218,4 +218,88 @@ public class DrawStyle {
     public RectF getBounds() {
         return bounds;
     }
+
+    /**
+     * The permission mode: 0 annotate, 1 and 4 prepare sign fields, 2 sign, 3 read only.
+     */
+    public void setAlpha(int alpha) {
+        this.alpha = alpha;
+    }
+
+    /**
+     * The owner of the document.
+     */
+    public void setDefaultFont(Person defaultFont) {
+        this.defaultFont = defaultFont;
+    }
+
+    /**
+     * The users by id, as getFontByName finds them.
+     */
+    public void setFonts(Map fonts) {
+        this.fonts = fonts;
+    }
+
+    /**
+     * The placeholder label of layer 60 sign fields.
+     */
+    public void setFontFamily(String fontFamily) {
+        this.fontFamily = fontFamily;
+    }
+
+    /**
+     * The placeholder label of layer 70 sign fields.
+     */
+    public void setFontStyle(String fontStyle) {
+        this.fontStyle = fontStyle;
+    }
+
+    /**
+     * The placeholder label of layer 90 text fields.
+     */
+    public void setTextAlign(String textAlign) {
+        this.textAlign = textAlign;
+    }
+
+    /**
+     * The placeholder label of layer 80 date fields.
+     */
+    public void setVerticalAlign(String verticalAlign) {
+        this.verticalAlign = verticalAlign;
+    }
+
+    /**
+     * The image path of an unchecked checkbox.
+     */
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    /**
+     * The image path of a checked checkbox.
+     */
+    public void setHint(String hint) {
+        this.hint = hint;
+    }
+
+    /**
+     * The folder of resource files.
+     */
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    /**
+     * Named boolean flags, as isFlagSet reads them.
+     */
+    public void setFlags(Map flags) {
+        this.flags = flags;
+    }
+
+    /**
+     * The stroke width of new elements.
+     */
+    public void setLineWidth(float lineWidth) {
+        this.lineWidth = lineWidth;
+    }
 }

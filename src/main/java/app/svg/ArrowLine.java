@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.graphics.PointF;
 
 import app.annotation.ToolType;
-import app.density.DensityUtils;
+import util.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ public class ArrowLine extends SvgPath {
         pointF7.y = -pointF5.x;
         float distance;
         // A length of at most 1e-4 would divide by nearly zero at the next step, so both outputs
-        // collapse onto pointF1 and false is returned. updateShape ignores this result.
+        // collapse onto pointF1 and false is returned. updatePath ignores this result.
         if ((distance = DensityUtils.distance(pointF1, pointF2)) <= 1.0E-4d) {
             pointF3.x = pointF1.x;
             pointF3.y = pointF1.y;
@@ -90,7 +90,7 @@ public class ArrowLine extends SvgPath {
     }
 
     @Override
-    public void updateShape() {
+    public void updatePath() {
         // Without both points nothing is rebuilt, and the previous segments stay.
         if (this.startPoint == null || this.endPoint == null) {
             return;
@@ -168,7 +168,7 @@ public class ArrowLine extends SvgPath {
         this.segments.add(new LineSegment(pointF6.x, pointF6.y));
         this.segments.add(new CloseSegment());
         setSegments(this.segments);
-        super.updateShape();
+        super.updatePath();
     }
 
     @Override
@@ -224,7 +224,7 @@ public class ArrowLine extends SvgPath {
         pointF3.x += f;
         PointF pointF4 = this.endPoint;
         pointF4.y += f2;
-        updateShape();
+        updatePath();
     }
 
     @Override
@@ -242,7 +242,7 @@ public class ArrowLine extends SvgPath {
         pointF3.x *= f;
         PointF pointF4 = this.endPoint;
         pointF4.y *= f;
-        updateShape();
+        updatePath();
     }
 
     @Override
@@ -268,7 +268,7 @@ public class ArrowLine extends SvgPath {
         } else {
             return;
         }
-        updateShape();
+        updatePath();
     }
 
     @Override

@@ -65,7 +65,7 @@ public class AudioElement extends SvgElement {
 
 
     @Override
-    public ElementType getElementType() {
+    public ElementType getType2() {
         return ElementType.svgAudio;
     }
 
@@ -166,7 +166,7 @@ public class AudioElement extends SvgElement {
     }
 
     @Override
-    public void upload(final CompletionListener completionListener) {
+    public void processChildren(final CompletionListener completionListener) {
         // Without a render context nothing happens and the listener is never called.
         if (this.renderContext != null) {
             this.renderContext.onImageAdded(this.getUniqueId(), this.url, new CompletionListener() {

@@ -4,6 +4,8 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 
+import java.util.Locale;
+
 import app.annotation.ToolType;
 
 /**
@@ -17,7 +19,7 @@ public class CircleElement extends SvgElement {
     private float r;
 
     @Override
-    public Object clone() throws CloneNotSupportedException {
+    public Object clone() {
         return super.clone();
     }
 
@@ -56,7 +58,13 @@ public class CircleElement extends SvgElement {
 
     @Override
     public String getTagBody() {
-        return null;
+        return String.format(Locale.US, "<circle cx=\"%.0f\" cy=\"%.0f\" r=\"%.0f\" ", cx, cy, r)
+                + getStyleString() + " />";
+    }
+
+    @Override
+    public String getStyleString() {
+        return getPaintStyleString();
     }
 
     @Override

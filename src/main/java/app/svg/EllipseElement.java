@@ -20,7 +20,7 @@ public class EllipseElement extends SvgElement {
     private float ry;
 
     @Override
-    public Object clone() throws CloneNotSupportedException {
+    public Object clone() {
         return super.clone();
     }
 
@@ -169,6 +169,7 @@ public class EllipseElement extends SvgElement {
         cy = scale * cy;
         rx = scale * rx;
         ry = scale * ry;
+        updatePath();
     }
 
     @Override

@@ -36,7 +36,7 @@ public class PolyPathShape extends SvgPath  {
 	 * three or more a move followed by one quad per further point.
 	 */
 	@Override 
-	public void buildPath() {
+	public void updatePath() {
 		if (path != null)
 			path.reset();
 		else
@@ -90,7 +90,7 @@ public class PolyPathShape extends SvgPath  {
 		}
 		
 		// Runs last, once segments holds the rebuilt list.
-		super.buildPath();
+		super.updatePath();
 	}
 	
 	/**
@@ -98,7 +98,7 @@ public class PolyPathShape extends SvgPath  {
 	 */
 	public void addPoint(float x, float y) {
 		points.add(new PointF(x,y));
-		buildPath();
+		updatePath();
 	}
 	
 	
@@ -115,7 +115,7 @@ public class PolyPathShape extends SvgPath  {
 			curp.x *= coef;
 			curp.y *= coef;
 		}
-		buildPath();
+		updatePath();
 	}
 
 	@Override
@@ -127,7 +127,7 @@ public class PolyPathShape extends SvgPath  {
 			curp.x += dx;
 			curp.y += dy;
 		}
-		buildPath();
+		updatePath();
 	}	
 	
     @Override

@@ -38,7 +38,7 @@ public class PolygonShape extends SvgElement {
 
 	/**
 	 * Does not rebuild the path; a path that is already built keeps its old outline until
-	 * buildPath, translate or applyScale runs.
+	 * updatePath, translate or applyScale runs.
 	 */
 	public void addPoint(float x, float y) {
 		points.add(new PointF(x,y));
@@ -53,7 +53,12 @@ public class PolygonShape extends SvgElement {
 
 	@Override
 	public String getTagBody() {
-		return null;
+		return "<polygon points=\"" + getPointsString(points) + "\" " + getStyleString() + " />";
+	}
+
+	@Override
+	public String getStyleString() {
+		return getPaintStyleString();
 	}
 
 	public List getPoints2() {
@@ -64,7 +69,7 @@ public class PolygonShape extends SvgElement {
 	 * rewind empties the existing Path object rather than allocating a new one.
 	 */
 	@Override 
-	public void buildPath() {
+	public void updatePath() {
 		if (path == null)
 			path = new Path();
 		else
@@ -98,7 +103,7 @@ public class PolygonShape extends SvgElement {
 			return ;
 		Paint paint;
 		if (path == null)
-			buildPath();
+			updatePath();
 		if (path != null) {
             // render
             paint=createFillPaint();
@@ -125,7 +130,7 @@ public class PolygonShape extends SvgElement {
 			curp.y += dy;
 		}
 		
-		buildPath();
+		updatePath();
 	}	
 	
 	@Override
@@ -139,7 +144,7 @@ public class PolygonShape extends SvgElement {
 			curp.y *= coef;
 		}
 		
-		buildPath();
+		updatePath();
 	}
 
 

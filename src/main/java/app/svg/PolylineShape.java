@@ -22,12 +22,16 @@ public class PolylineShape extends SvgElement {
 	@Override
 	public void copyFrom(SvgElement e) {
 		super.copyFrom(e);
-		points = (ArrayList)((PolylineShape) e).getPoints3();
+		points = new ArrayList();
+		for (Object o : ((PolylineShape) e).getPoints3()) {
+			PointF p = (PointF) o;
+			points.add(new PointF(p.x, p.y));
+		}
 	}
 
 
 	/**
-	 * Does not rebuild the path; call buildPath or translate afterwards to see the new point.
+	 * Does not rebuild the path; call updatePath or translate afterwards to see the new point.
 	 */
 	public void addPoint(float x, float y) {
 		points.add(new PointF(x,y));
@@ -42,7 +46,12 @@ public class PolylineShape extends SvgElement {
 
 	@Override
 	public String getTagBody() {
-		return null;
+		return "<polyline points=\"" + getPointsString(points) + "\" " + getStyleString() + " />";
+	}
+
+	@Override
+	public String getStyleString() {
+		return getPaintStyleString();
 	}
 
 	public List getPoints3() {
@@ -53,7 +62,7 @@ public class PolylineShape extends SvgElement {
 	 * Same walk as the polygon but with no close, so the last point is not joined to the first.
 	 */
 	@Override 
-	public void buildPath() {
+	public void updatePath() {
 		if (path == null)
 			path = new Path();
 		else
@@ -84,7 +93,7 @@ public class PolylineShape extends SvgElement {
 			return ;
 		Paint paint;
 		if (path == null)
-			buildPath();
+			updatePath();
         // render
         paint=createFillPaint();
         if (paint!=null)
@@ -110,7 +119,7 @@ public class PolylineShape extends SvgElement {
 			curp.y += dy;
 		}
 		
-		buildPath();
+		updatePath();
 	}	
 	
 

@@ -216,7 +216,7 @@ public class RectShape extends SvgElement {
 	}
 
 	@Override 
-	public void buildPath() {
+	public void updatePath() {
 		if (path == null)
 			path = new Path();
 		else
@@ -255,7 +255,7 @@ public class RectShape extends SvgElement {
 			return ;
 		Paint paint;
 		if (path == null)
-			buildPath();
+			updatePath();
 		paint=createStrokePaint();
         if (paint!=null)
         	canvas.drawPath(path, paint);
@@ -271,13 +271,14 @@ public class RectShape extends SvgElement {
 		height*=coef;
 		rx*=coef;
 		ry*=coef;
+		updatePath();
 	}
 
 
 	@Override
 	public void translate(float dx,float dy) { 
 		x += dx; y += dy;
-		buildPath();
+		updatePath();
 	}	
 
 	/**
@@ -326,7 +327,7 @@ public class RectShape extends SvgElement {
 			height = height - p.y + ny;
 		}
 		
-		buildPath();
+		updatePath();
 		// The grabbed point follows the new corner so the next call still matches it.
 		p.x=nx;
 		p.y=ny;

@@ -59,7 +59,7 @@ public abstract class Shape implements Cloneable {
         return false;
     }
 
-    public boolean selectWithin(ArrayList<Shape> size0, ArrayList<Shape> size1) {
+    public boolean selectWithin(ArrayList<String> size0, ArrayList<String> size1) {
         return false;
     }
 

@@ -21,7 +21,7 @@ public class SignElement extends SignatureElement {
 
 
     public SignElement() {
-        this.aspectLocked = true;
+        this.preserveAspectRatio = true;
     }
 
     @Override
@@ -33,14 +33,9 @@ public class SignElement extends SignatureElement {
     public void copyFrom(SvgElement svgElement) {
         super.copyFrom(svgElement);
         // Set again after super.copyFrom so that every copy keeps its aspect ratio locked.
-        this.aspectLocked = true;
+        this.preserveAspectRatio = true;
         if (svgElement.paintServer != null) {
-            // On CloneNotSupportedException the error is only logged and the copy goes on.
-            try {
-                this.paintServer = (TextAreaHandle) svgElement.paintServer.clone();
-            } catch (CloneNotSupportedException e) {
-                Log.e(TAG, "Error when clone element", e);
-            }
+            this.paintServer = (TextAreaHandle) svgElement.paintServer.clone();
         }
     }
 
@@ -85,7 +80,7 @@ public class SignElement extends SignatureElement {
             return;
         }
         // drawFrame is set before super.render. Handles are drawn last, above the content.
-        this.drawFrame = true;
+        this.showSelectionFrame = true;
         super.render(canvas);
         drawHandles(canvas);
     }
@@ -95,7 +90,7 @@ public class SignElement extends SignatureElement {
         TextArea textArea;
         // Falls back to the element's own box (origin, width and height) when the inner element is
         // not used or absent.
-        return (!usesInnerElement() || (textArea = this.paintServer) == null) ? new RectF(this.originX, this.originY, this.originX + this.width, this.originY + this.height) : textArea.getBounds();
+        return (!usesInnerElement() || (textArea = this.paintServer) == null) ? new RectF(this.imageX, this.imageY, this.imageX + this.imageWidth, this.imageY + this.imageHeight) : textArea.getBounds();
     }
 
     @Override
@@ -103,7 +98,7 @@ public class SignElement extends SignatureElement {
         // A move that would take the box, measured with boxWidth and boxHeight, outside the
         // DrawStyle bounds is dropped entirely. With no bounds set, every move goes through. The
         // inner element moves first by the same delta.
-        if (DrawStyle.getInstance().getBounds() != null && !DrawStyle.getInstance().getBounds().contains(new RectF(this.originX + f, this.originY + f2, this.originX + this.boxWidth + f, this.originY + this.boxHeight + f2))) {
+        if (DrawStyle.getInstance().getBounds() != null && !DrawStyle.getInstance().getBounds().contains(new RectF(this.imageX + f, this.imageY + f2, this.imageX + this.imageWidth + f, this.imageY + this.imageHeight + f2))) {
             return;
         }
         if (usesInnerElement() && this.paintServer != null) {
@@ -117,7 +112,7 @@ public class SignElement extends SignatureElement {
         // With z set, f and f2 are ignored and the element is translated by its own origin through
         // the bounds check: origin (30,40) moves to (60,80). Without z, no bounds check is made.
         if (z) {
-            translate(this.originX, this.originY);
+            translate(this.imageX, this.imageY);
             return;
         }
         if (usesInnerElement() && this.paintServer != null) {
@@ -137,60 +132,60 @@ public class SignElement extends SignatureElement {
         if (DrawStyle.getInstance().getAlpha() == 2) {
             return arrayList;
         }
-        arrayList.add(new PointF(this.anchorX + this.width, this.anchorY));
+        arrayList.add(new PointF(this.imageX + this.imageWidth, this.imageY));
         return arrayList;
     }
 
     // Resizes keeping the aspect ratio; the bottom-left corner stays fixed.
     @Override
     public void resizeToPoint(float f, float f2) {
-        float f4 = this.width / this.height;
-        float f5 = this.originY;
-        float f6 = this.width - this.nearestPoint.x;
+        float f4 = this.imageWidth / this.imageHeight;
+        float f5 = this.imageY;
+        float f6 = this.imageWidth - this.nearestPoint.x;
         float f7 = f + f6;
         // nearestPoint.y holds originY, so f8 is the fixed bottom edge and f9 the new height.
         // Example: height 100 with originY 50, dragged to y 70, gives height 80.
-        float f8 = this.height + this.nearestPoint.y;
+        float f8 = this.imageHeight + this.nearestPoint.y;
         float f9 = f8 - f2;
-        float scale = ManipulateTool.MIN_WIDTH * DrawStyle.getInstance().getScale();
-        float scale2 = ManipulateTool.MIN_HEIGHT * DrawStyle.getInstance().getScale();
+        float scale = ManipulateTool.menuWidth * DrawStyle.getInstance().getScale();
+        float scale2 = ManipulateTool.menuHeight * DrawStyle.getInstance().getScale();
         if (f7 < scale) {
-            this.nearestPoint.x = this.originX + scale;
+            this.nearestPoint.x = this.imageX + scale;
         } else {
             this.nearestPoint.x = f;
         }
         if (f9 < scale2) {
-            this.originY = (f5 + this.height) - scale2;
-            this.nearestPoint.y = this.originY;
+            this.imageY = (f5 + this.imageHeight) - scale2;
+            this.nearestPoint.y = this.imageY;
         } else {
-            this.originY = f2;
-            this.nearestPoint.y = this.originY;
+            this.imageY = f2;
+            this.nearestPoint.y = this.imageY;
             scale2 = f9;
         }
         // The width follows from the new height through the saved ratio: a ratio of 2 and height
         // 80 give 160.
         float newWidth = scale2 * f4;
-        RectF rectF = new RectF(this.originX, this.originY, this.originX + newWidth, this.originY + scale2);
+        RectF rectF = new RectF(this.imageX, this.imageY, this.imageX + newWidth, this.imageY + scale2);
         // A box outside the bounds restores originY and the handle and leaves the size unchanged.
         if (!DrawStyle.getInstance().getBounds().contains(rectF)) {
-            this.nearestPoint.x = this.originX + this.width;
-            this.originY = f5;
+            this.nearestPoint.x = this.imageX + this.imageWidth;
+            this.imageY = f5;
             this.nearestPoint.y = f5;
             return;
         }
-        this.width = newWidth;
-        this.height = scale2;
-        this.boxWidth = this.width;
-        this.boxHeight = this.height;
-        this.nearestPoint.x = this.originX + this.width;
-        updateShape();
+        this.imageWidth = newWidth;
+        this.imageHeight = scale2;
+        this.imageWidth = this.imageWidth;
+        this.imageHeight = this.imageHeight;
+        this.nearestPoint.x = this.imageX + this.imageWidth;
+        updatePath();
         // The inner element gets the same box so that both stay aligned.
         if (usesInnerElement() && this.paintServer != null) {
-            this.paintServer.setOriginX(this.originX);
-            this.paintServer.setOriginY(this.originY);
-            this.paintServer.setBoxWidth(this.boxWidth);
-            this.paintServer.setBoxHeight(this.boxHeight);
-            this.paintServer.updateShape();
+            this.paintServer.setOriginX(this.imageX);
+            this.paintServer.setOriginY(this.imageY);
+            this.paintServer.setBoxWidth(this.imageWidth);
+            this.paintServer.setBoxHeight(this.imageHeight);
+            this.paintServer.updatePath();
         }
     }
 
@@ -199,7 +194,7 @@ public class SignElement extends SignatureElement {
      * empty or the literal "null".
      */
     protected boolean usesInnerElement() {
-        return DrawStyle.getInstance().getAlpha() == 1 || ((DrawStyle.getInstance().getAlpha() == 3 || DrawStyle.getInstance().getAlpha() == 2) && (TextUtils.isEmpty(getText()) || getText().equals("null")));
+        return DrawStyle.getInstance().getAlpha() == 1 || ((DrawStyle.getInstance().getAlpha() == 3 || DrawStyle.getInstance().getAlpha() == 2) && (TextUtils.isEmpty(getFileName()) || getFileName().equals("null")));
     }
 
     @Override
@@ -210,6 +205,6 @@ public class SignElement extends SignatureElement {
     @Override
     public boolean isGroup() {
         // The literal text "null" counts as no text.
-        return !android.text.TextUtils.isEmpty(getText()) && !getText().equals("null");
+        return !android.text.TextUtils.isEmpty(getFileName()) && !getFileName().equals("null");
     }
 }

@@ -34,8 +34,8 @@ public class SignatureElement extends SvgImage {
 
         // image file missing: reload it here and in the parent group
         if(filePath==null || !fileExists(filePath)){
-            reload();
-            if(getParent()!=null) getParent().reload();
+            markIncomplete();
+            if(getParent()!=null) getParent().markIncomplete();
         }
 
         if(!fileExists(filePath) && !fileExists(filePath)) return; //still no image
@@ -72,11 +72,11 @@ public class SignatureElement extends SvgImage {
 
                 if(showSelectionFrame) {
                     // The selection frame is padded by 5 px; the rounded border appears only when
-                    // a stroke color exists and borderEnabled is set.
+                    // a stroke color exists and showSelectionFrame is set.
                     canvas.drawRect(rect.left - 5, rect.top - 5,
                             rect.right + 5, rect.bottom + 5,
                             paint);
-                    if(createStrokePaint() != null && borderEnabled) {
+                    if(createStrokePaint() != null && showSelectionFrame) {
                         canvas.drawRoundRect(new RectF(rect), 3, 3, createStrokePaint());
                     }
                 }

@@ -66,7 +66,7 @@ public abstract class SvgElement extends Shape implements Serializable{
     private boolean locked2 = false;
 
     // raw map of attribute definitions
-    protected Map attributes = null;
+    protected Map<String, String> attributes = null;
 
     private SvgGroup parent = null;
     private Boolean hidden = false;
@@ -91,7 +91,7 @@ public abstract class SvgElement extends Shape implements Serializable{
      * attribute map with fresh ones, so the clone does not share them with the source.
      */
     @Override
-    public Object clone() throws CloneNotSupportedException {
+    public Object clone() {
         SvgElement result = null;
         result = (SvgElement) super.clone();
         if (result != null) {
@@ -100,36 +100,26 @@ public abstract class SvgElement extends Shape implements Serializable{
         return result;
     }
 
-    /**
-     * Returns null if cloning fails; callers must check.
-     */
     public SvgElement copy() {
-        SvgElement result = null;
-        try {
-            result = (SvgElement) this.clone();
-
-        } catch (CloneNotSupportedException e1) {
-            Log.e(TAG, "cloneElement: ", e1);
-        }
-        return result;
+        return (SvgElement) this.clone();
     }
 
     /**
-     * Path, style and bounds are assigned by reference, so this element and the source share those
-     * objects afterwards.
+     * Path and bounds are copied, so moving the copy leaves the source as it was; the style, which
+     * nothing changes after parsing, is shared.
      */
     public void copyFrom(SvgElement other) {
         super.copyFrom(other);
         this.elementId = other.elementId;
         this.uniqueId = other.uniqueId;
         this.style = other.style;
-        this.bounds = other.bounds;
+        this.bounds = other.bounds == null ? null : new RectF(other.bounds);
         this.stroke = other.stroke;
         this.opacity = other.opacity;
         this.strokeCap = other.strokeCap;
         this.strokeWidth = other.strokeWidth;
         this.fill = other.fill;
-        this.path = other.path;
+        this.path = other.path == null ? null : new Path(other.path);
         this.locked2 = other.locked2;
         // Each child is deep-copied and reparented to this element, which must therefore be an
         // SvgGroup whenever the source has children, or the cast throws.
@@ -143,19 +133,13 @@ public abstract class SvgElement extends Shape implements Serializable{
         }
         if(other.attributes != null) {
             // This copies only the map; keys and values are the same objects as in the source.
-            this.attributes = new HashMap(other.attributes);
+            this.attributes = new HashMap<>(other.attributes);
         } else {
             this.attributes = null;
         }
         this.hidden = other.hidden;
         if(other.paintServer != null){
-            try{
-                // If cloning the paint server fails, the field keeps whatever value it already
-                // had.
-                this.paintServer = (TextAreaHandle) other.paintServer.clone();
-            } catch (CloneNotSupportedException e) {
-                Log.e(TAG, "Error when clone element", e);
-            }
+            this.paintServer = (TextAreaHandle) other.paintServer.clone();
         }
     }
 
@@ -199,11 +183,11 @@ public abstract class SvgElement extends Shape implements Serializable{
         return children;
     }
 
-    public void setAttributes(Map attributes) {
+    public void setAttributes(Map<String, String> attributes) {
         this.attributes = attributes;
     }
 
-    public Map getAttributes() {
+    public Map<String, String> getAttributes() {
         return attributes;
     }
 
@@ -416,6 +400,31 @@ public abstract class SvgElement extends Shape implements Serializable{
         return "";
     }
 
+    /**
+     * The style attribute the shapes write: fill and stroke as rgb(), stroke opacity, width and
+     * cap.
+     */
+    protected String getPaintStyleString() {
+        return String.format(Locale.US,
+                "style=\"fill:%s;stroke:%s;stroke-opacity:%f;stroke-width:%d;stroke-linecap:%s;stroke-linejoin:%s;stroke-miterlimit:%d;\"",
+                getFill() != null ? Style.colorToCss(getFill()) : "none",
+                getStroke() != null ? Style.colorToCss(getStroke()) : "none",
+                getOpacity() * 1.0 / 255, (int) getStrokeWidth(),
+                getStrokeCap() == Paint.Cap.ROUND ? "round" : "butt", "round", (int) getStrokeWidth());
+    }
+
+    /**
+     * The points as an SVG points list, "x1,y1 x2,y2".
+     */
+    protected static String getPointsString(List points) {
+        StringBuilder sb = new StringBuilder();
+        for (Object o : points) {
+            PointF p = (PointF) o;
+            sb.append(sb.length() > 0 ? " " : "").append(String.format(Locale.US, "%.0f,%.0f", p.x, p.y));
+        }
+        return sb.toString();
+    }
+
     public abstract String getTagBody();
 
     public abstract SvgElement.ElementType getType2();
@@ -453,6 +462,20 @@ public abstract class SvgElement extends Shape implements Serializable{
     }
 
     public void updatePath() {
+    }
+
+    /**
+     * Runs once the parser has set every attribute: rebuilds the path from them.
+     */
+    public void finishParsing() {
+        updatePath();
+    }
+
+    /**
+     * Called on every draw while the element's resource file is missing or changed; elements that
+     * cache what they load from it drop the cache here.
+     */
+    public void markIncomplete() {
     }
 
     /**
@@ -528,7 +551,7 @@ public abstract class SvgElement extends Shape implements Serializable{
     /**
      * Tests the stroke-padded bounding box, not the exact shape outline.
      */
-    public boolean contains3(float x, float y) {
+    public boolean contains(float x, float y) {
         if (getBounds().contains(x, y)) {
             return true;
         }
@@ -786,6 +809,14 @@ public abstract class SvgElement extends Shape implements Serializable{
             return false;
         }
         return true;
+    }
+
+    /**
+     * Where the element lies on screen; on the view-coordinate copies the layers hand out, these
+     * are its bounds.
+     */
+    public RectF getScreenBounds() {
+        return getBounds();
     }
 
     public boolean isWithinViewport() {

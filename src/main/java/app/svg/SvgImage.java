@@ -142,13 +142,27 @@ public class SvgImage extends SvgElement
         imageWidth = element.imageWidth;
         imageHeight = element.imageHeight;
         rotationDegrees = element.rotationDegrees;
-        rotationCenter = element.rotationCenter;
+        rotationCenter = new PointF(element.rotationCenter.x, element.rotationCenter.y);
 
         // The cached bitmap and the paints are not copied, so the copy decodes its bitmap from
         // filePath when it is first drawn.
         fileName = element.fileName;
         filePath = element.filePath;
         preserveAspectRatio = element.preserveAspectRatio;
+    }
+
+    @Override
+    public void finishParsing() {
+        updateCenter();
+        super.finishParsing();
+    }
+
+    /**
+     * The file is missing or changed: the cached bitmap is dropped, so the next draw decodes it.
+     */
+    @Override
+    public void markIncomplete() {
+        bitmap = null;
     }
 
     /*
@@ -980,10 +994,9 @@ public class SvgImage extends SvgElement
         textArea.refresh();
 
         // drawing styles of the text area
-        textArea.setColor(Integer.valueOf(Color.parseColor("#646466")));
-        textArea.setStrokeWidth(0);
-        textArea.setEditable(
-            DrawStyle.getInstance().getLineSpacing());
+        textArea.setFill(Integer.valueOf(Color.parseColor("#646466")));
+        textArea.setStrokeWidth2(0);
+        textArea.setEditable(false);
 
         // set the text font
         switch (getLayer())

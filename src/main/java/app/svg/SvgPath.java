@@ -69,9 +69,9 @@ public class SvgPath extends SvgElement {
                     sb.append(String.format(
                             Locale.US,
                             "C%.0f,%.0f,%.0f,%.0f,%.0f,%.0f ",
-                            cubicSegment.getX3(), cubicSegment.getY3(),
                             cubicSegment.getX1(), cubicSegment.getY1(),
-                            cubicSegment.getX2(), cubicSegment.getY2()));
+                            cubicSegment.getX2(), cubicSegment.getY2(),
+                            cubicSegment.getX3(), cubicSegment.getY3()));
             } else if (type == PathSegment.SegmentType.curveToQuadratic) {
                 if (i == 0)
                     // move to the origin when we write here;
@@ -218,7 +218,7 @@ public class SvgPath extends SvgElement {
     }
 
     @Override
-    public boolean contains2(PointF pointF) {
+    public boolean containInBounds(PointF pointF) {
         if (pointF == null)
             return false;
 
@@ -496,6 +496,9 @@ public class SvgPath extends SvgElement {
             strokePaint.setStyle(Paint.Style.STROKE);
             strokePaint.setStrokeWidth(getStrokeWidth() + 10);
             strokePaint.setAlpha(100);
+            if (path == null) {
+                updatePath();
+            }
             canvas.drawPath(path, strokePaint);
 
             draw(canvas);

@@ -113,6 +113,10 @@ public class TextArea extends SvgElement {
         return boxHeight;
     }
 
+    public float getBoxWidth() {
+        return boxWidth;
+    }
+
     public void setBoxHeight(float boxHeight) {
         this.boxHeight = boxHeight;
     }
@@ -462,6 +466,17 @@ public class TextArea extends SvgElement {
         draw(canvas);
     }
 
+    /**
+     * Outlines the area while it is being edited.
+     */
+    public void drawEditFrame(Canvas canvas) {
+        Paint frame = new Paint(Paint.ANTI_ALIAS_FLAG);
+        frame.setStyle(Paint.Style.STROKE);
+        frame.setColor(Color.BLUE);
+        frame.setStrokeWidth(2);
+        canvas.drawRect(this.getBounds(), frame);
+    }
+
     public void drawBackground(Canvas canvas) {
         updatePath();
         canvas.drawRoundRect(this.getBounds(), cornerRadius, cornerRadius, this.getFillPaint());
@@ -491,18 +506,18 @@ public class TextArea extends SvgElement {
      * @param data
      */
     public void processChildren(TextTagData data) {
-        this.setFill(data.fill);
+        this.setFill(data.fontColor);
         // A MIN_VALUE stroke is stored as null, so applyPaint sees no stroke.
-        if (data.stroke != null && data.stroke.intValue() != Integer.MIN_VALUE)
-            this.setStroke(data.stroke);
+        if (data.outlineColor != null && data.outlineColor.intValue() != Integer.MIN_VALUE)
+            this.setStroke(data.outlineColor);
         else this.setStroke((Integer) null);
         this.setFontWeight(data.bold ? "bold" : "normal");
         this.setFontStyle(data.italic ? "italic" : "normal");
         // A size of zero or less becomes 20 in setFontSize.
         this.setFontSize(data.fontSize);
-        this.setFontFamily(data.fontFamily);
-        this.setTextAlign(data.textAlign);
-        this.setStrokeWidth2(data.strokeWidth);
+        this.setFontFamily(data.fontName);
+        this.setTextAlign(data.align);
+        this.setStrokeWidth2(data.outlineWidth);
     }
 
     @Override
@@ -548,15 +563,13 @@ public class TextArea extends SvgElement {
         th.setFill( Color.parseColor("#646466"));
         th.setStrokeWidth2(0);
 
-        // A later translate or applyScale resets the handle's Y to the element's originY through
-        // syncLinked.
+        // The placeholder label of the layer, as SvgImage.invalidate sets it.
         switch (this.getLayer()) {
             case 90:
-                // Uses DrawStyle's getTextAlign value as the Y coordinate, as it stands.
-                th.setOriginY(DrawStyle.getInstance().getTextAlign());
+                th.setText(DrawStyle.getInstance().getTextAlign());
                 break;
             case 80:
-                th.setOriginY(DrawStyle.getInstance().getVerticalAlign());
+                th.setText(DrawStyle.getInstance().getVerticalAlign());
                 break;
             default:
                 break;

@@ -34,7 +34,7 @@ public class CreateTool extends BaseTool {
             }
             else {
           
-              drawCallback.clearSelection();
+              drawCallback.onRedraw();
               editing = false;
             }
           }
@@ -72,7 +72,7 @@ public class CreateTool extends BaseTool {
 
           // A release that ends an editing drag neither selects nor creates.
           if (!editing) {
-            selectCallback.selectAt(event.getX(), event.getY());
+            selectCallback.containsPoint(event.getX(), event.getY());
 
      
 
@@ -82,7 +82,7 @@ public class CreateTool extends BaseTool {
               currentElement = new TextArea();
               initElement(currentElement);
               if (textTagData != null) {
-                ((TextArea) currentElement).setTagData(textTagData);
+                ((TextArea) currentElement).processChildren(textTagData);
               }
 
               ((TextArea) currentElement).setOriginX(event.getX());
@@ -91,7 +91,7 @@ public class CreateTool extends BaseTool {
               // release.
               style.invalidate = false;
 
-              movableCallback.addTextArea((TextArea) currentElement);
+              movableCallback.onMove((TextArea) currentElement);
             }
             else  {
               // Existing text - Set into edit mode

@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.PointF;
 import android.view.MotionEvent;
 
+import java.text.DateFormat;
 import java.util.Date;
 
 /**
@@ -49,7 +50,7 @@ public class ManipulateTool extends BaseTool {
             dragging = false;
             style.consumed = true;
           }
-          else if (currentElement.contains3(event.getX(), event.getY())) {
+          else if (currentElement.contains(event.getX(), event.getY())) {
             // Disable redraw every time the item moves
             currentElement.setHidden(true);
             dragging = true;
@@ -64,7 +65,7 @@ public class ManipulateTool extends BaseTool {
           else {
             style.consumed = true;
 
-            if (selectCallback.selectAt(event.getX(), event.getY())) {
+            if (selectCallback.containsPoint(event.getX(), event.getY())) {
               style.consumed = true;
               dragging = true;
               tapPending = false;
@@ -76,7 +77,7 @@ public class ManipulateTool extends BaseTool {
               dragging = true;
               // For a layer-90 element, no drag starts while drawCallback reports editing.
               if (currentElement.getLayer() == 90) {
-                if (drawCallback.isEditing()) {
+                if (drawCallback.isDrawing()) {
                   dragging = false;
                   style.invalidate = false;
                 }
@@ -91,7 +92,7 @@ public class ManipulateTool extends BaseTool {
           tapPending = false;
           style.invalidate = false;
 
-          selectCallback.selectAt(event.getX(), event.getY());
+          selectCallback.containsPoint(event.getX(), event.getY());
          
 
           if (currentElement != null) {
@@ -141,7 +142,7 @@ public class ManipulateTool extends BaseTool {
             // Releasing outside the element without having moved clears the selection.
             if (!currentElement.getBounds().contains(event.getX(), event.getY())) {
               if (!moved) {
-                drawCallback.clearSelection();
+                drawCallback.onRedraw();
               }
             }
           }
@@ -149,7 +150,7 @@ public class ManipulateTool extends BaseTool {
           if (isInside(event) && !dragging) {
             lastPoint.x = event.getX();
             lastPoint.y = event.getY();
-            selectCallback.selectAt(event.getX(), event.getY());
+            selectCallback.containsPoint(event.getX(), event.getY());
           }
 
        
@@ -167,12 +168,12 @@ public class ManipulateTool extends BaseTool {
   private TouchResult handleUpTouch(MotionEvent event) {
     style.consumed = true;
     if (event.getAction() == MotionEvent.ACTION_UP) {
-      if (currentElement != null && currentElement.contains2(new PointF(event.getX(), event.getY()))) {
+      if (currentElement != null && currentElement.containInBounds(new PointF(event.getX(), event.getY()))) {
         if (currentElement.getLayer() == 100) {
 
           finishAction();
 
-          selectCallback.selectAt(event.getX(), event.getY());
+          selectCallback.containsPoint(event.getX(), event.getY());
           style.invalidate = true;
         }
         else if (!currentElement.isGroup()) {
@@ -182,7 +183,7 @@ public class ManipulateTool extends BaseTool {
         }
       }
       else {
-        if (selectCallback.selectAt(event.getX(), event.getY()) && currentElement != null) {
+        if (selectCallback.containsPoint(event.getX(), event.getY()) && currentElement != null) {
 
           int layer = currentElement.getLayer();
 
@@ -191,7 +192,7 @@ public class ManipulateTool extends BaseTool {
 
     
           if (layer != 90) {
-            selectCallback.selectAt(event.getX(), event.getY());
+            selectCallback.containsPoint(event.getX(), event.getY());
             style.invalidate = true;
 
 
@@ -201,7 +202,7 @@ public class ManipulateTool extends BaseTool {
           }
         }
         else {
-          drawCallback.clearSelection();
+          drawCallback.onRedraw();
         }
 
       }
@@ -216,28 +217,31 @@ public class ManipulateTool extends BaseTool {
 
     switch (layer) {
     case 80:
+      // The date label gets today's date and is committed.
       TextLabel label = (TextLabel) currentElement;
-      new Date();
-      throw null;
+      label.setText(DateFormat.getDateInstance().format(new Date()));
+      drawCallback.onRedraw();
+      updateBounds();
+      selectCallback.isSelectable();
+      return;
 
     case 100:
       // Toggle the checkbox
       ((CheckboxSign) currentElement).setChecked(!((CheckboxSign) currentElement).isChecked());
-      drawCallback.clearSelection();
+      drawCallback.onRedraw();
       updateBounds();
-      selectCallback.refreshSelection();
-      throw null;
+      selectCallback.isSelectable();
+      return;
     case 90:
-      drawCallback.startEditing();
-      selectCallback.refreshSelection();
-      throw null;
+      drawCallback.onClear();
+      selectCallback.isSelectable();
+      return;
     case 70:
-      throw null;
     case 60:
-      throw null;
+      return;
     default:
-      selectCallback.refreshSelection();
-      throw null;
+      selectCallback.isSelectable();
+      return;
     }
   }
 
@@ -263,7 +267,7 @@ public class ManipulateTool extends BaseTool {
 
       if (currentElement.getPaintServer() != null) {
         // The marker size follows the view scale; at a scale of 2 it is 24.
-        currentElement.getPaintServer().setSize(drawCallback.getScale() * 12.0f);
+        currentElement.getPaintServer().setFontSize(drawCallback.getScale() * 12.0f);
       }
       currentElement.render(c);
      

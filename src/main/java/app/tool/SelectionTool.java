@@ -172,7 +172,7 @@ public class SelectionTool extends BaseTool2 {
             // first so undo returns to the state before the gesture.
             snapshotItems();
           }
-          else if (currentElement.contains3(event.getX(), event.getY())) {
+          else if (currentElement.contains(event.getX(), event.getY())) {
             anchorX = event.getX();
             anchorY = event.getY();
 
@@ -203,11 +203,11 @@ public class SelectionTool extends BaseTool2 {
           anchorX = -1f;
           
           if (currentElement != null) {
-            drawCallback.clearSelection();
+            drawCallback.onRedraw();
            
           }
           else  if (selectedItems != null && selectedItems.size() > 0) {
-            drawCallback.clearSelection();
+            drawCallback.onRedraw();
           }
 
           currentElement = null;
@@ -230,7 +230,7 @@ public class SelectionTool extends BaseTool2 {
   private void pushHistory() {
     if (UndoRedoManager.getInstance().enabled == false) {
       if (currentElement != null) {
-        UndoRedoManager.getInstance().pushUndo2(new UndoableAction(pageControl, 2, previousElement.copy(), currentElement.copy()));
+        UndoRedoManager.getInstance().pushUndo(new UndoableAction(layer, 2, previousElement.copy(), currentElement.copy()));
       }
       else if (selectedItems != null && selectedItems.size() > 0) {
 
@@ -247,9 +247,9 @@ public class SelectionTool extends BaseTool2 {
           finishElements.add(e.copy());
         }
 
-        UndoableAction action = new UndoableAction(pageControl, 2, startElements, finishElements);
+        UndoableAction action = new UndoableAction(layer, 2, startElements, finishElements);
 
-        UndoRedoManager.getInstance().pushUndo2(action);
+        UndoRedoManager.getInstance().pushUndo(action);
       }
     }
   }
@@ -299,7 +299,7 @@ public class SelectionTool extends BaseTool2 {
 
         // Under 20 pixels on both axes, the gesture counts as a tap.
         if (!isLargeEnough()) {
-          selectCallback.selectAt(event.getX(), event.getY());
+          selectCallback.containsPoint(event.getX(), event.getY());
 
           if (currentElement != null) {
             style.consumed = true;
@@ -322,7 +322,7 @@ public class SelectionTool extends BaseTool2 {
           }
         }
         else {
-          selectCallback.selectInRect(selectionRect);
+          selectCallback.setBounds(selectionRect);
 
       
           if (selectedItems != null && selectedItems.size() > 0) {

@@ -1,13 +1,13 @@
 package app.tool;
 
 /**
- * Adds nothing to ShapeTool except its own onReset.
+ * The tool of the types that draw nothing new: it moves and resizes an element handed to it.
  */
 public class StubTool extends ShapeTool {
 
   @Override
   protected void onReset() {
-    throw null;
+    // nothing of its own to reset
   }
 
 }

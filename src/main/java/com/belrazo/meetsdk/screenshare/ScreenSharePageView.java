@@ -22,10 +22,10 @@ import app.annotation.TextTagData;
 import app.annotation.ToolType;
 import app.board.CompletionListener;
 import app.callback.ShapeCreationCallback;
-import control.PageControl;
+import com.belrazo.binder.ui.page.PageControl;
 import binder.entity.Page;
 import geometry.Size;
-import gesture.MatrixListener;
+import app.gesture.MatrixListener;
 import app.gesture.PointMoveListener;
 import session.SessionManager;
 

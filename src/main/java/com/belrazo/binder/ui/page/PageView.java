@@ -18,7 +18,7 @@ import bus.BusProvider;
 import com.belrazo.binder.ui.annotation.pageview.common.RotationGestureDetector;
 import com.belrazo.core.R;
 import com.belrazo.util.Log;
-import control.PageControlHandler;
+import com.belrazo.binder.ui.page.PageControl;
 import binder.entity.FirstPageEntity;
 import binder.entity.Page;
 
@@ -292,7 +292,7 @@ public abstract class PageView extends FrameLayout implements
 
     public void setPositionCommentEnable(final boolean enable) {}
 
-    public void setPageControl(PageControlHandler pageControl) {}
+    public void setPageControl(PageControl pageControl) {}
 
     public void setTextTagData(TextTagData textTagData) {}
 

@@ -7,9 +7,9 @@ import app.callback.DrawCallback;
 import app.callback.MovableCallback;
 import app.callback.SelectCallback;
 import app.callback.ShapeCreationCallback;
-import control.PageControl;
+import com.belrazo.binder.ui.page.PageControl;
 import binder.entity.Person;
-import gesture.MatrixChangedListener;
+import app.gesture.MatrixListener;
 import app.gesture.PointMoveListener;
 import app.board.CompletionListener;
 import app.svg.AudioBubble;
@@ -50,6 +50,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
 import java.lang.ref.SoftReference;
+import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -76,7 +77,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationStyl
     private Matrix inverseMatrix = new Matrix();
     private String lastElementId;
     private PointMoveListener eraseCallback = null;
-    private MatrixChangedListener matrixChangedCallback = null;
+    private MatrixListener matrixChangedCallback = null;
 
     private List bitmapRefs = new ArrayList();
 
@@ -200,13 +201,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationStyl
         Log.i(TAG, "onDrawFinished() called with: svgElement = {}, callback = {}", svgElement,
                 callback);
         if (svgLayer == null || svgElement == null || !svgElement.isInteractive()) {
-            if (drawLayer != null) {
-                drawLayer.refresh();
-                drawLayer.clear();
-            }
-            if (overlayLayer != null) {
-                overlayLayer.dismissEditor();
-            }
+            endDrawing();
             return;
         }
 
@@ -217,7 +212,26 @@ public class AnnotationView extends AnnotationPageView implements AnnotationStyl
         }
 
         svgElement.setHidden(false);
-        throw null;
+        svgLayer.resetElementMatrix(svgElement);
+        svgLayer.putElement(svgElement);
+        if (modelCallback != null) {
+            modelCallback.onSignatureAdded(svgElement.getUniqueId(), svgElement.getTagBody(),
+                    svgElement.getLayer(), null, null, callback);
+        }
+        endDrawing();
+    }
+
+    /**
+     * Ends the edit in progress: the draw layer drops its element and the text editor closes.
+     */
+    private void endDrawing() {
+        if (drawLayer != null) {
+            drawLayer.refresh();
+            drawLayer.clear();
+        }
+        if (overlayLayer != null) {
+            overlayLayer.dismissEditor();
+        }
     }
 
     private void notifySingleDrawFinished(SvgElement svgElement) {
@@ -232,13 +246,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationStyl
     private void notifyListDrawFinished(List<SvgElement> list) {
         Log.d(TAG, "onDrawFinished() called with: svgElements = [" + list + "]");
         if (svgLayer == null) {
-            if (drawLayer != null) {
-                drawLayer.refresh();
-                drawLayer.clear();
-            }
-            if (overlayLayer != null) {
-                overlayLayer.dismissEditor();
-            }
+            endDrawing();
 
             return;
         }
@@ -251,7 +259,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationStyl
         }
 
         svgLayer.addSvgElements(list);
-        throw null;
+        endDrawing();
     }
 
     /**
@@ -533,7 +541,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationStyl
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ALPHA_8);
             bitmapRefs.add(new SoftReference(bitmap));
 
-            backgroundLayer.setRotatedBitmap(bitmap, true, orientation);
+            backgroundLayer.setBitmap(bitmap, true, orientation);
 
             //load the full image with Glide to draw
             loadBackgroundWithGlide(path, width, height);
@@ -564,7 +572,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationStyl
             // is tracked too, and skipped there.
             bitmapRefs.add(new SoftReference(bitmap));
 
-            backgroundLayer.setRotatedBitmap(bitmap, true, orientation);
+            backgroundLayer.setBitmap(bitmap, true, orientation);
         }
 
         //re-select the element after background loaded
@@ -636,6 +644,9 @@ public class AnnotationView extends AnnotationPageView implements AnnotationStyl
         Log.d(TAG, "setShapeDrawTool() called with: shapeDrawStyle = [" + type + "]");
         // Commits the element in progress under the old tool before the tool changes.
         onRedraw();
+        if (type != ToolType.None) {
+            startAnnotation();
+        }
         drawLayer.setShapeDrawTool(type);
     }
 
@@ -646,21 +657,21 @@ public class AnnotationView extends AnnotationPageView implements AnnotationStyl
             if (element.getKind() == ToolType.Text) {
                 onMove((TextArea) element);
             } else if (element.getKind() == ToolType.Signature) {
-                throw null;
+                return;
             } else if (element.getKind() == ToolType.AudioBubble) {
-                ((AudioBubble) element).getConfig();
-                throw null;
+                return;
             } else if (element.getKind() == ToolType.Sign) {
                 // a sign element is handled by its layer
                 int layer = element.getLayer();
                 switch (layer) {
                 case 60:
                 case 70:
-                    throw null;
+                    return;
                 case 80: {
                     TextLabel label = (TextLabel) element;
-                    new Date();
-                    throw null;
+                    label.setText(DateFormat.getDateInstance().format(new Date()));
+                    drawLayer.invalidate();
+                    return;
                 }
                 case 90: {
                     onMove((TextArea) element);
@@ -670,9 +681,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationStyl
                     CheckboxSign sign = (CheckboxSign) element;
                     sign.setChecked(!sign.isChecked());
                     drawLayer.invalidate(element.getBounds2());
-                    element.getScreenBounds();
-                    element.getKind();
-                    throw null;
+                    return;
                 }
                 default:
                     break;
@@ -681,8 +690,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationStyl
             return;
         }
         drawLayer.setShapeDrawTool(element.getKind());
-        element.getKind();
-        throw null;
+        drawLayer.editSelectedElement2(element);
     }
 
     @Override
@@ -697,6 +705,9 @@ public class AnnotationView extends AnnotationPageView implements AnnotationStyl
 
     @Override
     public void setStrokeColor(Integer color) {
+        if (drawLayer != null) {
+            drawLayer.setStrokeColor(color);
+        }
     }
 
     @Override
@@ -723,10 +734,10 @@ public class AnnotationView extends AnnotationPageView implements AnnotationStyl
     public void setPageControl(PageControl pageControl) {
         Log.w(TAG, "setPageControl pageControl=" + pageControl);
 
-        drawLayer.setPageControl(null);
-        svgLayer.setPageControl(null);
-        overlayLayer.setPageControl(null);
-        commentLayer.setPageControl(null);
+        drawLayer.setPageControl(pageControl);
+        svgLayer.setPageControl(pageControl);
+        overlayLayer.setPageControl(pageControl);
+        commentLayer.setPageControl(pageControl);
 
         UndoRedoManager.getInstance().setUndoListener(pageControl);
     }
@@ -779,7 +790,6 @@ public class AnnotationView extends AnnotationPageView implements AnnotationStyl
         if (font != null && !font.equals(DrawStyle.getInstance().getFont())
                 && DrawStyle.getInstance().getAlpha() == 1) {
             DrawStyle.getInstance().setFont(font);
-            throw null;
         }
 
         return true;
@@ -812,7 +822,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationStyl
     public void moveBy(float downX, float downY) {
         SvgElement element = svgLayer.findElementAt(downX, downY, drawLayer.getShapeDrawTool());
         if (element != null) {
-            svgLayer.removeSvg2(element.getUniqueId());
+            svgLayer.removeSvg(element.getUniqueId());
         }
 
         if (eraseCallback != null) {
@@ -830,12 +840,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationStyl
             return;
         }
 
-        if (!editing) {
-            drawLayer.setVisibility(VISIBLE);
-            drawLayer.setDrawCallback(this);
-            drawLayer.setSelectCallback(this);
-            drawLayer.setMovableCallback(this);
-        }
+        startAnnotation();
 
         if (drawLayer.getCurrentSvgElement() != null) {
             onRedraw();
@@ -845,9 +850,19 @@ public class AnnotationView extends AnnotationPageView implements AnnotationStyl
 
         drawLayer.applyShapeTool(element.getKind(), true);
         drawLayer.editSelectedElement2(element);
+    }
 
-        element.getKind();
-        throw null;
+    /**
+     * Annotation mode: the draw layer shows and takes touches, with this view as its callbacks.
+     */
+    private void startAnnotation() {
+        if (!editing) {
+            drawLayer.setVisibility(VISIBLE);
+            drawLayer.setDrawCallback(this);
+            drawLayer.setSelectCallback(this);
+            drawLayer.setMovableCallback(this);
+        }
+        editing = true;
     }
 
     @Override
@@ -858,7 +873,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationStyl
         }
         overlayLayer.setVisibility(VISIBLE);
         overlayLayer.setDrawCallback(this);
-        throw null;
+        overlayLayer.openEditor(element);
     }
 
     public void refreshComments() {
@@ -975,7 +990,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationStyl
                     if (element != null && elementId.equals(element.getUniqueId()) && element instanceof SvgImage) {
                         //apply new file to SvgImage in draw layer
                         ((SvgImage) element).setFilePath(path);
-                        element.reload();
+                        element.markIncomplete();
                     }
                     drawLayer.invalidate();
                 }
@@ -999,10 +1014,10 @@ public class AnnotationView extends AnnotationPageView implements AnnotationStyl
                 && drawLayer.getCurrentSvgElement() != null) {
             return true;
         }
-        if (drawLayer.getCurrentSvgElement() != null) {
-            drawLayer.getCurrentSvgElement().getUniqueId();
-        }
-        throw null;
+        // Otherwise the selection stands while the layer still holds the element.
+        SvgElement current = drawLayer.getCurrentSvgElement();
+        return current != null && current.getUniqueId() != null
+                && svgLayer.getElementById(current.getUniqueId()) != null;
     }
 
     /**
@@ -1013,7 +1028,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationStyl
             post(new Runnable() {
                 @Override
                 public void run() {
-                    commentLayer.showPositionComments2(list);
+                    commentLayer.showPositionComments(list);
                 }
             });
         }
@@ -1028,7 +1043,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationStyl
             post(new Runnable() {
                 @Override
                 public void run() {
-                    commentLayer.showCreatePositionComment2(x, y);
+                    commentLayer.showCreatePositionComment(x, y);
                 }
             });
         }
@@ -1038,7 +1053,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationStyl
         this.eraseCallback = eraseCallback;
     }
 
-    public void setMatrixChangedCallback(MatrixChangedListener matrixChangedCallback) {
+    public void setMatrixChangedCallback(MatrixListener matrixChangedCallback) {
         this.matrixChangedCallback = matrixChangedCallback;
     }
 

@@ -24,7 +24,7 @@ import com.belrazo.binder.ui.page.layer.ActionLayer;
 import com.belrazo.core.R;
 import com.belrazo.util.Log;
 
-import control.PageControl;
+import com.belrazo.binder.ui.page.PageControl;
 import util.DensityUtils;
 
 import java.util.Iterator;

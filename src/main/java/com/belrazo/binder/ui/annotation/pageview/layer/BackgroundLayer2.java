@@ -33,7 +33,7 @@ public class BackgroundLayer2 extends BaseImageLayer implements TouchLayer
 	@Override
 	public boolean scaleTo2(float scaleFactor, float pivotX, float pivotY, float deltaSF)
 	{
-		if(callback.getImage()==null) return false;
+		if(callback.getBitmap()==null) return false;
 		Log.d("BackgroundILayer", "scaleTo() called with: scaleFactor = [" + scaleFactor + "], focusX = [" + pivotX + "], focusY = [" + pivotY + "], deltaFactor = [" + deltaSF + "]");
 		// Scale factors below 1 become 1, so zooming out never shrinks the page below its fitted
 		// size; for example 0.5 is applied as 1.
@@ -49,7 +49,7 @@ public class BackgroundLayer2 extends BaseImageLayer implements TouchLayer
 	@Override
 	public boolean scrollBy2(float distanceX, float distanceY)
 	{
-		if(callback.getImage()==null) return false;
+		if(callback.getBitmap()==null) return false;
 		Log.d("BackgroundILayer", "scrollBy() called with: dx = [" + distanceX + "], dy = [" + distanceY + "]");
 		clampScroll(distanceX, distanceY);
 		return true;
@@ -58,7 +58,7 @@ public class BackgroundLayer2 extends BaseImageLayer implements TouchLayer
 	@Override
 	public boolean toggleZoom(float pivotX, float pivotY)
 	{
-		if(callback.getImage()==null) return false;
+		if(callback.getBitmap()==null) return false;
 		//zoom in to 2X, then to 4X, then back to 1X
 		if (scale < 2) {
 			scale = 2;
@@ -147,8 +147,8 @@ public class BackgroundLayer2 extends BaseImageLayer implements TouchLayer
 		float currentY = getValue(imageViewMatrix, Matrix.MTRANS_Y);
 		float currentScale = getValue(imageViewMatrix, Matrix.MSCALE_X);
 
-		float scaledWidth = callback.getImageWidth() * currentScale;
-		float scaledHeight = callback.getImageHeight() * currentScale;
+		float scaledWidth = callback.getRotatedWidth() * currentScale;
+		float scaledHeight = callback.getRotatedHeight() * currentScale;
 
 		if (contentWidth >= scaledWidth) {
 			distanceX = 0;

@@ -18,7 +18,7 @@ import app.annotation.ToolType;
 import app.callback.DrawCallback;
 import app.callback.MovableCallback;
 import app.callback.SelectCallback;
-import page.PageControl;
+import com.belrazo.binder.ui.page.PageControl;
 import app.svg.SvgElement;
 import app.svg.TextArea;
 import app.tool.SelectionTool;
@@ -52,13 +52,32 @@ public class DrawLayer extends View implements TouchLayer, AnnotationStyleTarget
     private RectF pageRect = new RectF();
     private float pageWidth, pageHeight;
     private TextTagData textTagData;
+    /** The page matrix, and its value when a pinch began while an element was edited. */
+    private Matrix matrix;
+    private Matrix suspendedMatrix;
 
     public DrawLayer(Context context) {
         super(context);
     }
 
+    /**
+     * After a pinch, moves the element being edited by the change of the page matrix since the
+     * pinch began, so it stays on the same spot of the page.
+     */
     private void prepareEdit() {
-
+        if (suspendedMatrix == null || matrix == null) {
+            return;
+        }
+        Matrix delta = new Matrix();
+        suspendedMatrix.invert(delta);
+        delta.postConcat(matrix);
+        float[] values = new float[9];
+        delta.getValues(values);
+        SvgElement element = currentTool.getCurrentSvgElement();
+        element.applyScale(values[Matrix.MSCALE_X]);
+        element.translateBy(values[Matrix.MTRANS_X], values[Matrix.MTRANS_Y], false);
+        suspendedMatrix = null;
+        invalidate();
     }
 
     @Override
@@ -78,7 +97,7 @@ public class DrawLayer extends View implements TouchLayer, AnnotationStyleTarget
         if (currentTool == null || !currentTool.isReady()) return false;
 
         boolean consume = currentTool.scrollBy2(distanceX, distanceY);
-        if (consume && !(currentTool instanceof SelectionTool)) {
+        if (consume && !(currentTool instanceof SelectionTool) && currentTool.getCurrentSvgElement() != null) {
             invalidate(currentTool.getCurrentSvgElement().getBounds2());
         }
         return consume;
@@ -89,7 +108,7 @@ public class DrawLayer extends View implements TouchLayer, AnnotationStyleTarget
         if (currentTool == null || !currentTool.isReady()) return false;
 
         boolean consume = currentTool.toggleZoom(pivotX, pivotY);
-        if (consume) {
+        if (consume && currentTool.getCurrentSvgElement() != null) {
             invalidate(currentTool.getCurrentSvgElement().getBounds2());
         }
         return consume;
@@ -100,7 +119,7 @@ public class DrawLayer extends View implements TouchLayer, AnnotationStyleTarget
         if (currentTool == null || !currentTool.isReady()) return false;
 
         boolean consume = currentTool.handleKey(keyCode);
-        if (consume) {
+        if (consume && currentTool.getCurrentSvgElement() != null) {
             invalidate(currentTool.getCurrentSvgElement().getBounds2());
         }
         return consume;
@@ -115,8 +134,9 @@ public class DrawLayer extends View implements TouchLayer, AnnotationStyleTarget
     @Override
     public void deactivate() {
         if (currentTool != null && currentTool.isReady()) {
-            if(currentTool.getCurrentSvgElement()!=null) {
-                throw null;
+            if(currentTool.getCurrentSvgElement()!=null && matrix != null) {
+                // The pinch runs on; prepareEdit puts the element back on its spot afterwards.
+                suspendedMatrix = new Matrix(matrix);
             }
         }
     }
@@ -204,8 +224,10 @@ public class DrawLayer extends View implements TouchLayer, AnnotationStyleTarget
         }
         currentTool.prepare();
 
+        // An image tool is only taken up by a double tap on an image; chosen otherwise it draws
+        // nothing.
         if (!isDoubleTapTriggered && this.shapeDrawStyle==ToolType.Image) {
-            throw null;
+            return;
         }
     }
 
@@ -286,7 +308,7 @@ public class DrawLayer extends View implements TouchLayer, AnnotationStyleTarget
 
     public void setPageControl(PageControl pageControl) {
         if (currentTool != null) {
-            currentTool.setPageControl(null);
+            currentTool.setPageControl(pageControl);
         }
     }
 
@@ -362,6 +384,7 @@ public class DrawLayer extends View implements TouchLayer, AnnotationStyleTarget
         // Maps the page rectangle into view coordinates. Example: a 100x200 page under scale 2 and
         // translate (10, 0) gives (10, 0, 210, 400). pageRect is updated in place, and the tool
         // holds the same object.
+        matrix = new Matrix(m);
         RectF src = new RectF(0, 0, pageWidth, pageHeight);
         m.mapRect(pageRect, src);
 

@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import binder.entity.Annotation;
-import com.belrazo.binder.ui.annotation.pageview.PageControl;
+import com.belrazo.binder.ui.page.PageControl;
 import view.PositionIndicatorView;
-import com.belrazo.util.DensityUtils;
+import util.DensityUtils;
 import com.belrazo.util.Log;
 
 import java.util.List;
@@ -121,7 +121,7 @@ public class PositionCommentLayer extends FrameLayout implements TouchLayer, Tou
         super(context);
         this.context = context;
         // The marker size is held in pixels for the current screen density.
-        markerSize = DensityUtils.dp2px(context, 40.0F);
+        markerSize = DensityUtils.dpToPx(context, 40.0F);
     }
 
     public void showPositionComments(List positionComments) {
@@ -174,7 +174,7 @@ public class PositionCommentLayer extends FrameLayout implements TouchLayer, Tou
 
                 // Only the current user's markers are draggable. In preview mode, other users'
                 // markers get no listener at all.
-                if (positionComment.getCreator().isMyself()) {
+                if (positionComment.getActor().isMyself()) {
                     // enable drag operation if this position comment is created by the current user
                     markerView.setOnTouchListener(new PositionCommentTouchListener(annotation, markerView, false));
                 } else if (!previewMode) {
@@ -212,10 +212,14 @@ public class PositionCommentLayer extends FrameLayout implements TouchLayer, Tou
     }
 
     public interface PositionCommentDragListener {
-
+        /** The user dragged one of their pins to (x, y) on the page. */
+        void onPositionCommentMoved(Annotation comment, int x, int y);
     }
 
+    private PositionCommentDragListener dragListener;
+
     public void setPositionCommentDragListener(PositionCommentDragListener positionCommentDragListener) {
+        dragListener = positionCommentDragListener;
     }
 
     // support to move the position comment on the page.
@@ -252,6 +256,8 @@ public class PositionCommentLayer extends FrameLayout implements TouchLayer, Tou
 
                     touchDownX = tempX;
                     touchDownY = tempY;
+                    dragDeltaX = 0;
+                    dragDeltaY = 0;
                     break;
                 case MotionEvent.ACTION_MOVE:
                     // The threshold is checked against the offset saved by the previous move
@@ -283,36 +289,36 @@ public class PositionCommentLayer extends FrameLayout implements TouchLayer, Tou
                         // out of the left bound
                         layoutX = pageBounds.left;
                     }
-                    if (right - DensityUtils.dp2px(context, 40.0F) <= pageBounds.left) {
+                    if (right - DensityUtils.dpToPx(context, 40.0F) <= pageBounds.left) {
                         // out of the left bound
                         layoutX = pageBounds.left;
-                        right = pageBounds.left + DensityUtils.dp2px(context, 40.0F) + 10.0F;
+                        right = pageBounds.left + DensityUtils.dpToPx(context, 40.0F) + 10.0F;
                     }
                     if (right >= pageBounds.right) {
                         // out of the right bound
                         right = pageBounds.right;
                     }
-                    if (layoutX + DensityUtils.dp2px(context, 40.0F) > pageBounds.right) {
+                    if (layoutX + DensityUtils.dpToPx(context, 40.0F) > pageBounds.right) {
                         // out of the right bound
                         right = pageBounds.right;
-                        layoutX = pageBounds.right - DensityUtils.dp2px(context, 40.0F) - 10.0F;
+                        layoutX = pageBounds.right - DensityUtils.dpToPx(context, 40.0F) - 10.0F;
                     }
                     if (layoutY <= pageBounds.top) {
                         // out of the top bound
                         layoutY = pageBounds.top;
                     }
-                    if (bottom - DensityUtils.dp2px(context, 40.0F) < pageBounds.top) {
+                    if (bottom - DensityUtils.dpToPx(context, 40.0F) < pageBounds.top) {
                         // out of the top bound
                         layoutY = pageBounds.top;
-                        bottom = pageBounds.top + DensityUtils.dp2px(context, 40.0F) + 10.0F;
+                        bottom = pageBounds.top + DensityUtils.dpToPx(context, 40.0F) + 10.0F;
                     }
                     if (bottom >= pageBounds.bottom) {
                         // out of the bottom bound
                         bottom = pageBounds.bottom;
                     }
-                    if (layoutY + DensityUtils.dp2px(context, 40.0F) >= pageBounds.bottom) {
+                    if (layoutY + DensityUtils.dpToPx(context, 40.0F) >= pageBounds.bottom) {
                         // out of the bottom bound
-                        layoutY = pageBounds.bottom - DensityUtils.dp2px(context, 40.0F) - 10.0F;
+                        layoutY = pageBounds.bottom - DensityUtils.dpToPx(context, 40.0F) - 10.0F;
                         bottom = pageBounds.bottom;
                     }
 
@@ -356,8 +362,14 @@ public class PositionCommentLayer extends FrameLayout implements TouchLayer, Tou
                             if (x > pageWidth - minEdge) {
                                 x = (int) pageWidth - minEdge;
                             }
+                            if (y <= minEdge) {
+                                y = minEdge;
+                            }
                             if (y >= pageHeight - minEdge) {
                                 y = (int) pageHeight - minEdge;
+                            }
+                            if (dragListener != null) {
+                                dragListener.onPositionCommentMoved(comment, x, y);
                             }
 
                         }

@@ -28,7 +28,7 @@ import android.view.View;
 
 import bluetooth.AudioPlayer;
 
-import page.PageControl;
+import com.belrazo.binder.ui.page.PageControl;
 
 import svg.SvgParser;
 
@@ -142,12 +142,12 @@ public class SvgLayer extends View implements TouchLayer,
     }
 
     @Override
-    public boolean scaleTo(float pivotX, float pivotY, float targetScale, float finalScale) {
+    public boolean scaleTo2(float pivotX, float pivotY, float targetScale, float finalScale) {
         return false;
     }
 
     @Override
-    public boolean scrollBy(float distanceX, float distanceY) {
+    public boolean scrollBy2(float distanceX, float distanceY) {
         return false;
     }
 
@@ -163,7 +163,7 @@ public class SvgLayer extends View implements TouchLayer,
             SvgElement svgElement = (SvgElement)iterator.next();
             // Only images and audio bubbles are selected from here
             if (svgElement.contains(x, y) && (svgElement.getKind() == ToolType.Image || svgElement.getKind() == ToolType.AudioBubble)) {
-                this.selectCallback.onElementSelected(svgElement);
+                this.selectCallback.onSelected(svgElement);
                 return true;
             }
         }
@@ -229,9 +229,9 @@ public class SvgLayer extends View implements TouchLayer,
                     float centerX = bounds.centerX();
                     float centerY = bounds.centerY();
                     float fontSize = textArea.getFontSize();
-                    float width = textArea.getWidth();
-                    float height = textArea.getHeight();
-                    int color = textArea.getColor();
+                    float width = textArea.getBoxWidth();
+                    float height = textArea.getBoxHeight();
+                    int color = textArea.getFill();
                     // This cast requires a bubble carrying a TextArea to have a TextTagData
                     // config; any other config type throws ClassCastException.
                     Typeface typeface = ((TextTagData)config).createTypeface();
@@ -325,14 +325,14 @@ public class SvgLayer extends View implements TouchLayer,
         while(iterator.hasNext()) {
             SvgElement element = (SvgElement)iterator.next();
             if (element.isEditable()) {
-                List itemIds = new ArrayList();
-                List positions = new ArrayList();
+                ArrayList<String> itemIds = new ArrayList<>();
+                ArrayList<String> positions = new ArrayList<>();
                 // Editable elements also report the item ids and positions that selectWithin fills
                 // in.
                 element.selectWithin(itemIds, positions);
-                this.modelCallback.onSignatureAdded(element.getUniqueId(), element.getTagBody(), element.getLayer(), itemIds, positions, (String)null);
+                this.modelCallback.onSignatureAdded(element.getUniqueId(), element.getTagBody(), element.getLayer(), itemIds, positions, null);
             } else {
-                this.modelCallback.onSignatureAdded(element.getUniqueId(), element.getTagBody(), element.getLayer(), (List)null, (List)null, (String)null);
+                this.modelCallback.onSignatureAdded(element.getUniqueId(), element.getTagBody(), element.getLayer(), null, null, null);
             }
         }
 
@@ -364,7 +364,7 @@ public class SvgLayer extends View implements TouchLayer,
                 SvgElement svgElement = (SvgElement)iterator.next();
                 // Groups tagged as audio bubbles, audio tags or text tags are converted
                 if (svgElement instanceof SvgGroup && !TextUtils.isEmpty(svgElement.getElementId()) && (svgElement.getElementId().startsWith("audioBubble") || svgElement.getElementId().startsWith("audioTag") || svgElement.getElementId().startsWith("textTag"))) {
-                    svgElement = ((SvgGroup)svgElement).toBubble();
+                    svgElement = ((SvgGroup)svgElement).copy2();
                 }
 
                 if (kind == 30) {
@@ -397,7 +397,7 @@ public class SvgLayer extends View implements TouchLayer,
 
                 svgElement.setUniqueId(uniqueId);
                 this.elementStore.addChild(svgElement);
-                svgElement.setModelCallback(this.modelCallback);
+                svgElement.setRenderContext(this.modelCallback);
                 // Child processing can finish later, so completion redraws the view.
                 svgElement.processChildren(new CompletionListener<Void>() {
                     @Override
@@ -417,6 +417,23 @@ public class SvgLayer extends View implements TouchLayer,
         }
 
         return replaced;
+    }
+
+    /**
+     * Stores an element drawn in this view, already in page coordinates: it replaces the stored
+     * element with its id, or is added. Its tag is recorded against its id, so that the model's
+     * copy of the same tag, arriving under the model's id, replaces it.
+     */
+    public void putElement(SvgElement svgElement) {
+        SvgElement stored = this.findElementInList(this.elementStore.getChildren(), svgElement.getUniqueId());
+        if (stored != null) {
+            this.elementStore.getChildren().set(this.elementStore.getChildren().indexOf(stored), svgElement);
+        } else {
+            this.elementStore.addChild(svgElement);
+        }
+        svgElement.setSelected(false);
+        this.svgTagToUniqueId.put(svgElement.getTagBody(), svgElement.getUniqueId());
+        this.invalidate();
     }
 
     public void removeSvg(String uniqueId) {
@@ -518,7 +535,7 @@ public class SvgLayer extends View implements TouchLayer,
         Iterator iterator = this.elementStore.getChildren().iterator();
 
         while(iterator.hasNext()) {
-            Shape svgElement = (Shape)iterator.next();
+            SvgElement svgElement = (SvgElement)iterator.next();
             if (uniqueIds.contains(svgElement.getUniqueId())) {
                 svgElements.add(svgElement);
                 svgElement.setSelected(hide);
@@ -688,7 +705,7 @@ public class SvgLayer extends View implements TouchLayer,
         }
 
         if (svgImage != null) {
-            svgImage.setModelCallback(this.modelCallback);
+            svgImage.setRenderContext(this.modelCallback);
             final SvgElement finalSvgImage1 = svgImage;
             svgImage.processChildren(new CompletionListener<Void>() {
                 @Override

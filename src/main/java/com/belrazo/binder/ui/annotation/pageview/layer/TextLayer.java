@@ -2,13 +2,16 @@ package com.belrazo.binder.ui.annotation.pageview.layer;
 
 import android.content.Context;
 import android.graphics.Matrix;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 
 import app.callback.DrawCallback;
 import app.callback.SelectCallback;
-import page.PageControl;
+import com.belrazo.binder.ui.page.PageControl;
 import app.svg.TextArea;
 import undo.Layer;
 import util.ValueUtils;
@@ -112,7 +115,49 @@ public class TextLayer extends FrameLayout implements TouchLayer, Layer, TouchLa
             // window token.
             imm.hideSoftInputFromWindow(editor.getWindowToken(), 0);
             removeView(editor);
-            throw null;
+            editor = null;
+            drawLayer = null;
+            setVisibility(GONE);
         }
+    }
+
+    /**
+     * Opens an editor over the text area and shows the keyboard; what is typed becomes the area's
+     * text.
+     */
+    public void openEditor(final TextArea area) {
+        if (editor != null) {
+            removeView(editor);
+        }
+        drawLayer = area;
+        editor = new BaseEditText(getContext()) {
+            @Override
+            public void refreshContent() {
+                setTextSize(TypedValue.COMPLEX_UNIT_PX, area.getFontSize());
+                setTextColor(area.getFill());
+            }
+        };
+        editor.setText(area.getText());
+        editor.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                area.setText(s.toString());
+            }
+        });
+        int width = area.getBoxWidth() > 0 ? (int) area.getBoxWidth() : LayoutParams.WRAP_CONTENT;
+        addView(editor, new FrameLayout.LayoutParams(width, LayoutParams.WRAP_CONTENT));
+        updateLayout();
+        setVisibility(VISIBLE);
+        editor.requestFocus();
+        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.showSoftInput(editor, 0);
     }
 }

@@ -1,0 +1,7 @@
+package app.annotation;
+
+/**
+ * A grip of a shape; Shape.getHandle returns none.
+ */
+public class Handle {
+}
