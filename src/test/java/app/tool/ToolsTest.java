@@ -1,0 +1,134 @@
+package app.tool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
+
+import com.belrazo.binder.ui.annotation.pageview.AnnotationHost;
+
+import org.junit.Test;
+
+import java.util.Collection;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.annotation.DrawStyle;
+import app.annotation.ToolType;
+import undo.UndoRedoManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class ToolsTest {
+    private final AnnotationHost host = new AnnotationHost();
+
+    @Test
+    public void dragDrawsARectWithTheCurrentStyleAndCommitsIt() {
+        host.view.setShapeDrawTool(ToolType.Rect);
+        host.view.setColor(Color.RED);
+        host.drag(250, 200, 300, 260);
+
+        assertEquals(1, host.model.size());
+        String added = host.model.get(0);
+        assertTrue(added, added.contains("<rect x=\"50\" y=\"50\"") && added.contains("width=\"50\" height=\"60\""));
+        assertTrue(added, added.contains("stroke:rgb(255,0,0)"));
+        assertNull(host.view.getCurrentElementId());
+    }
+
+    private static final String RECT = "<rect x=\"50\" y=\"50\" width=\"50\" height=\"50\" style=\"stroke:rgb(0,0,0)\"/>";
+
+    private static int undoSteps() throws Exception {
+        java.lang.reflect.Field stack = UndoRedoManager.class.getDeclaredField("undoStack");
+        stack.setAccessible(true);
+        return ((Collection<?>) stack.get(UndoRedoManager.getInstance())).size();
+    }
+
+    @Test
+    public void selectToolSelectsMovesAndRecordsOneUndoStep() throws Exception {
+        host.view.addSvg2("e1", 0, RECT);
+        host.view.setShapeDrawTool(ToolType.Select);
+        host.tap(275, 225);
+        assertEquals("e1", host.view.getCurrentElementId());
+
+        int steps = undoSteps();
+        host.drag(275, 225, 295, 245);
+        assertEquals(steps + 1, undoSteps());
+
+        host.view.stopAnnotation2(true);
+        String added = host.model.get(host.model.size() - 1);
+        assertTrue(added, added.startsWith("added e1|0|<rect x=\"70\" y=\"70\""));
+    }
+
+    @Test
+    public void rubberBandSelectsAllInsideAndHandleResizes() {
+        host.view.addSvg2("e1", 0, RECT);
+        host.view.addSvg2("e2", 0, "<rect x=\"150\" y=\"150\" width=\"20\" height=\"20\"/>");
+        host.idle();
+        host.view.setShapeDrawTool(ToolType.Select);
+        host.drag(210, 160, 450, 400);
+        assertTrue(host.view.hasCurrentElement());
+        assertNull(host.view.getCurrentElementId());
+
+        host.view.setShapeDrawTool(ToolType.Select);
+        host.tap(275, 225);
+        host.drag(300, 250, 320, 280);
+        host.view.stopAnnotation2(true);
+        String added = host.model.get(host.model.size() - 1);
+        assertTrue(added, added.contains("width=\"70\" height=\"80\""));
+    }
+
+    @Test
+    public void textToolCreatesATextAreaInTheEditor() {
+        host.view.setShapeDrawTool(ToolType.Text);
+        host.tap(400, 300);
+        android.widget.EditText editor = editor();
+        editor.setText("note");
+        host.view.stopAnnotation2(true);
+        String added = host.model.get(host.model.size() - 1);
+        assertTrue(added, added.contains("note") && added.contains("textArea"));
+    }
+
+    private android.widget.EditText editor() {
+        android.view.ViewGroup overlay = (android.view.ViewGroup) host.view.getChildAt(3);
+        return (android.widget.EditText) overlay.getChildAt(0);
+    }
+
+    @Test
+    public void signToolMovesFieldsInPrepareModesAndActivatesThemInSignMode() {
+        host.view.addSvg2("c1", 100, "<image x=\"50\" y=\"50\" width=\"40\" height=\"40\" xlink:href=\"off.png\"/>");
+        DrawStyle.getInstance().setText("/files/off.png");
+        DrawStyle.getInstance().setHint("/files/on.png");
+        host.view.setShapeDrawTool(ToolType.Sign);
+
+        DrawStyle.getInstance().setAlpha(1);
+        host.tap(270, 220);
+        host.drag(270, 220, 300, 250);
+        host.view.stopAnnotation2(true);
+        String moved = host.model.get(host.model.size() - 1);
+        assertTrue(moved, moved.startsWith("added c1|100|") && moved.contains("x=\"80\""));
+
+        DrawStyle.getInstance().setAlpha(2);
+        host.view.setShapeDrawTool(ToolType.Sign);
+        host.tap(300, 250);
+        String toggled = host.model.get(host.model.size() - 1);
+        assertTrue(toggled, toggled.startsWith("added c1|100|") && toggled.contains("on.png"));
+    }
+
+    @Test
+    public void eraserRemovesTheElementUnderTheTouch() {
+        host.view.addSvg2("e1", 0, RECT);
+        host.view.setShapeDrawTool(ToolType.Eraser);
+        host.touch(android.view.MotionEvent.ACTION_DOWN, 100, 100);
+        host.touch(android.view.MotionEvent.ACTION_DOWN, 275, 225);
+        assertEquals(java.util.List.of("deleted e1|0"), host.model);
+    }
+
+    @Test
+    public void touchOutsideThePageDrawsNothing() {
+        host.view.setShapeDrawTool(ToolType.Ellipse);
+        host.drag(10, 10, 100, 100);
+        assertTrue(host.model.isEmpty());
+        host.drag(300, 300, 340, 320);
+        assertTrue(host.model.get(0), host.model.get(0).contains("<ellipse cx=\"120\" cy=\"160\" rx=\"20\" ry=\"10\""));
+    }
+}

@@ -1,0 +1,86 @@
+package com.belrazo.binder.ui.annotation.pageview;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.annotation.DrawStyle;
+import app.board.CompletionListener;
+import app.callback.ShapeCreationCallback;
+
+/**
+ * An 800x600 AnnotationView showing a blank 400x300 page, which lands at (200,150)-(600,450) on
+ * screen, with a model callback that records what it is told.
+ */
+public class AnnotationHost implements ShapeCreationCallback {
+    public final AnnotationView view = new AnnotationView(RuntimeEnvironment.getApplication());
+    /** "added id|layer|tag" and "deleted id|layer" lines, in order. */
+    public final List<String> model = new ArrayList<>();
+    private long downTime;
+
+    public AnnotationHost() {
+        DrawStyle.getInstance().setAlpha(0);
+        view.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 800, 600);
+        view.setPageSize(400, 300);
+        view.setBackgroundPath("");
+        view.setModelCallback(this);
+        idle();
+    }
+
+    /** Runs what is posted, then draws the view as the screen would. */
+    public void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        view.draw(new Canvas(Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888)));
+    }
+
+    public void touch(int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        if (action == MotionEvent.ACTION_DOWN) {
+            downTime = now;
+        }
+        MotionEvent event = MotionEvent.obtain(downTime, now, action, x, y, 0);
+        view.handleTouch(event);
+        event.recycle();
+        idle();
+    }
+
+    public void drag(float x1, float y1, float x2, float y2) {
+        touch(MotionEvent.ACTION_DOWN, x1, y1);
+        touch(MotionEvent.ACTION_MOVE, (x1 + x2) / 2, (y1 + y2) / 2);
+        touch(MotionEvent.ACTION_MOVE, x2, y2);
+        touch(MotionEvent.ACTION_UP, x2, y2);
+    }
+
+    public void tap(float x, float y) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_UP, x, y);
+    }
+
+    @Override
+    public void onSignatureAdded(String uniqueId, String svgTag, int layer, List<String> resourceNames,
+                                 List<String> resourcePaths, CompletionListener<Void> listener) {
+        model.add("added " + uniqueId + "|" + layer + "|" + svgTag);
+    }
+
+    @Override
+    public void onTextAdded(String uniqueId, int layer, CompletionListener<Void> listener) {
+        model.add("deleted " + uniqueId + "|" + layer);
+    }
+
+    @Override
+    public void onImageAdded(String uniqueId, String resourceName, CompletionListener<String> listener) {
+        listener.onCompleted(null);
+    }
+}
