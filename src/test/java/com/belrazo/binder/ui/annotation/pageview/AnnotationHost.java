@@ -2,14 +2,15 @@ package com.belrazo.binder.ui.annotation.pageview;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
+import android.widget.FrameLayout;
 
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,16 +24,19 @@ import app.callback.ShapeCreationCallback;
  * screen, with a model callback that records what it is told.
  */
 public class AnnotationHost implements ShapeCreationCallback {
-    public final AnnotationView view = new AnnotationView(RuntimeEnvironment.getApplication());
+    public final AnnotationView view;
     /** "added id|layer|tag" and "deleted id|layer" lines, in order. */
     public final List<String> model = new ArrayList<>();
     private long downTime;
 
     public AnnotationHost() {
         DrawStyle.getInstance().setAlpha(0);
-        view.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 800, 600);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout root = new FrameLayout(activity);
+        activity.setContentView(root);
+        view = new AnnotationView(activity);
+        root.addView(view, new FrameLayout.LayoutParams(800, 600));
+        idle();
         view.setPageSize(400, 300);
         view.setBackgroundPath("");
         view.setModelCallback(this);

@@ -1,0 +1,228 @@
+package com.belrazo.binder.ui.annotation.pageview;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.ImageView;
+
+import com.belrazo.binder.ui.annotation.pageview.layer.SvgLayer;
+import com.belrazo.isdk.impl.MxBinderSdkImpl;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.annotation.DrawStyle;
+import app.annotation.ToolType;
+import binder.entity.Annotation;
+
+@RunWith(RobolectricTestRunner.class)
+public class AnnotationViewTest {
+    private static final String RECT = "<rect x=\"50\" y=\"50\" width=\"50\" height=\"50\" style=\"stroke:rgb(0,0,0)\"/>";
+    private final AnnotationHost host = new AnnotationHost();
+    private final AnnotationView view = host.view;
+
+    private SvgLayer svgLayer() {
+        return (SvgLayer) view.getChildAt(1);
+    }
+
+    private static String image(int width, int height) throws Exception {
+        File file = File.createTempFile("page", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getAbsolutePath();
+    }
+
+    @Test
+    public void showsABlankOrImageBackgroundAndARotationSwapsThePage() throws Exception {
+        Bitmap blank = ((BitmapDrawable) ((ImageView) view.getChildAt(0)).getDrawable()).getBitmap();
+        assertEquals(400, blank.getWidth());
+        assertEquals(300, blank.getHeight());
+        assertArrayEquals(new int[]{400, 300}, view.getBitmapSizeForPDFRender());
+
+        view.showBackground2(image(200, 100), 90, false, false);
+        assertArrayEquals(new int[]{300, 400}, view.getBitmapSizeForPDFRender());
+
+        // A GIF gets a placeholder of its size, and Glide loads it into the layer.
+        view.showBackground2(image(80, 60), 0, true, false);
+        ImageView background = (ImageView) view.getChildAt(0);
+        for (int i = 0; i < 100 && background.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            host.idle();
+        }
+        assertEquals(80, background.getDrawable().getIntrinsicWidth());
+        assertArrayEquals(new int[]{400, 300}, view.getBitmapSizeForPDFRender());
+    }
+
+    @Test
+    public void addsAndDeletesModelElementsAndSelectsNewSignFieldsInSignMode() {
+        view.addSvg2("e1", 0, RECT);
+        assertNotNull(svgLayer().getElementById("e1"));
+        view.deleteSvg2("e1");
+        assertNull(svgLayer().getElementById("e1"));
+        assertTrue(host.model.isEmpty());
+
+        // A sign field placed here comes back from the model under its id and is selected.
+        DrawStyle.getInstance().setAlpha(2);
+        String tag = "<image x=\"10\" y=\"10\" width=\"50\" height=\"20\" xlink:href=\"a.png\"/>";
+        view.addSvg2("s1", 60, tag);
+        assertNull(view.getCurrentElementId());
+        app.svg.SvgElement field = svgLayer().getElementById("s1");
+        field.setUniqueId("temp");
+        svgLayer().resetElementMatrix(field);
+        svgLayer().putElement(field);
+        view.addSvg2("s2", 60, field.getTagBody());
+        assertEquals("s2", view.getCurrentElementId());
+        assertNull(svgLayer().getElementById("temp"));
+    }
+
+    @Test
+    public void pinchZoomsThePageAndTheMarginsAndCallbackFollow() {
+        List<Matrix> matrices = new ArrayList<>();
+        view.setMatrixChangedCallback(m -> matrices.add(new Matrix(m)));
+        assertEquals(200, view.getChildAt(5).getLayoutParams().width);
+
+        long down = SystemClock.uptimeMillis();
+        pinch(down, MotionEvent.ACTION_DOWN, 1, 350, 450);
+        pinch(down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 350, 450);
+        pinch(down, MotionEvent.ACTION_MOVE, 2, 300, 500);
+        pinch(down, MotionEvent.ACTION_MOVE, 2, 200, 600);
+        pinch(down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 200, 600);
+
+        float[] values = new float[9];
+        matrices.get(matrices.size() - 1).getValues(values);
+        assertTrue("scale " + values[0], values[0] > 1.5f);
+        assertEquals(0, view.getChildAt(5).getLayoutParams().width);
+    }
+
+    private void pinch(long down, int action, int pointers, float x0, float x1) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[pointers];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[pointers];
+        float[] xs = {x0, x1};
+        for (int i = 0; i < pointers; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xs[i];
+            coords[i].y = 300;
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, pointers, properties,
+                coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        view.handleTouch(event);
+        event.recycle();
+    }
+
+    @Test
+    public void choosingAToolStartsAnnotationAndStoppingWithoutApplyingDropsTheEdit() {
+        assertFalse(view.isEditing());
+        view.setShapeDrawTool(ToolType.Rect);
+        assertTrue(view.isEditing());
+        assertEquals(View.VISIBLE, view.getChildAt(2).getVisibility());
+
+        host.touch(MotionEvent.ACTION_DOWN, 250, 200);
+        host.touch(MotionEvent.ACTION_MOVE, 300, 250);
+        view.stopAnnotation2(false);
+        assertFalse(view.isEditing());
+        assertEquals(View.GONE, view.getChildAt(2).getVisibility());
+        assertTrue(host.model.isEmpty());
+    }
+
+    @Test
+    public void committedElementIsReplacedByTheModelsCopyOfTheSameTag() {
+        view.setShapeDrawTool(ToolType.Rect);
+        host.drag(250, 200, 300, 260);
+        String added = host.model.get(0);
+        String tempId = added.substring("added ".length(), added.indexOf('|'));
+        String tag = added.substring(added.lastIndexOf('|') + 1);
+        assertNotNull(svgLayer().getElementById(tempId));
+
+        view.addSvg2("server1", 0, tag);
+        assertNull(svgLayer().getElementById(tempId));
+        assertNotNull(svgLayer().getElementById("server1"));
+    }
+
+    @Test
+    public void textEditorOpensWithTheKeyboardAndClosesOnCommit() {
+        view.setShapeDrawTool(ToolType.Text);
+        host.tap(400, 300);
+        ViewGroup overlay = (ViewGroup) view.getChildAt(3);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        InputMethodManager imm = (InputMethodManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.INPUT_METHOD_SERVICE);
+        assertTrue(shadowOf(imm).isSoftInputVisible());
+
+        view.stopAnnotation2(true);
+        assertEquals(View.GONE, overlay.getVisibility());
+        assertEquals(0, overlay.getChildCount());
+    }
+
+    @Test
+    public void doubleTapOnAnImageEditsItWithTheSelectTool() {
+        view.addSvg2("img", 0, "<image x=\"50\" y=\"50\" width=\"50\" height=\"50\" xlink:href=\"a.png\"/>");
+        host.idle();
+        view.setShapeDrawTool(ToolType.Select);
+        svgLayer().toggleZoom(275, 225);
+        assertEquals("img", view.getCurrentElementId());
+    }
+
+    @Test
+    public void draggedPinReportsItsNewPagePosition() {
+        System.setProperty(MxBinderSdkImpl.SEED_PROPERTY, getClass().getResource("/annotation/comments.json").getFile());
+        Annotation pin = new Annotation();
+        pin.setObjectId("binder");
+        pin.setItemId("pin1");
+        List<String> moves = new ArrayList<>();
+        view.setPositionCommentDragListener((comment, x, y) -> moves.add(comment.getItemId() + " " + x + "," + y));
+        view.postCommentList(List.of(pin));
+        host.idle();
+
+        View marker = ((ViewGroup) view.getChildAt(4)).getChildAt(0);
+        long down = SystemClock.uptimeMillis();
+        for (float[] step : new float[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 15},
+                {MotionEvent.ACTION_MOVE, 40}, {MotionEvent.ACTION_UP, 40}}) {
+            MotionEvent event = MotionEvent.obtain(down, down, (int) step[0], step[1], step[1], 0);
+            marker.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        assertEquals(List.of("pin1 130,130"), moves);
+
+        view.postCommentPosition(50, 60);
+        host.idle();
+        assertEquals(2, ((ViewGroup) view.getChildAt(4)).getChildCount());
+    }
+
+    @Test
+    public void selectingAnElementByIdPansItIntoViewAndMapsPoints() {
+        view.addSvg2("e1", 0, RECT);
+        DrawStyle.getInstance().setAlpha(2);
+        view.selectElementById("e1");
+        assertEquals("e1", view.getCurrentElementId());
+        float[] point = {250, 200};
+        view.mapPoints(point, false);
+        assertArrayEquals(new float[]{50, 50}, point, 0.01f);
+    }
+}
