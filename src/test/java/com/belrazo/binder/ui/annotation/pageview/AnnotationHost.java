@@ -27,6 +27,8 @@ public class AnnotationHost implements ShapeCreationCallback {
     public final AnnotationView view;
     /** "added id|layer|tag" and "deleted id|layer" lines, in order. */
     public final List<String> model = new ArrayList<>();
+    /** The local file every resource resolves to. */
+    public String resourcePath;
     private long downTime;
 
     public AnnotationHost() {
@@ -85,6 +87,6 @@ public class AnnotationHost implements ShapeCreationCallback {
 
     @Override
     public void onImageAdded(String uniqueId, String resourceName, CompletionListener<String> listener) {
-        listener.onCompleted(null);
+        listener.onCompleted(resourcePath);
     }
 }
