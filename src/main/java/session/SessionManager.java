@@ -59,6 +59,13 @@ public class SessionManager implements MxSession.OnSessionEventListener {
 	private MxSession.OnSessionEventListener listener;
 
 	/**
+	 * Registers the listener every session event is forwarded to; null stops forwarding.
+	 */
+	public void setOnSessionEventListener(MxSession.OnSessionEventListener listener) {
+		this.listener = listener;
+	}
+
+	/**
 	 * Queue of pending events.
 	 */
 	private BlockingQueue<Runnable> pendingEvents = new ArrayBlockingQueue<>(5);

@@ -7,64 +7,62 @@ import binder.entity.Resource;
 import java.util.List;
 
 /**
- * Every call except updatePage and refresh reports back through a CompletionListener, and none
- * returns a value.
+ * Remote access to one bound page. Every call except bindPage, subscribePage and cleanup reports
+ * back through a CompletionListener, and none returns a value.
  */
 public interface RemoteApi {
-    void updatePage(Page page, ListOperations listOps);
+    void bindPage(Page page, ListOperations listener);
 
-    void refresh();
+    void subscribePage();
 
-    void loadAll(CompletionListener listener);
+    void retrieveElements(CompletionListener callback);
 
-    void sync(CompletionListener listener);
+    void retrievePositionComments(CompletionListener callback);
 
-    void removeResource(Resource resource, CompletionListener listener);
+    void deleteElement(Resource element, CompletionListener callback);
 
     /**
      * The List parameters are raw, so element types are not checked at compile time.
      */
-    void updateResource(Resource resource, String type, List pages, List tags,
-                        CompletionListener listener);
+    void updateSignatureElementResources(Resource element, String svgTag, List resourceNames, List resourcePaths,
+                                         CompletionListener callback);
 
-    void deleteItems(List pageIds,
-                     CompletionListener listener);
+    void deleteSignatureElements3(List elements, CompletionListener callback);
 
-    void createResource(
-            Resource resource, String type, List pages, List tags,
-            CompletionListener listener);
+    void unassignSignatureElement(Resource element, CompletionListener callback);
 
-    void addResource(Resource resource, CompletionListener listener);
+    void signElementOffline(PendingResource element, String svgTag, String resourceName, String resourcePath,
+                            CompletionListener callback);
 
-    void updatePendingResource(PendingResource pendingResource, String type, String listId,
-                               String resourceId, CompletionListener listener);
+    void signElement(PendingResource element, String svgTag, String resourceName, String resourcePath,
+                     CompletionListener callback);
 
-    void createPendingResource(PendingResource pendingResource, String type, String listId,
-                               String resourceId, CompletionListener listener);
+    void updateElement(Resource element, String svgTag, List resourceNames, List resourcePaths,
+                       CompletionListener callback);
 
     public void cleanup();
 
     /**
-     * Nothing in this interface enforces an order between the item operations and commit or
-     * rollback.
+     * Changes of the bound page: its elements and position comments as they are added, updated
+     * and deleted, and events of the page itself.
      */
     public interface ListOperations {
-        public void addItems(List items);
+        void onElementsAdded(List elements);
 
-        public void removeItems(List items);
+        void onElementsUpdated(List elements);
 
-        public void moveItems(List items);
+        void onElementsDeleted(List elements);
 
-        public void clearItems();
+        void onPositionCommentsAdded(List comments);
 
-        public void commit();
+        void onPositionCommentsUpdated(List comments);
 
-        public void rollback();
+        void onPositionCommentsDeleted(List comments);
 
-        public void updateItems(List items);
+        void onPageVectorUpdated();
 
-        public void lockItems(List list);
+        void onPageUpdated();
 
-        public void unlockItems(List list);
+        void onPageDeleted();
     }
 }

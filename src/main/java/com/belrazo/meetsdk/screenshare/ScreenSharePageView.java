@@ -125,8 +125,6 @@ public class ScreenSharePageView extends PageView {
         } else {
             super.removeView(view);
         }
-
-        super.removeView(view);
     }
 
     @Override
@@ -152,6 +150,9 @@ public class ScreenSharePageView extends PageView {
             } else if (tag instanceof Page) {
                 page = (Page) tag;
                 Log.d(TAG, "Page width = " + page.getWidth() + ", height = " + page.getHeight());
+                // The shared screen is laid out at the page's size.
+                pageSize.width = (int) page.getWidth();
+                pageSize.height = (int) page.getHeight();
             } else {
                 Log.d(TAG, "onAttachedToWindow: not BinderPage");
             }
@@ -343,6 +344,7 @@ public class ScreenSharePageView extends PageView {
     public void setAnnotationTool(ToolType type) {
         Log.d(TAG, "setAnnotationTool: " + type);
         super.setAnnotationTool(type);
+        toolState.tool = type;
         // The laser pointer is recorded only by the superclass and never becomes a shape tool on
         // the annotation view.
         if (type != ToolType.LaserPointer) {
@@ -357,6 +359,7 @@ public class ScreenSharePageView extends PageView {
 
     @Override
     public void setColor(int color) {
+        toolState.color = color;
         annotationView.setColor(color);
     }
 

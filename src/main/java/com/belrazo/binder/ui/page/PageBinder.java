@@ -3,12 +3,13 @@ package com.belrazo.binder.ui.page;
 import binder.entity.Page;
 
 /**
- * Takes a page or any data object; unbind and cleanup take no arguments.
+ * A presenter of one page: bound to its page, then to the view that shows it; unbind and cleanup
+ * take no arguments.
  */
-public interface PageBinder {
+public interface PageBinder<V> {
     public void bindPage(Page page);
 
-    public void bindData(Object data);
+    public void attachView(V view);
 
     public void unbind();
 

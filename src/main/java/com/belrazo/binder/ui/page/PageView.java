@@ -40,7 +40,7 @@ public abstract class PageView extends FrameLayout implements
 
     protected ToolType annotationTool;
 
-    protected Page mPage;
+    protected Page page;
 
     private FrameLayout.LayoutParams mLaserPointerLayoutParams;
 
@@ -110,7 +110,7 @@ public abstract class PageView extends FrameLayout implements
             mLaserOffsetX = spotSize / 2;
             mLaserOffsetY = spotSize / 2;
             mLaserPointerLayoutParams.leftMargin = (int) (x - mLaserOffsetX);
-            mLaserPointerLayoutParams.topMargin = (int) (x - mLaserOffsetY);
+            mLaserPointerLayoutParams.topMargin = (int) (y - mLaserOffsetY);
             addView(mLaserPointerView, mLaserPointerLayoutParams);
         }
 
@@ -154,8 +154,8 @@ public abstract class PageView extends FrameLayout implements
             int action = event.getAction();
             if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) {
                 showLaserPointer(event.getX(), event.getY());
-                if (mPage != null) {
-                    String docId = mPage.getItemId();
+                if (page != null) {
+                    String docId = page.getItemId();
                     moveLaserPointer(docId, event.getX(), event.getY());
                 }
             }
@@ -204,7 +204,7 @@ public abstract class PageView extends FrameLayout implements
     public void onScaleEnd(ScaleGestureDetector detector) {}
 
     @Override
-    public void onAnnotationUpdate(RotationGestureDetector rotationGestureDetector) {
+    public void onRotationChanged(RotationGestureDetector rotationGestureDetector) {
 
     }
 

@@ -8,7 +8,7 @@ import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
-import androidx.viewpager.widget.PagerAdapter;
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.belrazo.binder.ui.page.PageFragment;
@@ -70,11 +70,11 @@ public class BinderPager extends ViewPager implements CorePager {
     }
 
     protected void registerEventBus() {
-        BusProvider.getInstance().register(this);
+        BusProvider.getBus().register(this);
     }
 
     protected void unregisterEventBus() {
-        BusProvider.getInstance().unregister(this);
+        BusProvider.getBus().unregister(this);
     }
 
     @Override
@@ -134,13 +134,17 @@ public class BinderPager extends ViewPager implements CorePager {
     @Override
     public void setListItems(List pages) {
         Log.d(LOG_TAG, "setListItems pages=" + pages);
-        PagerAdapterGuard.ensureNull(getAdapter());
+        ((BinderPagerAdapter) getAdapter()).setItems(pages);
     }
 
     @Override
     public void jumpTo(EntityBase entityBase) {
         Log.d(LOG_TAG, "jumpTo page=" + entityBase);
-        PagerAdapterGuard.ensureNull(getAdapter());
+        int index = ((BinderPagerAdapter) getAdapter()).indexOf(entityBase);
+        // An entity that is not in the list, null among them, leaves the current page.
+        if (index >= 0) {
+            setCurrentItem(index);
+        }
     }
 
     @Override
@@ -214,23 +218,20 @@ public class BinderPager extends ViewPager implements CorePager {
     }
 
     protected boolean handleEdgeTouch() {
-        PagerAdapterGuard.ensureNull(getAdapter());
+        BinderPagerAdapter adapter = (BinderPagerAdapter) getAdapter();
         int index = getCurrentItem();
         return false;
     }
 
     protected boolean canDragPage() {
-        PagerAdapterGuard.ensureNull(getAdapter());
+        BinderPagerAdapter adapter = (BinderPagerAdapter) getAdapter();
         int index = getCurrentItem();
         return true;
     }
 
     protected PageFragment getPrimaryFragment() {
         Log.d(LOG_TAG, "getPrimaryFragment ");
-        PagerAdapter adapter = getAdapter();
-        PagerAdapterGuard.ensureNull(adapter);
-
-        return null;
+        return ((BinderPagerAdapter) getAdapter()).getPrimaryFragment();
     }
 
     @Override
@@ -262,6 +263,8 @@ public class BinderPager extends ViewPager implements CorePager {
         // Must run before mRightEdge is computed, which needs the slop in pixels.
         mEdgeSlop = dpToPx(context, mEdgeSlop);
         mRightEdge = pageSizeInPx - mEdgeSlop;
+        // The host is a FragmentActivity: the pages are its fragments.
+        setAdapter(new BinderPagerAdapter(((FragmentActivity) context).getSupportFragmentManager()));
         createController();
     }
 

@@ -7,6 +7,7 @@ import binder.entity.EntityBase;
 import binder.entity.SimpleEntity;
 
 import app.board.Cleanable;
+import app.board.CompletionListener;
 import app.board.DataCallback;
 import app.board.Disposable;
 import app.board.Releasable;
@@ -78,8 +79,8 @@ public class DefaultPagerController implements PagerController{
         this.mView.onCorePagerReset();
         // mPageDataSource must be non-null here. mSyncController must also be non-null whenever
         // the id is not empty.
-        if (!TextUtils.isEmpty(this.mPageDataSource.getId())) {
-            this.mSyncController.requestData(this.mPageDataSource.getId(), (Object) null);
+        if (!TextUtils.isEmpty(this.mPageDataSource.getItemId())) {
+            this.mSyncController.requestData(this.mPageDataSource.getItemId(), (CompletionListener) null);
         }
 
     }

@@ -58,7 +58,7 @@ public class ImageElementPresenter implements ImagePagePresenter, RemoteApi.List
      * list callbacks.
      */
     @Override
-    public void initialize(Page page) {
+    public void bindPage(Page page) {
         pageSource = page;
         if (pageSource == null)
             pageSource = new Page();
@@ -69,8 +69,8 @@ public class ImageElementPresenter implements ImagePagePresenter, RemoteApi.List
     }
 
     /**
-     * Releases the repository and drops the context. isWifiConnected and the presenter's map
-     * operations need these, so none of them may be called after this.
+     * Releases the repository and drops the context. isWifiConnected needs the context, so it may
+     * not be called after this.
      */
     @Override
     public void cleanup() {
@@ -78,7 +78,9 @@ public class ImageElementPresenter implements ImagePagePresenter, RemoteApi.List
             manager.cleanup();
             manager = null;
         }
-        elementsById = null;
+        // Late callbacks may still arrive, so the maps are emptied rather than dropped.
+        elementsById.clear();
+        svgTagsById.clear();
         context = null;
     }
 
@@ -92,9 +94,13 @@ public class ImageElementPresenter implements ImagePagePresenter, RemoteApi.List
      * maps are filled even when the view is gone; the view only hears about a non-empty result.
      */
     @Override
-    public void bindPage(ImageElementView view) {
+    public void attachView(ImageElementView view) {
         this.view = view;
+        retrieveElements();
+        subscribeComments();
+    }
 
+    private void retrieveElements() {
         manager.retrieveElements(new CompletionListener<List<Resource>>() {
             @Override
             public void onStatus(int status, String errorMessage) {
@@ -114,8 +120,6 @@ public class ImageElementPresenter implements ImagePagePresenter, RemoteApi.List
                 }
             }
         });
-
-        subscribeComments();
     }
 
     /**
@@ -157,7 +161,7 @@ public class ImageElementPresenter implements ImagePagePresenter, RemoteApi.List
             // case it only shows the loading indicator and waits for startLoading.
             if (!isWifiConnected() &&
                     !pageSource.isOriginalImageExist() && pageSource.getOriginalResource() != null &&
-                    pageSource.getOriginalResource().getSize() > 1024 * 1024 * 2) {
+                    pageSource.getOriginalResource().getContentLength() > 1024 * 1024 * 2) {
                 // show loading if too large
                 if (view != null)
                     view.setLoadingIndicator(true);
@@ -193,7 +197,9 @@ public class ImageElementPresenter implements ImagePagePresenter, RemoteApi.List
 
                 @Override
                 public void onLongProperty(String name, long value, long extra) {
-
+                    // download progress: bytes so far of the total
+                    if (view != null)
+                        view.onPageChanged((int) value, (int) extra);
                 }
             });
         }
@@ -229,7 +235,8 @@ public class ImageElementPresenter implements ImagePagePresenter, RemoteApi.List
 
             @Override
             public void onLongProperty(String name, long value, long extra) {
-
+                if (view != null)
+                    view.onPageChanged((int) value, (int) extra);
             }
         });
     }
@@ -245,9 +252,9 @@ public class ImageElementPresenter implements ImagePagePresenter, RemoteApi.List
     }
 
     @Override
-    public void onElementsCreated(List<Resource> elements) {
+    public void onElementsAdded(List elements) {
         Log.i(TAG, "onPageElementsCreated called with: elements = {}", elements);
-        for (Resource element : elements) {
+        for (Resource element : (List<Resource>) elements) {
             elementsById.put(element.getItemId(), element);
             svgTagsById.put(element.getItemId(), element.getSvgTag());
         }
@@ -261,10 +268,10 @@ public class ImageElementPresenter implements ImagePagePresenter, RemoteApi.List
      * at all.
      */
     @Override
-    public void onElementsUpdated(List<Resource> elements) {
+    public void onElementsUpdated(List elements) {
         Log.i(TAG, "onPageElementsUpdated called with: elements = {}", elements);
         List<Resource> resList = new ArrayList<>();
-        for (Resource element : elements) {
+        for (Resource element : (List<Resource>) elements) {
             if (svgTagsById.containsKey(element.getItemId()) &&
                     ((String) svgTagsById.get(element.getItemId())).equals(element.getSvgTag())) {
                 Log.w(TAG, "onPageElementsUpdated: the element svg tag was not updated {}", element.getItemId());
@@ -278,9 +285,9 @@ public class ImageElementPresenter implements ImagePagePresenter, RemoteApi.List
     }
 
     @Override
-    public void onElementsDeleted(List<Resource> elements) {
+    public void onElementsDeleted(List elements) {
         Log.i(TAG, "onPageElementsDeleted called with: elements = {}", elements);
-        for (Resource element : elements) {
+        for (Resource element : (List<Resource>) elements) {
             elementsById.remove(element.getItemId());
             svgTagsById.remove(element.getItemId());
         }
@@ -309,18 +316,55 @@ public class ImageElementPresenter implements ImagePagePresenter, RemoteApi.List
     }
 
     @Override
-    public void onCommentsAdded(List comments) {
+    public void onPositionCommentsAdded(List comments) {
         subscribeComments();
     }
 
     @Override
-    public void onCommentsUpdated(List comments) {
+    public void onPositionCommentsUpdated(List comments) {
         subscribeComments();
     }
 
     @Override
-    public void onCommentsDeleted(List comments) {
+    public void onPositionCommentsDeleted(List comments) {
         subscribeComments();
+    }
+
+    /**
+     * The page's elements changed as a whole: the view drops the ones it shows and gets the new
+     * list.
+     */
+    @Override
+    public void onPageVectorUpdated() {
+        removeAllElements();
+        retrieveElements();
+    }
+
+    /**
+     * The page itself changed: its background is presented again.
+     */
+    @Override
+    public void onPageUpdated() {
+        if (view != null) {
+            startPresenting();
+        }
+    }
+
+    /**
+     * The page is gone: the view keeps none of its elements.
+     */
+    @Override
+    public void onPageDeleted() {
+        removeAllElements();
+    }
+
+    private void removeAllElements() {
+        List<Resource> shown = new ArrayList<>((java.util.Collection<Resource>) elementsById.values());
+        elementsById.clear();
+        svgTagsById.clear();
+        if (view != null && !shown.isEmpty()) {
+            view.removeElements(shown);
+        }
     }
 
     /**
@@ -385,7 +429,7 @@ public class ImageElementPresenter implements ImagePagePresenter, RemoteApi.List
                 final PendingResource pendingResource = ((Resource) elementsById.get(itemId)).toPendingResource();
                 pendingResource.setPending(DrawStyle.getInstance().isFlagSet(itemId));
                 if (names == null || names.size() <= 0) {
-                    manager.signElementOffline2(
+                    manager.signElementOffline(
                             pendingResource,
                             svgTag,
                             null, null, new CompletionListener<Void>() {
@@ -406,7 +450,7 @@ public class ImageElementPresenter implements ImagePagePresenter, RemoteApi.List
                 } else {
                     // This uses the unfiltered names and paths. With a non-empty names list, paths
                     // must also hold at least one entry.
-                    manager.signElementOffline2(
+                    manager.signElementOffline(
                             pendingResource,
                             svgTag,
                             names.get(0), paths.get(0),
@@ -435,7 +479,7 @@ public class ImageElementPresenter implements ImagePagePresenter, RemoteApi.List
                 final PendingResource pendingResource = ((Resource) elementsById.get(itemId)).toPendingResource();
                 pendingResource.setPending(DrawStyle.getInstance().isFlagSet(itemId));
                 if (names == null || names.size() <= 0) {
-                    manager.signElement2(
+                    manager.signElement(
                             pendingResource,
                             svgTag,
                             null, null, new CompletionListener<Void>() {
@@ -454,7 +498,7 @@ public class ImageElementPresenter implements ImagePagePresenter, RemoteApi.List
                                 }
                             });
                 } else {
-                    manager.signElement2(
+                    manager.signElement(
                             pendingResource,
                             svgTag,
                             names.get(0), paths.get(0),
@@ -479,7 +523,14 @@ public class ImageElementPresenter implements ImagePagePresenter, RemoteApi.List
                 }
             }
         } else {
-            manager.updateElement2((Resource) (elementsById.get(itemId)), svgTag, resNames, resPaths,
+            // An element drawn here is not known yet: it is created on the page.
+            Resource element = (Resource) elementsById.get(itemId);
+            if (element == null) {
+                element = new Resource();
+                element.setObjectId(pageSource.getObjectId());
+                element.setItemId(pageSource.getItemId());
+            }
+            manager.updateElement(element, svgTag, resNames, resPaths,
                     new CompletionListener<Resource>() {
                         @Override
                         public void onStatus(int status, String errorMessage) {

@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.Toast;
 
 import app.annotation.DrawStyle;
 import app.annotation.TextTagData;
@@ -119,7 +120,7 @@ public class ImagePageContainer extends PageView implements ImageElementView, Vi
         // Context and view binding happen even when no page was resolved; only bindPage and the
         // page size need one.
         presenter.attachContext(context);
-        presenter.bindData(this);
+        presenter.attachView(this);
         if (canAnnotate())
             presenter.startPresenting();
     }
@@ -172,7 +173,7 @@ public class ImagePageContainer extends PageView implements ImageElementView, Vi
             int offsetX = (width - height) / 2;
             int offsetY = (height - width) / 2;
         }
-        actionLayer.layout(left, top, right, bottom);
+        actionLayer.layout(0, 0, width, height);
     }
 
     @Override
@@ -186,6 +187,34 @@ public class ImagePageContainer extends PageView implements ImageElementView, Vi
     public void onPrevious() {
         if (actionLayer != null) {
             actionLayer.hideProgress();
+        }
+    }
+
+    @Override
+    public void onPageChanged(int current, int total) {
+        if (actionLayer != null) {
+            actionLayer.updateProgress(current, total);
+        }
+    }
+
+    /**
+     * An image page shows no text of its own.
+     */
+    @Override
+    public void onTextChanged(String text) {
+    }
+
+    @Override
+    public void onResume() {
+        if (presenter != null) {
+            presenter.onResume();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        if (presenter != null) {
+            presenter.onPause();
         }
     }
 
@@ -338,13 +367,13 @@ public class ImagePageContainer extends PageView implements ImageElementView, Vi
 
     @Override
     public void showNetworkUnavailable() {
-        throw null;
+        Toast.makeText(getContext(), R.string.network_unavailable, Toast.LENGTH_SHORT).show();
     }
 
 
     @Override
     public void showErrorMessage() {
-        throw null;
+        Toast.makeText(getContext(), R.string.error_message, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -405,7 +434,6 @@ public class ImagePageContainer extends PageView implements ImageElementView, Vi
             if (points[0] > 0 && points[0] < pageWidth && points[1] > 0 && points[1] < pageHeight) {
                 clampPoint(points, pageWidth, pageHeight);
                 annotationView.postCommentPosition(points[0], points[1]);
-                throw null;
             }
         }
     }

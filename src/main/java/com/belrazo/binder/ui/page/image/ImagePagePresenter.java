@@ -5,7 +5,7 @@ import android.content.Context;
 import app.callback.ShapeCreationCallback;
 import com.belrazo.binder.ui.page.PageBinder;
 
-public interface ImagePagePresenter extends PageBinder, ShapeCreationCallback {
+public interface ImagePagePresenter extends PageBinder<ImageElementView>, ShapeCreationCallback {
     /**
      * Invoked through loadPage when the play button is tapped.
      */
@@ -14,4 +14,10 @@ public interface ImagePagePresenter extends PageBinder, ShapeCreationCallback {
     void attachContext(Context context);
 
     void startPresenting();
+
+    void onStart();
+
+    void onPause();
+
+    void onResume();
 }

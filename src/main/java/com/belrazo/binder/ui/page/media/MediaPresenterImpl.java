@@ -54,6 +54,17 @@ public class MediaPresenterImpl implements MediaPresenter {
     }
 
     @Override
+    public void unbind() {
+        view = null;
+    }
+
+    @Override
+    public void cleanup() {
+        pageItem = null;
+        loadedFile = null;
+    }
+
+    @Override
     public void play() {
         if (pageItem != null) {
             String fileName = pageItem.getVectorUrl();

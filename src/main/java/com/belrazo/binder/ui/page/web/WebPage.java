@@ -17,6 +17,7 @@ import com.belrazo.binder.ui.page.layer.ActionLayer;
 import com.belrazo.binder.ui.page.layer.EnhancedWebView;
 import com.belrazo.core.R;
 import com.belrazo.util.Log;
+import binder.entity.FirstPageEntity;
 import binder.entity.Page;
 
 import java.io.File;
@@ -77,7 +78,9 @@ public class WebPage extends PageView implements WebContentView {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        pageItem = (Page) super.getTag();
+        // A file's web page is its first page.
+        Object tag = super.getTag();
+        pageItem = tag instanceof FirstPageEntity ? ((FirstPageEntity) tag).getFirstPage() : (Page) tag;
         if (pageItem != null) {
             presenter.bindPage(pageItem);
         }
@@ -171,6 +174,13 @@ public class WebPage extends PageView implements WebContentView {
     @Override
     public void onPageChanged(int progress, int all) {
         actionLayer.updateProgress(progress, all);
+    }
+
+    /**
+     * A web page shows its url or document, no separate text.
+     */
+    @Override
+    public void onTextChanged(String text) {
     }
 
     protected void setupGestures() {

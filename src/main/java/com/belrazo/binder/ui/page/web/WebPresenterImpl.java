@@ -85,27 +85,32 @@ public class WebPresenterImpl implements WebPresenter, RemoteApi.ListOperations 
     }
 
     @Override
-    public void onElementsRemoved(List removed) {
+    public void onElementsDeleted(List removed) {
 
     }
 
     @Override
-    public void onSignatureElementsLoaded(List sigs) {
+    public void onPositionCommentsAdded(List comments) {
 
     }
 
     @Override
-    public void onElementsLoaded(List datas) {
+    public void onPositionCommentsUpdated(List comments) {
 
     }
 
     @Override
-    public void onElementsCleared() {
+    public void onPositionCommentsDeleted(List comments) {
 
     }
 
     @Override
-    public void onPositionCommentsUpdated() {
+    public void onPageVectorUpdated() {
+
+    }
+
+    @Override
+    public void onPageDeleted() {
 
     }
 
@@ -115,8 +120,4 @@ public class WebPresenterImpl implements WebPresenter, RemoteApi.ListOperations 
         loadContent();
     }
 
-    @Override
-    public void onPositionCommentsLoaded(List datas) {
-
-    }
 }
