@@ -5,7 +5,9 @@
 //               "e1": {"svg_tag": "<rect .../>", "svg_tag_type": 1}}}
 // A property whose key ends in "_path", and each value of an item's "resources" map, names a file
 // beside the seed. A page lists its elements under "elements" and its position comments under
-// "page_position_comments". Replies are delivered on the main looper.
+// "page_position_comments". Replies are delivered on the main looper. When the setting names
+// another file, the store is loaded again and its subscribers are told what changed, as the
+// server tells them of other users' changes.
 package com.belrazo.isdk.impl;
 
 import android.os.Handler;
@@ -51,6 +53,7 @@ public class MxBinderSdkImpl implements MxBinderSdk {
     private synchronized JSONObject store() {
         String path = System.getProperty(SEED_PROPERTY);
         if (path != null && !path.equals(seedPath)) {
+            JSONObject previous = objects;
             seedPath = path;
             seedFolder = new File(path).getAbsoluteFile().getParentFile();
             try {
@@ -59,8 +62,64 @@ public class MxBinderSdkImpl implements MxBinderSdk {
                 log(MXLogLevel.Error, "cannot read seed " + path + ": " + e);
                 objects = new JSONObject();
             }
+            pushChanges(previous);
         }
         return objects;
+    }
+
+    /** Tells each subscriber what differs between the previous store and the current one. */
+    private void pushChanges(JSONObject previous) {
+        for (Map.Entry<String, String[]> subscription : new HashMap<>(subscriptions).entrySet()) {
+            String[] watched = subscription.getValue();
+            JSONObject before = previous.optJSONObject(watched[0]);
+            JSONObject after = objects.optJSONObject(watched[0]);
+            JSONObject oldPage = before == null ? null : before.optJSONObject(watched[1]);
+            JSONObject newPage = after == null ? null : after.optJSONObject(watched[1]);
+            if (oldPage == null) {
+                continue;
+            }
+            if ("event".equals(watched[2])) {
+                String name = newPage == null ? "PAGE_DELETED"
+                        : !String.valueOf(oldPage.optJSONArray("elements")).equals(String.valueOf(newPage.optJSONArray("elements")))
+                        ? "PAGE_VECTOR_UPDATED" : !oldPage.toString().equals(newPage.toString()) ? "PAGE_UPDATED" : null;
+                if (name != null) {
+                    pushTo(subscription.getKey(), entry("event", new JSONArray().put(entry("name", name))));
+                }
+                continue;
+            }
+            JSONArray oldIds = oldPage.optJSONArray(watched[2]);
+            JSONArray newIds = newPage == null ? null : newPage.optJSONArray(watched[2]);
+            JSONArray changes = new JSONArray();
+            for (int i = 0; newIds != null && i < newIds.length(); i++) {
+                String id = newIds.optString(i);
+                JSONObject oldItem = before.optJSONObject(id);
+                if (!contains(oldIds, id)) {
+                    changes.put(change(id, "ADD"));
+                } else if (oldItem != null && !oldItem.toString().equals(String.valueOf(after.optJSONObject(id)))) {
+                    changes.put(change(id, "UPDATE"));
+                }
+            }
+            for (int i = 0; oldIds != null && i < oldIds.length(); i++) {
+                if (!contains(newIds, oldIds.optString(i))) {
+                    changes.put(change(oldIds.optString(i), "DELETE"));
+                }
+            }
+            if (changes.length() > 0) {
+                pushTo(subscription.getKey(), entry(watched[2], changes));
+            }
+        }
+    }
+
+    private void pushTo(String requestId, JSONObject datas) {
+        OnSubscribeListener listener = subscribeListeners.get(requestId);
+        if (listener != null) {
+            JsonResponse response = success(datas);
+            post(() -> listener.onResponse(response, requestId));
+        }
+    }
+
+    private static JSONObject change(String id, String operation) {
+        return put(entry("id", id), "operation", operation);
     }
 
     private JSONObject item(String objectId, String itemId) {
@@ -268,15 +327,10 @@ public class MxBinderSdkImpl implements MxBinderSdk {
 
     /** Tells each subscriber of the page's list that one of its items changed. */
     private void push(String objectId, String pageId, String property, String id, String operation) {
-        JSONObject change = entry("id", id);
-        put(change, "operation", operation);
-        JsonResponse response = success(entry(property, new JSONArray().put(change)));
         for (Map.Entry<String, String[]> subscription : subscriptions.entrySet()) {
             String[] watched = subscription.getValue();
-            OnSubscribeListener listener = subscribeListeners.get(subscription.getKey());
-            if (listener != null && watched[0].equals(objectId) && watched[1].equals(pageId) && watched[2].equals(property)) {
-                String requestId = subscription.getKey();
-                post(() -> listener.onResponse(response, requestId));
+            if (watched[0].equals(objectId) && watched[1].equals(pageId) && watched[2].equals(property)) {
+                pushTo(subscription.getKey(), entry(property, new JSONArray().put(change(id, operation))));
             }
         }
     }
