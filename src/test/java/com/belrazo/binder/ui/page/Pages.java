@@ -11,6 +11,10 @@ import com.belrazo.isdk.impl.MxBinderSdkImpl;
 
 import org.robolectric.Robolectric;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 
 import binder.entity.EntityBase;
@@ -25,8 +29,17 @@ public final class Pages {
     private Pages() {
     }
 
+    /** Seeds the stand-in with a fresh copy of the named file, so no earlier change remains. */
     public static void seed(String name) {
-        System.setProperty(MxBinderSdkImpl.SEED_PROPERTY, Pages.class.getResource("/pages/" + name).getFile());
+        try {
+            File seed = new File(Pages.class.getResource("/pages/" + name).getFile());
+            File copy = File.createTempFile("seed", ".json", seed.getParentFile());
+            copy.deleteOnExit();
+            Files.copy(seed.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            System.setProperty(MxBinderSdkImpl.SEED_PROPERTY, copy.getPath());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static <T extends EntityBase> T entity(T entity, String id) {
