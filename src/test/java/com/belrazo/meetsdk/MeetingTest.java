@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.belrazo.binder.ui.annotation.pageview.AnnotationHost;
 import com.belrazo.binder.ui.annotation.pageview.AnnotationView;
 import com.belrazo.binder.ui.page.Pages;
 import com.belrazo.core.R;
@@ -49,32 +50,15 @@ public class MeetingTest {
 
         AnnotationView annotation = page.findViewById(R.id.ds_annotation_view);
         long down = SystemClock.uptimeMillis();
-        pinch(annotation, down, MotionEvent.ACTION_DOWN, 1, 350, 450);
-        pinch(annotation, down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 350, 450);
-        pinch(annotation, down, MotionEvent.ACTION_MOVE, 2, 300, 500);
-        pinch(annotation, down, MotionEvent.ACTION_MOVE, 2, 200, 600);
+        AnnotationHost.pinch(annotation, down, MotionEvent.ACTION_DOWN, 1, 350, 450);
+        AnnotationHost.pinch(annotation, down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 350, 450);
+        AnnotationHost.pinch(annotation, down, MotionEvent.ACTION_MOVE, 2, 300, 500);
+        AnnotationHost.pinch(annotation, down, MotionEvent.ACTION_MOVE, 2, 200, 600);
         assertTrue("scale " + attendee.getScaleX(), attendee.getScaleX() > 0.75f);
         assertEquals(attendee.getScaleX(), attendee.getScaleY(), 0.001f);
 
         page.setAnnotationTool(ToolType.Rect);
         assertTrue(annotation.isEditing());
-    }
-
-    private static void pinch(AnnotationView view, long down, int action, int pointers, float x0, float x1) {
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[pointers];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[pointers];
-        float[] xs = {x0, x1};
-        for (int i = 0; i < pointers; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xs[i];
-            coords[i].y = 300;
-            coords[i].pressure = 1;
-            coords[i].size = 1;
-        }
-        view.handleTouch(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, pointers, properties, coords,
-                0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     @Test

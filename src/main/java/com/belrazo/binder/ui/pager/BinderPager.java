@@ -22,6 +22,8 @@ import bus.BusProvider;
 
 import java.util.List;
 
+import util.DensityUtils;
+
 /**
  * ViewPager that acts as a CorePager. Its controller is attached when the view joins a window and
  * released when it leaves, and it applies its own rules to horizontal drags and edge taps.
@@ -289,12 +291,9 @@ public class BinderPager extends ViewPager implements CorePager {
     }
 
     protected int dpToPx(Context context, float dpValue) {
-        Resources resources = context.getResources();
-        DisplayMetrics metrics = resources.getDisplayMetrics();
-        float px = dpValue * (metrics.density);
         // Rounds to the nearest pixel. For example, 25dp at density 2.625 is 65.625, which becomes
         // 66px.
-        return (int) (px + 0.5f);
+        return DensityUtils.dpToPx(context, dpValue);
     }
 
 }

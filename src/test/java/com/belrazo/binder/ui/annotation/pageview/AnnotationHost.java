@@ -89,4 +89,25 @@ public class AnnotationHost implements ShapeCreationCallback {
     public void onImageAdded(String uniqueId, String resourceName, CompletionListener<String> listener) {
         listener.onCompleted(resourcePath);
     }
+
+    /** A two-finger gesture event along y = 300: pointer 0 at x0, pointer 1 at x1. */
+    public static void pinch(AnnotationView view, long down, int action, int pointers, float x0, float x1) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[pointers];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[pointers];
+        float[] xs = {x0, x1};
+        for (int i = 0; i < pointers; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xs[i];
+            coords[i].y = 300;
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, pointers, properties,
+                coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        view.handleTouch(event);
+        event.recycle();
+    }
 }

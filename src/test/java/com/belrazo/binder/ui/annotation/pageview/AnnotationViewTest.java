@@ -104,36 +104,16 @@ public class AnnotationViewTest {
         assertEquals(200, view.getChildAt(5).getLayoutParams().width);
 
         long down = SystemClock.uptimeMillis();
-        pinch(down, MotionEvent.ACTION_DOWN, 1, 350, 450);
-        pinch(down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 350, 450);
-        pinch(down, MotionEvent.ACTION_MOVE, 2, 300, 500);
-        pinch(down, MotionEvent.ACTION_MOVE, 2, 200, 600);
-        pinch(down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 200, 600);
+        AnnotationHost.pinch(view, down, MotionEvent.ACTION_DOWN, 1, 350, 450);
+        AnnotationHost.pinch(view, down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 350, 450);
+        AnnotationHost.pinch(view, down, MotionEvent.ACTION_MOVE, 2, 300, 500);
+        AnnotationHost.pinch(view, down, MotionEvent.ACTION_MOVE, 2, 200, 600);
+        AnnotationHost.pinch(view, down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 200, 600);
 
         float[] values = new float[9];
         matrices.get(matrices.size() - 1).getValues(values);
         assertTrue("scale " + values[0], values[0] > 1.5f);
         assertEquals(0, view.getChildAt(5).getLayoutParams().width);
-    }
-
-    private void pinch(long down, int action, int pointers, float x0, float x1) {
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[pointers];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[pointers];
-        float[] xs = {x0, x1};
-        for (int i = 0; i < pointers; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xs[i];
-            coords[i].y = 300;
-            coords[i].pressure = 1;
-            coords[i].size = 1;
-        }
-        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, pointers, properties,
-                coords, 0, 0, 1, 1, 0, 0, 0, 0);
-        view.handleTouch(event);
-        event.recycle();
     }
 
     @Test
