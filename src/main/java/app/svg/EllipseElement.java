@@ -92,35 +92,7 @@ public class EllipseElement extends SvgElement {
      */
     @Override
     public String getStyleString() {
-        String stroke = "none";
-        String fill = "none";
-        if (getStroke() != null) {int r, g, b;
-            r = Color.red(getStroke());
-            g = Color.green(getStroke());
-            b = Color.blue(getStroke());
-            stroke = String.format(Locale.US, "rgb(%d,%d,%d)", r, g, b);
-        }
-
-        if (getFill() != null){
-            int r,g,b;
-            r = Color.red(getFill());
-            g = Color.green(getFill());
-            b = Color.blue(getFill());
-            fill = String.format(Locale.US, "rgb(%d,%d,%d)", r, g, b);
-        }
-
-        StringBuffer result = new StringBuffer();
-        result.append(String.format(Locale.US, "style=\"fill:%s;stroke:%s;stroke-opacity:%f;" +
-                        "stroke-width:%d;stroke-linecap:%s;stroke-linejoin:%s;stroke-miterlimit:%d;\"",
-                fill,
-                stroke,
-                (getOpacity() * 1.0) / 255.0,
-                (int) getStrokeWidth(),
-                (getStrokeCap() == Paint.Cap.ROUND) ? "round" : "butt",
-                "round",
-                (int) getStrokeWidth()));
-
-        return result.toString();
+        return getPaintStyleString();
     }
 
     @Override

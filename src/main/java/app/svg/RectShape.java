@@ -138,38 +138,7 @@ public class RectShape extends SvgElement {
 	 */
 	@Override
 	public String getStyleString() {
-		StringBuffer buffer = new StringBuffer();
-		int red;
-		int green;
-		String strokecolor = "none";
-		if (getStroke()!=null) {
-			red = Color.red(getStroke());
-			green = Color.green(getStroke());
-			int blue = Color.blue(getStroke());
-			strokecolor = String.format(Locale.US, "rgb(%d,%d,%d)",red,green,blue);
-		}
-		String fillcolor = "none";
-		if (getFill()!=null) {
-			red = Color.red(getFill());
-			green = Color.green(getFill());
-			int blue = Color.blue(getFill());
-			fillcolor = String.format(Locale.US,"rgb(%d,%d,%d)",red,green,blue);
-		}
-		
-		String nf="style=\"fill:%s;stroke:%s;stroke-opacity:%f;stroke-width:%d;stroke-linecap:%s;stroke-linejoin:%s;stroke-miterlimit:%d;\"";
-
-
-		buffer.append(String.format(Locale.US,nf,
-    	       fillcolor,
-    	       strokecolor,
-    	       getOpacity()*1.0/255,
-    	       (int)getStrokeWidth(),
-    	       getStrokeCap()==Paint.Cap.ROUND?"round":"butt",
-    	       "round",
-    	       (int)getStrokeWidth()
-               ));
-		
-		return buffer.toString();
+		return getPaintStyleString();
 	}
 
 	@Override

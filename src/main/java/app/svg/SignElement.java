@@ -175,8 +175,6 @@ public class SignElement extends SignatureElement {
         }
         this.imageWidth = newWidth;
         this.imageHeight = scale2;
-        this.imageWidth = this.imageWidth;
-        this.imageHeight = this.imageHeight;
         this.nearestPoint.x = this.imageX + this.imageWidth;
         updatePath();
         // The inner element gets the same box so that both stay aligned.

@@ -236,31 +236,7 @@ public class SvgPath extends SvgElement {
 
     @Override
     public String getStyleString() {
-        String strokeColor = "none";
-        StringBuffer sb = new StringBuffer();
-
-        if (getStroke() != null) {
-            int r = Color.red(getStroke());
-            int g = Color.green(getStroke());
-            int b = Color.blue(getStroke());
-            strokeColor = String.format(Locale.US, "rgb(%d,%d,%d)", r, g, b);
-        }
-        String fillColor = "none";
-        if (getFill() != null) {
-            int r = Color.red(getFill());
-            int g = Color.green(getFill());
-            int b = Color.blue(getFill());
-            fillColor = String.format(Locale.US, "rgb(%d,%d,%d)", r, g, b);
-        }
-        sb.append(String
-                .format(Locale.US,
-                        "style=\"fill:%s;stroke:%s;stroke-opacity:%f;stroke-width:%d;stroke-linecap:%s;stroke-linejoin:%s;stroke-miterlimit:%d;\"",
-                        fillColor, strokeColor, getOpacity() * 1.0 / 255,
-                        (int) getStrokeWidth(),
-                        getStrokeCap() == Paint.Cap.ROUND ? "round" : "butt",
-                        "round", (int) getStrokeWidth()));
-
-        return sb.toString();
+        return getPaintStyleString();
     }
 
     /**
