@@ -1,6 +1,7 @@
 package svg;
 
 import app.svg.ArcSegment;
+import app.svg.CloseSegment;
 import app.svg.CubicSegment;
 import app.svg.LineSegment;
 import app.svg.MoveSegment;
@@ -70,7 +71,7 @@ public abstract class PathParser extends ParserBase {
 
         @Override
         public void close() {
-            path.setClosed(true);
+            path.addSegment(new CloseSegment());
         }
 
         // MoveTo

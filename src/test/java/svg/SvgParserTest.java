@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.RectF;
@@ -14,6 +16,7 @@ import android.graphics.RectF;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +53,7 @@ public class SvgParserTest {
         List<SvgElement> elements = parse(DOC);
         assertEquals(9, elements.size());
         SvgPath path = (SvgPath) elements.get(0);
-        assertTrue(path.isClosed());
+        assertTrue(path.getLastSegment() instanceof CloseSegment);
         assertEquals(Integer.valueOf(Color.RED), path.getStroke());
         assertEquals(new RectF(10, 0, 50, 50).toShortString(), shrink(path).toShortString());
         RectShape rect = (RectShape) elements.get(1);
@@ -127,6 +130,20 @@ public class SvgParserTest {
         polyCopy.translate(5, 5);
         assertEquals(10, ((PointF) polyline.getPoints3().get(0)).x, 0);
         assertNotSame(polyline.getPoints3().get(0), polyCopy.getPoints3().get(0));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void closeEndsItsOwnSubPathAndIsWrittenBack() throws Exception {
+        String data = "M20,20 L60,20 L60,60 Z M100,20 L140,20 L140,60";
+        SvgPath path = (SvgPath) parse("<svg width=\"200\" height=\"100\"><path d=\"" + data
+                + "\" style=\"stroke:#000000;stroke-width:4;fill:none\"/></svg>").get(0);
+        Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        path.draw(new Canvas(bitmap));
+        // the closing edge of the first sub-path is drawn, the second sub-path stays open
+        assertEquals(Color.BLACK, bitmap.getPixel(40, 40));
+        assertEquals(0, bitmap.getPixel(120, 40));
+        assertTrue(path.getTagBody(), path.getTagBody().startsWith("<path d=\"M20,20 L60,20 L60,60 ZM100,20 L140,20 L140,60 \""));
     }
 
     @Test

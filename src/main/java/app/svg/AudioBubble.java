@@ -39,17 +39,6 @@ public class AudioBubble extends SvgGroup {
     }
 
     @Override
-    public void applyScale(float f) {
-        // The offset and all children scale along with the group.
-        super.applyScale(f);
-        this.offset.x *= f;
-        this.offset.y *= f;
-        for (SvgElement svgElement : (List<SvgElement>) this.getChildren()) {
-            svgElement.applyScale(f);
-        }
-    }
-
-    @Override
     public void render(Canvas canvas) {
         // Only the children are drawn.
         drawChildren(canvas, true);

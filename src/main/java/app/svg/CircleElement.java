@@ -9,8 +9,7 @@ import java.util.Locale;
 import app.annotation.ToolType;
 
 /**
- * applyScale and getPoints are inherited, so scaling changes only the stroke width, not the centre
- * or radius, and no resize handles are drawn.
+ * getPoints is inherited, so no resize handles are drawn.
  */
 public class CircleElement extends SvgElement {
 
@@ -111,6 +110,15 @@ public class CircleElement extends SvgElement {
                 canvas.drawPath(path, paint);
             }
         }
+    }
+
+    @Override
+    public void applyScale(float scale) {
+        super.applyScale(scale);
+        cx = scale * cx;
+        cy = scale * cy;
+        r = scale * r;
+        updatePath();
     }
 
     @Override

@@ -126,7 +126,11 @@ public class EllipseElement extends SvgElement {
             updatePath();
         }
 
-        // Only the stroke is painted; a fill color is written by getStyleString but never drawn.
+        // Fill is drawn before stroke so the outline stays on top.
+        paint = createFillPaint();
+        if (paint != null) {
+            canvas.drawPath(path, paint);
+        }
         paint = createStrokePaint();
         if (paint != null) {
             canvas.drawPath(path, paint);

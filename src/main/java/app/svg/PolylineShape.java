@@ -122,6 +122,19 @@ public class PolylineShape extends SvgElement {
 		updatePath();
 	}	
 	
+	@Override
+	public void applyScale(float coef) {
+		super.applyScale(coef);
+		Iterator it = points.iterator();
+		PointF curp;
+		while (it.hasNext()) {
+			curp = (PointF)it.next();
+			curp.x *= coef;
+			curp.y *= coef;
+		}
+		
+		updatePath();
+	}
 
 
 	@Override

@@ -216,7 +216,7 @@ public class RectShape extends SvgElement {
 	}
 	
 	/**
-	 * Only the stroke is drawn; no fill pass runs here.
+	 * Fill is drawn before stroke so the outline stays on top.
 	 */
 	@Override
 	public void draw(Canvas canvas) {
@@ -225,6 +225,9 @@ public class RectShape extends SvgElement {
 		Paint paint;
 		if (path == null)
 			updatePath();
+		paint=createFillPaint();
+        if (paint!=null)
+        	canvas.drawPath(path, paint);
 		paint=createStrokePaint();
         if (paint!=null)
         	canvas.drawPath(path, paint);

@@ -211,6 +211,17 @@ public class SvgGroup extends SvgElement
         }
     }
 
+    @Override
+    public void applyScale(float f) {
+        // The offset and all children scale along with the group.
+        super.applyScale(f);
+        this.offset.x *= f;
+        this.offset.y *= f;
+        for (SvgElement svgElement : (List<SvgElement>) this.getChildren()) {
+            svgElement.applyScale(f);
+        }
+    }
+
     /**
      * applyTransform
      *

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -95,6 +98,35 @@ public class AnnotationViewTest {
         view.addSvg2("s2", 60, field.getTagBody());
         assertEquals("s2", view.getCurrentElementId());
         assertNull(svgLayer().getElementById("temp"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void rectsAndEllipsesPaintTheirFillInsideTheOutline() {
+        view.addSvg2("r", 0, "<rect x=\"50\" y=\"50\" width=\"50\" height=\"50\" style=\"fill:rgb(255,200,0);stroke:rgb(0,0,0);stroke-width:4\"/>");
+        view.addSvg2("e", 0, "<ellipse cx=\"200\" cy=\"100\" rx=\"40\" ry=\"20\" style=\"fill:rgb(0,160,255);stroke:rgb(0,0,0)\"/>");
+        host.idle();
+        Bitmap screen = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(screen));
+        assertEquals(Color.rgb(255, 200, 0), screen.getPixel(275, 225));
+        assertEquals(Color.rgb(0, 160, 255), screen.getPixel(400, 250));
+        assertEquals(Color.BLACK, screen.getPixel(250, 225));
+    }
+
+    @Test
+    public void circlesPolylinesAndGroupsFollowAScaledPageLikeRects() {
+        view.setPageSize(1600, 1200);
+        view.setBackgroundPath("");
+        String style = " style=\"stroke:rgb(0,0,0)\"/>";
+        view.addSvg2("rect", 0, "<rect x=\"300\" y=\"300\" width=\"200\" height=\"200\"" + style);
+        view.addSvg2("circle", 0, "<circle cx=\"400\" cy=\"400\" r=\"100\"" + style);
+        view.addSvg2("polyline", 0, "<polyline points=\"300,300 500,400 300,500 400,300\"" + style);
+        view.addSvg2("group", 0, "<g><rect x=\"300\" y=\"300\" width=\"200\" height=\"200\"" + style + "</g>");
+        host.idle();
+        String expected = svgLayer().getElementById("rect").getBounds().toShortString();
+        for (String id : List.of("circle", "polyline", "group")) {
+            assertEquals(id, expected, svgLayer().getElementById(id).getBounds().toShortString());
+        }
     }
 
     @Test
