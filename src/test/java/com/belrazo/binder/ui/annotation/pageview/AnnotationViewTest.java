@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,6 +22,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 
+import com.belrazo.binder.ui.annotation.pageview.layer.BackgroundLayer2;
 import com.belrazo.binder.ui.annotation.pageview.layer.SvgLayer;
 import com.belrazo.isdk.impl.MxBinderSdkImpl;
 
@@ -146,6 +148,58 @@ public class AnnotationViewTest {
         matrices.get(matrices.size() - 1).getValues(values);
         assertTrue("scale " + values[0], values[0] > 1.5f);
         assertEquals(0, view.getChildAt(5).getLayoutParams().width);
+    }
+
+    /** Where the page, as the annotation layers place it, and the background image lie on screen. */
+    private RectF[] pageAndImage(List<Matrix> matrices) {
+        RectF page = new RectF(0, 0, 400, 300);
+        matrices.get(matrices.size() - 1).mapRect(page);
+        ImageView background = (ImageView) view.getChildAt(0);
+        Bitmap bitmap = ((BitmapDrawable) background.getDrawable()).getBitmap();
+        RectF image = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        background.getImageMatrix().mapRect(image);
+        return new RectF[]{page, image};
+    }
+
+    @Test
+    public void aBackgroundOfAnotherPixelSizeCoversThePage() throws Exception {
+        List<Matrix> matrices = new ArrayList<>();
+        view.setMatrixChangedCallback(m -> matrices.add(new Matrix(m)));
+        view.showBackground2(image(800, 600), 0, false, false);
+        RectF[] rects = pageAndImage(matrices);
+        assertEquals(new RectF(200, 150, 600, 450), rects[0]);
+        assertEquals(rects[0], rects[1]);
+    }
+
+    @Test
+    public void zoomingInOffCentreAndBackToOneRecentresThePage() {
+        List<Matrix> matrices = new ArrayList<>();
+        view.setMatrixChangedCallback(m -> matrices.add(new Matrix(m)));
+        long down = SystemClock.uptimeMillis();
+        AnnotationHost.pinch(view, down, MotionEvent.ACTION_DOWN, 1, 250, 350);
+        AnnotationHost.pinch(view, down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 250, 350);
+        AnnotationHost.pinch(view, down, MotionEvent.ACTION_MOVE, 2, 200, 400);
+        AnnotationHost.pinch(view, down, MotionEvent.ACTION_MOVE, 2, 150, 450);
+        AnnotationHost.pinch(view, down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 150, 450);
+        BackgroundLayer2 background = (BackgroundLayer2) view.getChildAt(0);
+        for (int i = 0; i < 3 && background.isZoomed(); i++) {
+            background.toggleZoom(550, 420);
+        }
+        assertFalse(background.isZoomed());
+        assertEquals(new RectF(200, 150, 600, 450), pageAndImage(matrices)[0]);
+    }
+
+    @Test
+    public void aRotatedZoomedPagePansUnderADrag() throws Exception {
+        List<Matrix> matrices = new ArrayList<>();
+        view.setMatrixChangedCallback(m -> matrices.add(new Matrix(m)));
+        view.showBackground2(image(400, 300), 90, false, false);
+        ((BackgroundLayer2) view.getChildAt(0)).toggleZoom(400, 300);
+        RectF before = pageAndImage(matrices)[1];
+        host.drag(400, 300, 400, 350);
+        RectF after = pageAndImage(matrices)[1];
+        assertEquals(before.top + 50, after.top, 0.5f);
+        assertEquals(before.left, after.left, 0.5f);
     }
 
     @Test

@@ -3,11 +3,13 @@ package com.belrazo.binder.ui.annotation.pageview.common;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.graphics.RectF;
 import android.widget.ImageView;
 
 /**
- * An ImageView that shows a bitmap fitted to the view, rotated by a multiple of 90 degrees, then
- * zoomed and panned by displayMatrix. imageViewMatrix maps bitmap pixels to the view.
+ * An ImageView that shows a bitmap rotated by a multiple of 90 degrees, fitted to the view, then
+ * zoomed and panned by displayMatrix. imageViewMatrix maps the rotated bitmap to the view; the
+ * rotation itself is applied only to the image matrix.
  */
 public class BaseImageLayer extends ImageView {
     /** The bitmap shown and its rotation. */
@@ -44,12 +46,27 @@ public class BaseImageLayer extends ImageView {
         setImageBitmap(null);
     }
 
-    /** Zooms to scale (clamped between 1 and getMaxZoom) around the view point (px, py). */
+    /**
+     * Zooms to scale (clamped between 1 and getMaxZoom) around the view point (px, py), then keeps
+     * the image inside the view: centred on an axis where it fits, edge to edge where it does not.
+     */
     public void scaleTo(float scale, float px, float py) {
         scale = Math.max(1f, Math.min(scale, getMaxZoom()));
         float delta = scale / getScale(displayMatrix);
         displayMatrix.postScale(delta, delta, px, py);
-        clampScroll(0, 0);
+        RectF image = new RectF(0, 0, callback.getRotatedWidth(), callback.getRotatedHeight());
+        getImageViewMatrix().mapRect(image);
+        displayMatrix.postTranslate(centerOffset(image.left, image.right, contentWidth),
+                centerOffset(image.top, image.bottom, contentHeight));
+        applyMatrix();
+    }
+
+    /** The shift that keeps the span [start, end] inside [0, size], centred when it fits. */
+    private static float centerOffset(float start, float end, float size) {
+        if (end - start <= size) {
+            return (size - (end - start)) / 2 - start;
+        }
+        return start > 0 ? -start : Math.max(0, size - end);
     }
 
     public void panBy(float dx, float dy) {
@@ -66,23 +83,22 @@ public class BaseImageLayer extends ImageView {
         return 4;
     }
 
-    /**
-     * Rotation, then the fit of the rotated bitmap into the view (centred, at most minZoom), then
-     * displayMatrix.
-     */
+    /** The fit of the rotated bitmap into the view, then displayMatrix. */
     protected Matrix getImageViewMatrix() {
         imageViewMatrix.reset();
         Bitmap bitmap = callback.getBitmap();
         if (bitmap != null && contentWidth > 0 && contentHeight > 0) {
-            imageViewMatrix.set(callback.getRotationMatrix());
-            float width = callback.getRotatedWidth();
-            float height = callback.getRotatedHeight();
-            float fit = Math.min(Math.min(contentWidth / width, contentHeight / height), minZoom);
-            imageViewMatrix.postScale(fit, fit);
-            imageViewMatrix.postTranslate((contentWidth - width * fit) / 2, (contentHeight - height * fit) / 2);
+            fitImage(imageViewMatrix, callback.getRotatedWidth(), callback.getRotatedHeight());
         }
         imageViewMatrix.postConcat(displayMatrix);
         return imageViewMatrix;
+    }
+
+    /** Fits a width x height image into the view: centred, scaled at most to minZoom. */
+    protected void fitImage(Matrix matrix, float width, float height) {
+        float fit = Math.min(Math.min(contentWidth / width, contentHeight / height), minZoom);
+        matrix.postScale(fit, fit);
+        matrix.postTranslate((contentWidth - width * fit) / 2, (contentHeight - height * fit) / 2);
     }
 
     protected float getValue(Matrix matrix, int index) {
@@ -96,7 +112,11 @@ public class BaseImageLayer extends ImageView {
     }
 
     private void applyMatrix() {
-        setImageMatrix(new Matrix(getImageViewMatrix()));
+        Matrix matrix = new Matrix(getImageViewMatrix());
+        if (callback.getBitmap() != null) {
+            matrix.preConcat(callback.getRotationMatrix());
+        }
+        setImageMatrix(matrix);
     }
 
     @Override

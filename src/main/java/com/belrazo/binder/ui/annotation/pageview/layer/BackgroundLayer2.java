@@ -137,6 +137,19 @@ public class BackgroundLayer2 extends BaseImageLayer implements TouchLayer
 
 
 	/**
+	 * The image covers the page's rectangle from computeFitMatrix, whatever its pixel size.
+	 */
+	@Override protected void fitImage(Matrix matrix, float width, float height)
+	{
+		if (pivotX <= 0 || pivotY <= 0) {
+			super.fitImage(matrix, width, height);
+			return;
+		}
+		matrix.postScale(pivotX / width, pivotY / height);
+		matrix.postConcat(baseMatrix);
+	}
+
+	/**
 	 * Limits a scroll so the scaled image's edges stay within the content area. An axis where the
 	 * image fits gets no scroll. Example: contentWidth 1000, scaledWidth 1500 and currentX -200
 	 * allow distanceX from -300 to 200.
