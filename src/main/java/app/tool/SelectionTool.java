@@ -64,6 +64,14 @@ public class SelectionTool extends BaseTool2 {
     return true;
   }
 
+  /**
+   * While a press on the selection moves or resizes it, the drag is the tool's and the page stays.
+   */
+  @Override
+  public boolean scrollBy2(float distanceX, float distanceY) {
+    return movingItem || anchorX != -1f;
+  }
+
   @Override
   public void draw(Canvas c) {
 
@@ -129,6 +137,7 @@ public class SelectionTool extends BaseTool2 {
           if (event.getAction() == MotionEvent.ACTION_UP) {
             style.invalidate = true;
             movingItem = false;
+            anchorX = -1f;
             style.consumed = true;
 
             // Each finished gesture records one undo step, from the snapshot taken on DOWN to the
@@ -155,6 +164,7 @@ public class SelectionTool extends BaseTool2 {
           if (event.getAction() == MotionEvent.ACTION_UP) {
             style.invalidate = true;
             style.consumed = true;
+            anchorX = -1f;
             pushHistory();
           }
         }

@@ -1,18 +1,25 @@
 package app.tool;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 
 import com.belrazo.binder.ui.annotation.pageview.AnnotationHost;
+import com.belrazo.binder.ui.annotation.pageview.layer.BackgroundLayer2;
 
 import org.junit.Test;
 
 import java.util.Collection;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.annotation.DrawStyle;
 import app.annotation.ToolType;
@@ -78,7 +85,8 @@ public class ToolsTest {
     }
 
     @Test
-    public void textToolCreatesATextAreaInTheEditor() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void textToolCreatesATextAreaOfTheEditorsSizeAndDrawsIt() {
         host.view.setShapeDrawTool(ToolType.Text);
         host.tap(400, 300);
         android.widget.EditText editor = editor();
@@ -86,6 +94,38 @@ public class ToolsTest {
         host.view.stopAnnotation2(true);
         String added = host.model.get(host.model.size() - 1);
         assertTrue(added, added.contains("note") && added.contains("textArea"));
+        Matcher size = Pattern.compile("width=\"(\\d+)\" height=\"(\\d+)\"").matcher(added);
+        assertTrue(added, size.find() && Integer.parseInt(size.group(1)) > 0 && Integer.parseInt(size.group(2)) > 0);
+
+        host.idle();
+        Bitmap screen = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+        host.view.draw(new Canvas(screen));
+        int drawn = 0;
+        for (int x = 400; x < 400 + Integer.parseInt(size.group(1)); x++) {
+            for (int y = 300; y < 300 + Integer.parseInt(size.group(2)); y++) {
+                drawn += screen.getPixel(x, y) != 0 ? 1 : 0;
+            }
+        }
+        assertTrue("pixels drawn: " + drawn, drawn > 20);
+    }
+
+    @Test
+    public void aSelectionDraggedOnAZoomedPageMovesInPageUnitsWhileThePageStays() {
+        host.view.addSvg2("e1", 0, RECT);
+        // 4x around (150,150): the page spans (0,0)-(1600,1200) and the rect (200,200)-(400,400)
+        ((BackgroundLayer2) host.view.getChildAt(0)).scaleTo2(4, 150, 150, 0);
+        host.view.setShapeDrawTool(ToolType.Select);
+        host.tap(300, 300);
+        float[] origin = {0, 0};
+        host.view.mapPoints(origin, false);
+
+        host.drag(300, 300, 220, 300);
+        float[] after = {0, 0};
+        host.view.mapPoints(after, false);
+        assertArrayEquals(origin, after, 0.01f);
+        host.view.stopAnnotation2(true);
+        String added = host.model.get(host.model.size() - 1);
+        assertTrue(added, added.startsWith("added e1|0|<rect x=\"30\" y=\"50\""));
     }
 
     private android.widget.EditText editor() {

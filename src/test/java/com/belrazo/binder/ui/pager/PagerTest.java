@@ -9,10 +9,13 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.belrazo.binder.ui.annotation.pageview.AnnotationHost;
+import com.belrazo.binder.ui.annotation.pageview.AnnotationView;
 import com.belrazo.binder.ui.page.PageFragment;
 import com.belrazo.binder.ui.page.Pages;
 import com.belrazo.binder.ui.page.image.ImagePageContainer;
@@ -110,6 +113,30 @@ public class PagerTest {
         assertTrue(drag(pager));
         primary.pageView.setAnnotationTool(ToolType.Rect);
         assertFalse(drag(pager));
+
+        // No tool ends annotation mode: the pager swipes and a pinch zooms the page again.
+        primary.pageView.setAnnotationTool(ToolType.None);
+        assertTrue(drag(pager));
+        AnnotationView view = find(primary.pageView, AnnotationView.class);
+        long down = SystemClock.uptimeMillis();
+        AnnotationHost.pinch(view, down, MotionEvent.ACTION_DOWN, 1, 350, 450);
+        AnnotationHost.pinch(view, down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 350, 450);
+        AnnotationHost.pinch(view, down, MotionEvent.ACTION_MOVE, 2, 300, 500);
+        AnnotationHost.pinch(view, down, MotionEvent.ACTION_MOVE, 2, 200, 600);
+        assertTrue(view.hasBackground());
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static boolean drag(HostPager pager) {

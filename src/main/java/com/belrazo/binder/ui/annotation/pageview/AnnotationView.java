@@ -646,6 +646,9 @@ public class AnnotationView extends AnnotationPageView implements AnnotationStyl
         onRedraw();
         if (type != ToolType.None) {
             startAnnotation();
+        } else {
+            // No tool ends annotation mode, so the page pans, zooms and swipes again.
+            stopAnnotation2(true);
         }
         drawLayer.setShapeDrawTool(type);
     }

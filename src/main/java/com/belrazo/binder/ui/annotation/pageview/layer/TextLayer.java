@@ -150,6 +150,12 @@ public class TextLayer extends FrameLayout implements TouchLayer, Layer, TouchLa
             @Override
             public void afterTextChanged(Editable s) {
                 area.setText(s.toString());
+                // The area takes the editor's size, so the text is drawn where it is typed.
+                measureChildWithMargins(editor, MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY), 0,
+                        MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.EXACTLY), 0);
+                area.setBoxWidth(editor.getMeasuredWidth());
+                area.setBoxHeight(editor.getMeasuredHeight());
+                area.updatePath();
             }
         });
         int width = area.getBoxWidth() > 0 ? (int) area.getBoxWidth() : LayoutParams.WRAP_CONTENT;
