@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import com.belrazo.binder.ui.annotation.pageview.AnnotationHost;
 import com.belrazo.binder.ui.annotation.pageview.AnnotationView;
@@ -49,11 +47,7 @@ public class MeetingTest {
         assertEquals(0f, attendee.getTranslationX(), 0.01f);
 
         AnnotationView annotation = page.findViewById(R.id.ds_annotation_view);
-        long down = SystemClock.uptimeMillis();
-        AnnotationHost.pinch(annotation, down, MotionEvent.ACTION_DOWN, 1, 350, 450);
-        AnnotationHost.pinch(annotation, down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 350, 450);
-        AnnotationHost.pinch(annotation, down, MotionEvent.ACTION_MOVE, 2, 300, 500);
-        AnnotationHost.pinch(annotation, down, MotionEvent.ACTION_MOVE, 2, 200, 600);
+        AnnotationHost.pinch(annotation, 350, 450, 200, 600);
         assertTrue("scale " + attendee.getScaleX(), attendee.getScaleX() > 0.75f);
         assertEquals(attendee.getScaleX(), attendee.getScaleY(), 0.001f);
 

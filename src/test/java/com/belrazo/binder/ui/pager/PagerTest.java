@@ -118,11 +118,7 @@ public class PagerTest {
         primary.pageView.setAnnotationTool(ToolType.None);
         assertTrue(drag(pager));
         AnnotationView view = find(primary.pageView, AnnotationView.class);
-        long down = SystemClock.uptimeMillis();
-        AnnotationHost.pinch(view, down, MotionEvent.ACTION_DOWN, 1, 350, 450);
-        AnnotationHost.pinch(view, down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 350, 450);
-        AnnotationHost.pinch(view, down, MotionEvent.ACTION_MOVE, 2, 300, 500);
-        AnnotationHost.pinch(view, down, MotionEvent.ACTION_MOVE, 2, 200, 600);
+        AnnotationHost.pinch(view, 350, 450, 200, 600);
         assertTrue(view.hasBackground());
     }
 

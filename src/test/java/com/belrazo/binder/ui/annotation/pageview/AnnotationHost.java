@@ -90,8 +90,22 @@ public class AnnotationHost implements ShapeCreationCallback {
         listener.onCompleted(resourcePath);
     }
 
+    /**
+     * A pinch along y = 300: two fingers at x0 and x1 move a third of the way to to0 and to1 (where
+     * the detector starts scaling), then the rest, then the second lifts.
+     */
+    public static void pinch(AnnotationView view, float x0, float x1, float to0, float to1) {
+        long down = SystemClock.uptimeMillis();
+        int shift = MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        pinch(view, down, MotionEvent.ACTION_DOWN, 1, x0, x1);
+        pinch(view, down, MotionEvent.ACTION_POINTER_DOWN | (1 << shift), 2, x0, x1);
+        pinch(view, down, MotionEvent.ACTION_MOVE, 2, (2 * x0 + to0) / 3, (2 * x1 + to1) / 3);
+        pinch(view, down, MotionEvent.ACTION_MOVE, 2, to0, to1);
+        pinch(view, down, MotionEvent.ACTION_POINTER_UP | (1 << shift), 2, to0, to1);
+    }
+
     /** A two-finger gesture event along y = 300: pointer 0 at x0, pointer 1 at x1. */
-    public static void pinch(AnnotationView view, long down, int action, int pointers, float x0, float x1) {
+    private static void pinch(AnnotationView view, long down, int action, int pointers, float x0, float x1) {
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[pointers];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[pointers];
         float[] xs = {x0, x1};

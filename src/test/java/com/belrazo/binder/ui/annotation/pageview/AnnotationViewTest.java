@@ -137,12 +137,7 @@ public class AnnotationViewTest {
         view.setMatrixChangedCallback(m -> matrices.add(new Matrix(m)));
         assertEquals(200, view.getChildAt(5).getLayoutParams().width);
 
-        long down = SystemClock.uptimeMillis();
-        AnnotationHost.pinch(view, down, MotionEvent.ACTION_DOWN, 1, 350, 450);
-        AnnotationHost.pinch(view, down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 350, 450);
-        AnnotationHost.pinch(view, down, MotionEvent.ACTION_MOVE, 2, 300, 500);
-        AnnotationHost.pinch(view, down, MotionEvent.ACTION_MOVE, 2, 200, 600);
-        AnnotationHost.pinch(view, down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 200, 600);
+        AnnotationHost.pinch(view, 350, 450, 200, 600);
 
         float[] values = new float[9];
         matrices.get(matrices.size() - 1).getValues(values);
@@ -175,12 +170,7 @@ public class AnnotationViewTest {
     public void zoomingInOffCentreAndBackToOneRecentresThePage() {
         List<Matrix> matrices = new ArrayList<>();
         view.setMatrixChangedCallback(m -> matrices.add(new Matrix(m)));
-        long down = SystemClock.uptimeMillis();
-        AnnotationHost.pinch(view, down, MotionEvent.ACTION_DOWN, 1, 250, 350);
-        AnnotationHost.pinch(view, down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 250, 350);
-        AnnotationHost.pinch(view, down, MotionEvent.ACTION_MOVE, 2, 200, 400);
-        AnnotationHost.pinch(view, down, MotionEvent.ACTION_MOVE, 2, 150, 450);
-        AnnotationHost.pinch(view, down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 150, 450);
+        AnnotationHost.pinch(view, 250, 350, 100, 500);
         BackgroundLayer2 background = (BackgroundLayer2) view.getChildAt(0);
         for (int i = 0; i < 3 && background.isZoomed(); i++) {
             background.toggleZoom(550, 420);
