@@ -136,13 +136,7 @@ public class PolygonShape extends SvgElement {
 	@Override
 	public void applyScale(float coef) {
 		super.applyScale(coef);
-		Iterator it = points.iterator();
-		PointF curp;
-		while (it.hasNext()) {
-			curp = (PointF)it.next();
-			curp.x *= coef;
-			curp.y *= coef;
-		}
+		scalePoints(points, coef);
 		
 		updatePath();
 	}

@@ -125,13 +125,7 @@ public class PolylineShape extends SvgElement {
 	@Override
 	public void applyScale(float coef) {
 		super.applyScale(coef);
-		Iterator it = points.iterator();
-		PointF curp;
-		while (it.hasNext()) {
-			curp = (PointF)it.next();
-			curp.x *= coef;
-			curp.y *= coef;
-		}
+		scalePoints(points, coef);
 		
 		updatePath();
 	}

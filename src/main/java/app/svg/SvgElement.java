@@ -425,6 +425,17 @@ public abstract class SvgElement extends Shape implements Serializable{
         return sb.toString();
     }
 
+    /**
+     * Scales the points in place, e.g. coef 2 moves (3,4) to (6,8).
+     */
+    protected static void scalePoints(List points, float coef) {
+        for (Object o : points) {
+            PointF p = (PointF) o;
+            p.x *= coef;
+            p.y *= coef;
+        }
+    }
+
     public abstract String getTagBody();
 
     public abstract SvgElement.ElementType getType2();
