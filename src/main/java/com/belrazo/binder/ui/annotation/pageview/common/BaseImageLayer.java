@@ -55,7 +55,7 @@ public class BaseImageLayer extends ImageView {
         float delta = scale / getScale(displayMatrix);
         displayMatrix.postScale(delta, delta, px, py);
         RectF image = new RectF(0, 0, callback.getRotatedWidth(), callback.getRotatedHeight());
-        getImageViewMatrix().mapRect(image);
+        computeImageViewMatrix().mapRect(image);
         displayMatrix.postTranslate(centerOffset(image.left, image.right, contentWidth),
                 centerOffset(image.top, image.bottom, contentHeight));
         applyMatrix();
@@ -83,15 +83,21 @@ public class BaseImageLayer extends ImageView {
         return 4;
     }
 
-    /** The fit of the rotated bitmap into the view, then displayMatrix. */
+    /** Rebuilds imageViewMatrix for the image shown; BackgroundLayer2 tells its listeners here. */
     protected Matrix getImageViewMatrix() {
-        imageViewMatrix.reset();
+        imageViewMatrix.set(computeImageViewMatrix());
+        return imageViewMatrix;
+    }
+
+    /** The fit of the rotated bitmap into the view, then displayMatrix. */
+    private Matrix computeImageViewMatrix() {
+        Matrix matrix = new Matrix();
         Bitmap bitmap = callback.getBitmap();
         if (bitmap != null && contentWidth > 0 && contentHeight > 0) {
-            fitImage(imageViewMatrix, callback.getRotatedWidth(), callback.getRotatedHeight());
+            fitImage(matrix, callback.getRotatedWidth(), callback.getRotatedHeight());
         }
-        imageViewMatrix.postConcat(displayMatrix);
-        return imageViewMatrix;
+        matrix.postConcat(displayMatrix);
+        return matrix;
     }
 
     /** Fits a width x height image into the view: centred, scaled at most to minZoom. */
