@@ -90,19 +90,22 @@ public class ToolsTest {
         host.view.setShapeDrawTool(ToolType.Text);
         host.tap(400, 300);
         android.widget.EditText editor = editor();
-        editor.setText("note");
+        editor.onCreateInputConnection(new android.view.inputmethod.EditorInfo()).commitText("Agenda item", 1);
+        host.idle();
+        int shownWidth = editor.getWidth(), lineHeight = editor.getLineHeight();
         host.view.stopAnnotation2(true);
         String added = host.model.get(host.model.size() - 1);
-        assertTrue(added, added.contains("note") && added.contains("textArea"));
+        assertTrue(added, added.contains("Agenda item") && added.contains("textArea"));
         Matcher size = Pattern.compile("width=\"(\\d+)\" height=\"(\\d+)\"").matcher(added);
-        assertTrue(added, size.find() && Integer.parseInt(size.group(1)) > 0 && Integer.parseInt(size.group(2)) > 0);
+        assertTrue(added, size.find() && Integer.parseInt(size.group(1)) == shownWidth);
 
         host.idle();
         Bitmap screen = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
         host.view.draw(new Canvas(screen));
+        // The last letters are inked on the first line, well to the right of the first letter.
         int drawn = 0;
-        for (int x = 400; x < 400 + Integer.parseInt(size.group(1)); x++) {
-            for (int y = 300; y < 300 + Integer.parseInt(size.group(2)); y++) {
+        for (int x = 400 + shownWidth / 2; x < 400 + shownWidth; x++) {
+            for (int y = 300; y < 300 + lineHeight; y++) {
                 drawn += screen.getPixel(x, y) != 0 ? 1 : 0;
             }
         }

@@ -6,6 +6,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 
@@ -150,11 +151,15 @@ public class TextLayer extends FrameLayout implements TouchLayer, Layer, TouchLa
             @Override
             public void afterTextChanged(Editable s) {
                 area.setText(s.toString());
-                // The area takes the editor's size, so the text is drawn where it is typed.
-                measureChildWithMargins(editor, MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY), 0,
-                        MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.EXACTLY), 0);
-                area.setBoxWidth(editor.getMeasuredWidth());
-                area.setBoxHeight(editor.getMeasuredHeight());
+            }
+        });
+        editor.addOnLayoutChangeListener(new OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                                       int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                // The area takes the editor's size as laid out, so the text is drawn where it is typed.
+                area.setBoxWidth(right - left);
+                area.setBoxHeight(bottom - top);
                 area.updatePath();
             }
         });
