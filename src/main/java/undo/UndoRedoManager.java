@@ -7,8 +7,10 @@ import com.belrazo.util.Log;
 import com.belrazo.binder.ui.page.PageControl;
 
 import java.util.ArrayDeque;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * Process-wide holder of the undo and redo stacks. Push puts an action on top, so iterating a
@@ -65,7 +67,18 @@ public class UndoRedoManager {
             UndoableAction undoableAction = (UndoableAction) iterator.next();
             renameElement(undoableAction.oldSvgElement, oldId, newId);
             renameElement(undoableAction.newSvgElement, oldId, newId);
+            // List-form actions keep their elements in the lists instead.
+            for (Object element : listOrEmpty(undoableAction.oldSvgElementList)) {
+                renameElement((SvgElement) element, oldId, newId);
+            }
+            for (Object element : listOrEmpty(undoableAction.newSvgElementList)) {
+                renameElement((SvgElement) element, oldId, newId);
+            }
         }
+    }
+
+    private static List listOrEmpty(List list) {
+        return list == null ? Collections.emptyList() : list;
     }
 
     /**

@@ -21,6 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.annotation.DrawStyle;
 import app.annotation.TextTagData;
 import app.svg.*;
 import parsing.PathDataParser;
@@ -203,6 +204,70 @@ public class SvgParserTest {
         assertEquals(2, outer.getChildren().size());
         assertTrue(outer.getChildren().get(1) instanceof CircleElement);
         assertTrue(elements.get(1) instanceof RectShape);
+    }
+
+    @Test
+    public void signFieldsDrawAndResizeWithoutBoundsOrAKnownCreator() {
+        DrawStyle style = DrawStyle.getInstance();
+        style.setBounds(null);
+        style.setScale(1);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888));
+        SignElement sign = new SignElement();
+        sign.setImageX(10);
+        sign.setImageY(10);
+        sign.setImageWidth(100);
+        sign.setImageHeight(50);
+        try {
+            style.setAlpha(1);
+            sign.render(canvas);
+            style.setAlpha(2);
+            style.setDefaultFont(new binder.entity.BoardUser());
+            sign.setFileName("sign.png");
+            sign.setUniqueId("ghost");
+            sign.render(canvas);
+            style.setAlpha(0);
+            assertTrue(sign.hitTestPoint(new PointF(110, 10)));
+            sign.resizeToPoint(130, 0);
+            assertEquals(new RectF(10, 0, 130, 60), sign.getBounds());
+        } finally {
+            style.setAlpha(0);
+            style.setDefaultFont(null);
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void rotatedImageKeepingItsRatioFillsItsBox() throws Exception {
+        java.io.File file = java.io.File.createTempFile("sign", ".png");
+        Bitmap red = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        SvgImage image = ((SvgImage) parse("<svg width=\"200\" height=\"100\"><image x=\"40\" y=\"40\" width=\"40\" height=\"20\" transform=\"rotate(90)\" localLink=\""
+                + file.getPath() + "\"/></svg>").get(0)).toMask();
+        image.updatePath();
+        Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        image.draw(new Canvas(bitmap));
+        // turned upright, the 40x20 box stands 20 wide and 40 high about its centre (60,50)
+        assertEquals(Color.RED, bitmap.getPixel(60, 32));
+        assertEquals(Color.RED, bitmap.getPixel(60, 67));
+    }
+
+    @Test
+    public void extraAttributesAndRenamedIdsSurviveAWriteAndAnUndo() throws Exception {
+        TextArea text = (TextArea) parse("<svg width=\"10\" height=\"10\"><textArea x=\"5\" y=\"5\" width=\"100\" height=\"30\" "
+                + "note=\"a &quot;b&quot; &amp; &lt;c&gt;\">hi</textArea></svg>").get(0);
+        TextArea again = (TextArea) parse("<svg width=\"10\" height=\"10\">" + text.getTagBody() + "</svg>").get(0);
+        assertEquals("a \"b\" & <c>", again.getAttributes().get("note"));
+
+        undo.UndoRedoManager undos = undo.UndoRedoManager.getInstance();
+        undos.clear();
+        text.setUniqueId("temp");
+        undos.pushUndo(new undo.UndoableAction(null, 2, List.of(text), List.of(text)));
+        undos.replaceElementId("temp", "e9");
+        undos.clear();
+        assertEquals("e9", text.getUniqueId());
     }
 
     /** The path's bounds without the stroke padding. */

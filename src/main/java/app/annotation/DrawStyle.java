@@ -104,12 +104,10 @@ public class DrawStyle {
     }
 
     public void setOpacity(int opacity) {
-        setFillColor(opacity);
         this.opacity = opacity;
     }
 
     public void setThickness(int thickness) {
-        setColor(thickness);
         this.thickness = thickness;
     }
 
@@ -119,8 +117,6 @@ public class DrawStyle {
 
         int[] palette = DrawStyle.colorPalette;
 
-        // setThickness also writes color and setOpacity also writes fillColor, so setColor and
-        // setFillColor must run after them to take effect.
         setThickness(palette[3]);
         setColor(palette[2]);
         setFillColor(9);

@@ -137,10 +137,10 @@ public class CheckboxSign extends SvgImage {
 
     @Override
     public void translateBy(float tx, float ty, boolean whereclick) {
-        // True moves by the current imageX and imageY through the bounds check. False calls the
-        // base translate and skips that check.
+        // True moves through the bounds check. False calls the base translate and skips that
+        // check.
         if(whereclick) {
-            translate(imageX, imageY);
+            translate(tx, ty);
         }
         else
             super.translate(tx, ty);

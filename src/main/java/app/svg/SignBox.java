@@ -68,10 +68,10 @@ public class SignBox extends TextArea {
 
     @Override
     public void translateBy(float f, float f2, boolean z) {
-        // With z set, f and f2 are ignored and the offset is the current origin. Without z, the
-        // bounds check is skipped.
+        // With z set, the move goes through the bounds check. Without z, the bounds check is
+        // skipped.
         if (z) {
-            translate(this.originX, this.originY);
+            translate(f, f2);
             return;
         }
         if (this.usesInnerElement() && this.paintServer != null) {

@@ -76,6 +76,9 @@ public class SignElement extends SignatureElement {
     @Override
     public void render(Canvas canvas) {
         if (usesInnerElement()) {
+            if (this.paintServer == null) {
+                invalidate();
+            }
             this.paintServer.render(canvas);
             return;
         }
@@ -109,10 +112,9 @@ public class SignElement extends SignatureElement {
 
     @Override
     public void translateBy(float f, float f2, boolean z) {
-        // With z set, f and f2 are ignored and the element is translated by its own origin through
-        // the bounds check: origin (30,40) moves to (60,80). Without z, no bounds check is made.
+        // With z set, the move goes through the bounds check. Without z, no bounds check is made.
         if (z) {
-            translate(this.imageX, this.imageY);
+            translate(f, f2);
             return;
         }
         if (usesInnerElement() && this.paintServer != null) {
@@ -167,7 +169,7 @@ public class SignElement extends SignatureElement {
         float newWidth = scale2 * f4;
         RectF rectF = new RectF(this.imageX, this.imageY, this.imageX + newWidth, this.imageY + scale2);
         // A box outside the bounds restores originY and the handle and leaves the size unchanged.
-        if (!DrawStyle.getInstance().getBounds().contains(rectF)) {
+        if (DrawStyle.getInstance().getBounds() != null && !DrawStyle.getInstance().getBounds().contains(rectF)) {
             this.nearestPoint.x = this.imageX + this.imageWidth;
             this.imageY = f5;
             this.nearestPoint.y = f5;

@@ -803,7 +803,7 @@ public abstract class SvgElement extends Shape implements Serializable{
         }
         else if(DrawStyle.getInstance().getAlpha() == 2){
             if(DrawStyle.getInstance().getDefaultFont()!=null) {
-                return DrawStyle.getInstance().getFontByName(createdBy).equals(DrawStyle.getInstance().getDefaultFont());
+                return DrawStyle.getInstance().getDefaultFont().equals(DrawStyle.getInstance().getFontByName(createdBy));
             }else return false;
         }
         return true;

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 /**
  * SvgImage object belongs to "editable" category of graphics.
@@ -475,11 +476,11 @@ public class SvgImage extends SvgElement
             if (firstTime)
             {
                 firstTime = Boolean.FALSE;
-                attributeBuffer.append(String.format(Locale.US," %s=\"%s\" ", key, value));
+                attributeBuffer.append(String.format(Locale.US," %s=\"%s\" ", key, StringEscapeUtils.escapeXml(value)));
             }
             else
             {
-                attributeBuffer.append(String.format(Locale.US,"%s=\"%s\" ", key, value));
+                attributeBuffer.append(String.format(Locale.US,"%s=\"%s\" ", key, StringEscapeUtils.escapeXml(value)));
             }
         }
 
@@ -587,8 +588,9 @@ public class SvgImage extends SvgElement
         // fit the bitmap into the bounds when keeping its aspect ratio
         if (currentBitmap != null && preserveAspectRatio)
         {
-            float widthScale = width / currentBitmap.getWidth();
-            float heightScale = height / currentBitmap.getHeight();
+            // The canvas is rotated when drawing, so the bitmap fits the unrotated image box.
+            float widthScale = imageWidth / currentBitmap.getWidth();
+            float heightScale = imageHeight / currentBitmap.getHeight();
             // The smaller ratio is used so that the whole bitmap fits. For bounds of 200x100 and a
             // 400x400 bitmap, the scales are 0.5 and 0.25, so the fitted size is 100x100.
             float fitScale = (widthScale > heightScale) ?

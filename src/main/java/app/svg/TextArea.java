@@ -243,9 +243,9 @@ public class TextArea extends SvgElement {
             String value = it.getValue();
             if (first) {
                 first = false;
-                sb.append(String.format(Locale.US, " %s=\"%s\" ", key,value));
+                sb.append(String.format(Locale.US, " %s=\"%s\" ", key, StringEscapeUtils.escapeXml(value)));
             } else {
-                sb.append(String.format(Locale.US, "%s=\"%s\" ", key, value));
+                sb.append(String.format(Locale.US, "%s=\"%s\" ", key, StringEscapeUtils.escapeXml(value)));
             }
         }
         return sb.toString();
@@ -402,6 +402,8 @@ public class TextArea extends SvgElement {
         }else {
             // A missing or empty family falls back to the default typeface in the same style.
             this.textPaint.setTypeface(Typeface.create(Typeface.DEFAULT,style));
+            this.textPaint.setFakeBoldText(false);
+            this.textPaint.setTextSkewX(0);
         }
 
         this.textPaint.setTextSize(this.getFontSize());
