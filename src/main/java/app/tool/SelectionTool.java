@@ -295,8 +295,8 @@ public class SelectionTool extends BaseTool2 {
 
     switch (event.getAction()) {
       case MotionEvent.ACTION_MOVE:
-        // If the drag goes up or left, right and bottom fall below left and top, so width() and
-        // height() are negative. Only a drag to the right or downward passes isLargeEnough.
+        // If the drag goes up or left, right and bottom fall below left and top until the release
+        // sorts the rectangle.
         selectionRect.right = event.getX();
         selectionRect.bottom = event.getY();
         if (isLargeEnough()) {
@@ -332,6 +332,7 @@ public class SelectionTool extends BaseTool2 {
           }
         }
         else {
+          selectionRect.sort();
           selectCallback.setBounds(selectionRect);
 
       
@@ -354,6 +355,9 @@ public class SelectionTool extends BaseTool2 {
       case MotionEvent.ACTION_DOWN:
         selectionRect.left = event.getX();
         selectionRect.top = event.getY();
+        // The rectangle starts empty at the press, so a tap is never taken for a drag.
+        selectionRect.right = event.getX();
+        selectionRect.bottom = event.getY();
         break;
     }
   }
@@ -380,10 +384,11 @@ public class SelectionTool extends BaseTool2 {
   }
 
   /**
-   * The threshold is 20 pixels on either axis. A 25x5 drag counts; a 15x15 drag does not.
+   * The threshold is 20 pixels on either axis, in either direction. A 25x5 drag counts; a 15x15
+   * drag does not.
    */
   private boolean isLargeEnough() {
-    return selectionRect.width() > 20 || selectionRect.height() > 20;
+    return Math.abs(selectionRect.width()) > 20 || Math.abs(selectionRect.height()) > 20;
   }
 
   private void updateBounds2() {

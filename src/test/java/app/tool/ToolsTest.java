@@ -72,7 +72,7 @@ public class ToolsTest {
         host.view.addSvg2("e2", 0, "<rect x=\"150\" y=\"150\" width=\"20\" height=\"20\"/>");
         host.idle();
         host.view.setShapeDrawTool(ToolType.Select);
-        host.drag(210, 160, 450, 400);
+        host.drag(450, 400, 210, 160);
         assertTrue(host.view.hasCurrentElement());
         assertNull(host.view.getCurrentElementId());
 

@@ -282,7 +282,9 @@ public class DrawLayer extends View implements TouchLayer, AnnotationStyleTarget
             currentTool.editElement(svgElement);
         }
 
-        invalidate(svgElement.getBounds2());
+        if (svgElement != null) {
+            invalidate(svgElement.getBounds2());
+        }
     }
 
     public void selectElements(List<SvgElement> elements) {
