@@ -140,8 +140,9 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 
     @Override
     public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
-        // Returning true marks the error as handled, so MediaPlayer does not go on to call
-        // onCompletion.
+        // The failed clip ends as a completed one does. Returning true marks the error as
+        // handled, so MediaPlayer does not go on to call onCompletion.
+        onCompletion(arg0);
         return true;
     }
 
@@ -150,15 +151,15 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
      */
     @Override
     public void onCompletion(MediaPlayer mp) {
-        // Reset and teardown run only when a listener is set.
+        // Reset and teardown run whether or not a listener is set.
+        source = null;
+        mp.reset();
+        stopTracking();
+        if (handler != null) {
+            handler.removeCallbacks(progressTicker);
+            handler = null;
+        }
         if (listener != null) {
-            source = null;
-            mp.reset();
-            stopTracking();
-            if (handler != null) {
-                handler.removeCallbacks(progressTicker);
-                handler = null;
-            }
             listener.onFinished();
         }
     }

@@ -12,8 +12,12 @@ import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -22,7 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.AudioDeviceInfoBuilder;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.util.DataSource;
 
 import com.belrazo.binder.ui.annotation.pageview.AnnotationHost;
@@ -47,11 +54,18 @@ public class AudioTest {
     }
 
     @Test
-    public void playsTheNextClipAfterOneCompleted() {
+    public void playsTheNextClipAfterOneCompletedOrFailed() {
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+        shadowOf(sensors).addSensor(proximity);
         for (String clip : new String[]{"/clips/one.3gp", "/clips/two.3gp"}) {
             ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo();
             info.duration = 1000;
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip), info);
+            if (clip.endsWith("two.3gp")) {
+                info.scheduleErrorAtOffset(500, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            }
         }
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> {
@@ -61,12 +75,25 @@ public class AudioTest {
         AudioPlayer player = AudioPlayer.getInstance(context);
         player.play("/clips/one.3gp");
         assertTrue(player.isPlaying());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // a near reading pauses the clip and holds the screen dark until the clip ends
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(proximity).setValues(new float[]{0}).setTimestamp(1).build());
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertFalse(player.isPlaying());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
 
+        player.setListener(new AudioPlayer.PlaybackListener() {
+            public void onStopped() { }
+            public void onProgress(float max, float progress) { }
+            public void onFinished() { events.add("finished"); }
+        });
         player.play("/clips/two.3gp");
         assertTrue(player.isPlaying());
         assertEquals(DataSource.toDataSource("/clips/two.3gp"), players.get(0).getDataSource());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(List.of("finished"), events);
         player.release();
         assertFalse(player.isPlaying());
     }
