@@ -123,7 +123,11 @@ public class Log {
                 public void onOutputLocalLog(String tag,
                                              MXLogLevel level,
                                              String msg) {
-                    // Native levels other than Error, Warn and Info are dropped.
+                    // Native levels other than Error, Warn and Info are dropped, and so is
+                    // everything once setLoggerForUnitTest has removed the logger.
+                    if (Log.logger == null) {
+                        return;
+                    }
                     switch (level) {
                         case Error:
                             Log.logger.e(tag, msg);

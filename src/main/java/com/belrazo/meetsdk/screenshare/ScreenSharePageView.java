@@ -393,7 +393,7 @@ public class ScreenSharePageView extends PageView {
 
     @Override
     public void setPrimary(boolean isPrimary) {
-        annotationView.setPrimary(true);
+        annotationView.setPrimary(isPrimary);
     }
 
     @Override

@@ -88,8 +88,10 @@ public class BinderPager extends ViewPager implements CorePager {
     }
 
     public void attachController() {
-        // Detach nulls the controller and only init2 creates one, so a view re-attached after a
-        // detach attaches no controller.
+        // Detach nulls the controller, so a view re-attached after a detach gets a new one.
+        if (mPagerController == null) {
+            createController();
+        }
         if (mPagerController != null) {
             getTag();
             mPagerController.attach(this);
@@ -156,7 +158,7 @@ public class BinderPager extends ViewPager implements CorePager {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (getAdapter().getCount() == 0) {
+        if (getAdapter() != null && getAdapter().getCount() == 0) {
             if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             }
         }

@@ -77,9 +77,9 @@ public class DefaultPagerController implements PagerController{
         this.mView = corePager;
         // The view is reset before data is requested, so results arrive into a cleared pager.
         this.mView.onCorePagerReset();
-        // mPageDataSource must be non-null here. mSyncController must also be non-null whenever
+        // Without a data source nothing is requested. mSyncController must be non-null whenever
         // the id is not empty.
-        if (!TextUtils.isEmpty(this.mPageDataSource.getItemId())) {
+        if (this.mPageDataSource != null && !TextUtils.isEmpty(this.mPageDataSource.getItemId())) {
             this.mSyncController.requestData(this.mPageDataSource.getItemId(), (CompletionListener) null);
         }
 

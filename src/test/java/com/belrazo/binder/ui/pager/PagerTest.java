@@ -95,6 +95,16 @@ public class PagerTest {
         Pages.idle();
         assertEquals(1, pager.getCurrentItem());
         assertTrue(pager.getPrimaryFragment().pageView instanceof WebPage);
+
+        // moved to another place, the pager loads its list again
+        HostPager.entities = List.of(Pages.page("url"));
+        ViewGroup root = (ViewGroup) pager.getParent();
+        root.removeView(pager);
+        root.addView(pager);
+        Pages.idle();
+        assertEquals(1, pager.getAdapter().getCount());
+        // a plain pager attaches with its default controller
+        root.addView(new BinderPager(pager.getContext()));
     }
 
     @Test

@@ -207,7 +207,7 @@ public class ImageElementPresenter implements ImagePagePresenter, RemoteApi.List
 
     /**
      * Loads the original image, for example after a deferred large GIF. The view receives
-     * isOriginal = true. An error callback leaves onNext without a matching onPrevious.
+     * isOriginal = true. onPrevious follows onNext on both the error path and the success path.
      */
     @Override
     public void startLoading() {
@@ -221,7 +221,9 @@ public class ImageElementPresenter implements ImagePagePresenter, RemoteApi.List
         pageSource.requestOriginalImagePath(new EntityBase.PropertyListener() {
             @Override
             public void onIntProperty(String name, int value, String extra) {
-
+                Log.e(TAG, "onError() called with: errorCode = [" + value + "], errorMessage = [" + extra + "]");
+                if (view != null)
+                    view.onPrevious();
             }
 
             @Override
@@ -278,6 +280,7 @@ public class ImageElementPresenter implements ImagePagePresenter, RemoteApi.List
                 continue;
             }
             resList.add(element);
+            elementsById.put(element.getItemId(), element);
             svgTagsById.put(element.getItemId(), element.getSvgTag());
         }
         if (view != null && !resList.isEmpty())

@@ -111,6 +111,11 @@ public class ImagePageContainer extends PageView implements ImageElementView, Vi
             this.page = ((FirstPageEntity) o).getFirstPage();
         }
 
+        // A container attached again after a detach gets a new presenter.
+        if (presenter == null) {
+            presenter = new ImageElementPresenter();
+            annotationView.setModelCallback(presenter);
+        }
         if (page != null) {
             presenter.bindPage(page);
         }
@@ -129,7 +134,7 @@ public class ImagePageContainer extends PageView implements ImageElementView, Vi
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // The presenter is dropped on detach, so loadPage's null check turns later calls into
-        // no-ops.
+        // no-ops until the next attach.
         if (presenter != null) {
             presenter.unbind();
             presenter.cleanup();
@@ -333,7 +338,7 @@ public class ImagePageContainer extends PageView implements ImageElementView, Vi
 
     @Override
     public void setPrimary(boolean isPrimary) {
-        annotationView.setPrimary(true);
+        annotationView.setPrimary(isPrimary);
     }
 
 

@@ -117,16 +117,16 @@ public class WebPage extends PageView implements WebContentView {
             if (webView != null) {
                 webView.loadUrl(trimed);
             }
-        } else {
+        } else if (content != null) {
             try {
                 final String html = FileUtils.readFileToString(new File(content), "utf-8");
                 if (html.length() > 0) {
                     String html1 = null;
                     if(html.startsWith("<")) { // html
-                        html1 = html.replaceAll("\\\"", "\"").replaceAll("\\n", "");
+                        html1 = html.replaceAll("\\\\\"", "\"").replaceAll("\\n", "");
                     } else { // text
                         html1 = html.substring(1, html.length() - 1);// remove start & end quote
-                        html1 = html1.replaceAll("\\\"", "\"").replaceAll("\\n", "");
+                        html1 = html1.replaceAll("\\\\\"", "\"").replaceAll("\\n", "");
                     }
                     Log.d(TAG, "raw html: " + html1);
                     if (webView != null) {

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -89,6 +90,18 @@ public class ImagePageTest {
         assertEquals(size, ((ProgressBar) container.findViewById(R.id.progress)).getMax());
         assertNotNull(svgLayer().getElementById("e1"));
         assertNotNull(svgLayer().getElementById("e2"));
+
+        // the page has no original image on the server: the progress goes once the error comes
+        container.loadPage();
+        Pages.idle();
+        assertEquals(View.INVISIBLE, container.findViewById(R.id.progress).getVisibility());
+
+        // recycled, the container is attached again and shows its elements again
+        ViewGroup root = (ViewGroup) container.getParent();
+        root.removeView(container);
+        root.addView(container);
+        Pages.idle();
+        assertNotNull(svgLayer().getElementById("e1"));
     }
 
     @Test

@@ -78,6 +78,11 @@ public class WebAndMediaPageTest {
         BinderSdkHolder.getInstance().getPropertyIntValue("binder", "html", "page_type");
         Pages.idle();
         assertEquals("<p>second</p>", shadowOf(webView(page)).getLastLoadDataWithBaseURL().data);
+
+        // stored content with escaped quotes is shown unescaped
+        Files.write(document.toPath(), "<p class=\\\"note\\\">third</p>".getBytes(StandardCharsets.UTF_8));
+        page.showContent(document.getPath(), false);
+        assertEquals("<p class=\"note\">third</p>", shadowOf(webView(page)).getLastLoadDataWithBaseURL().data);
     }
 
     @Test
