@@ -49,9 +49,9 @@ public abstract class ElementParser extends ParserBase {
                     // Every "px" is removed after lowercasing, so "2.7PX" becomes 2 after
                     // truncation. Without the declaration the width is 0.
                     strokeWidth = strokeWidth.toLowerCase().replaceAll("px", "");
-                    svgElement.setStrokeWidth2((int) Float.parseFloat(strokeWidth));
+                    svgElement.setStrokeWidth((int) Float.parseFloat(strokeWidth));
                 } else {
-                    svgElement.setStrokeWidth2(0);
+                    svgElement.setStrokeWidth(0);
                 }
                 //Stroke
                 String stroke = s.getDeclaration("stroke");
@@ -60,7 +60,7 @@ public abstract class ElementParser extends ParserBase {
                 if (stroke != null) {
                     stroke = stroke.toLowerCase();
                     if (stroke.equals("none"))
-                        svgElement.setStrokeWidth2(0);
+                        svgElement.setStrokeWidth(0);
                 }
                 //解析stroke-linecap
                 String strokeLineCap = s.getDeclaration("stroke-linecap");

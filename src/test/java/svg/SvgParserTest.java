@@ -62,8 +62,8 @@ public class SvgParserTest {
         assertEquals(Integer.valueOf(0xFF008000), elements.get(2).getStroke());
         assertTrue(elements.get(3) instanceof EllipseElement);
         assertTrue(elements.get(4) instanceof SvgLine);
-        assertEquals(3, ((PolylineShape) elements.get(5)).getPoints3().size());
-        assertEquals(3, ((PolygonShape) elements.get(6)).getPoints2().size());
+        assertEquals(3, ((PolylineShape) elements.get(5)).getVertices().size());
+        assertEquals(3, ((PolygonShape) elements.get(6)).getVertices().size());
         SvgGroup group = (SvgGroup) elements.get(7);
         assertEquals(2, group.getChildren().size());
         assertEquals("hello", ((TextArea) group.getChildren().get(0)).getText());
@@ -95,7 +95,7 @@ public class SvgParserTest {
         SvgImage image = (SvgImage) elements.get(8);
         TextArea text = (TextArea) ((SvgGroup) elements.get(7)).getChildren().get(0);
         assertEquals(10, ((SvgPath) elements.get(0)).snapshot().getLayer());
-        assertTrue(((SvgGroup) elements.get(7)).copy2().findChild(AudioElement.class) instanceof AudioElement);
+        assertTrue(((SvgGroup) elements.get(7)).copyAsAudioBubble().findChild(AudioElement.class) instanceof AudioElement);
         assertEquals(30, image.toFilter().getLayer());
         assertEquals(60, image.toMask().getLayer());
         assertEquals(70, image.toFrame().getLayer());
@@ -129,8 +129,8 @@ public class SvgParserTest {
         PolylineShape polyline = (PolylineShape) parse(DOC).get(5);
         PolylineShape polyCopy = (PolylineShape) polyline.copy();
         polyCopy.translate(5, 5);
-        assertEquals(10, ((PointF) polyline.getPoints3().get(0)).x, 0);
-        assertNotSame(polyline.getPoints3().get(0), polyCopy.getPoints3().get(0));
+        assertEquals(10, ((PointF) polyline.getVertices().get(0)).x, 0);
+        assertNotSame(polyline.getVertices().get(0), polyCopy.getVertices().get(0));
     }
 
     @Test

@@ -18,75 +18,74 @@ public class ArrowLine extends SvgPath {
     public PointF startPoint;
     public PointF endPoint;
 
-    // Puts pointF3 and pointF4 half of the given width away from pointF1, on both sides of the line towards pointF2.
-    private boolean computeOffsetPoints(PointF pointF1, PointF pointF2, float f, PointF pointF3, PointF pointF4) {
-        float f2 = (float) (f / 2.0d);
-        PointF pointF5 = new PointF();
-        PointF pointF6 = new PointF();
-        PointF pointF7 = new PointF();
-        pointF5.x = pointF2.x - pointF1.x;
-        pointF5.y = pointF2.y - pointF1.y;
-        pointF6.x = -pointF5.y;
-        pointF6.y = pointF5.x;
-        pointF7.x = pointF5.y;
-        pointF7.y = -pointF5.x;
+    // Puts left and right half of the given width away from from, on both sides of the line towards towards.
+    private boolean computeOffsetPoints(PointF from, PointF towards, float width, PointF left, PointF right) {
+        float halfWidth = width / 2.0f;
+        PointF direction = new PointF();
+        PointF leftNormal = new PointF();
+        PointF rightNormal = new PointF();
+        direction.x = towards.x - from.x;
+        direction.y = towards.y - from.y;
+        leftNormal.x = -direction.y;
+        leftNormal.y = direction.x;
+        rightNormal.x = direction.y;
+        rightNormal.y = -direction.x;
         float distance;
         // A length of at most 1e-4 would divide by nearly zero at the next step, so both outputs
-        // collapse onto pointF1 and false is returned. updatePath ignores this result.
-        if ((distance = DensityUtils.distance(pointF1, pointF2)) <= 1.0E-4d) {
-            pointF3.x = pointF1.x;
-            pointF3.y = pointF1.y;
-            pointF4.x = pointF1.x;
-            pointF4.y = pointF1.y;
+        // collapse onto from and false is returned. updatePath ignores this result.
+        if ((distance = DensityUtils.distance(from, towards)) <= 1.0E-4d) {
+            left.x = from.x;
+            left.y = from.y;
+            right.x = from.x;
+            right.y = from.y;
             return false;
         }
         // The perpendicular vectors are as long as the line, so this scale makes each offset
         // exactly half the width. Example: (0,0) to (10,0) with width 4 gives 0.2, so the outputs
         // are (0,2) and (0,-2).
-        float f3 = f2 / distance;
-        pointF3.x = pointF1.x + (pointF6.x * f3);
-        pointF3.y = pointF1.y + (pointF6.y * f3);
-        pointF4.x = pointF1.x + (pointF7.x * f3);
-        pointF4.y = pointF1.y + (pointF7.y * f3);
+        float scale = halfWidth / distance;
+        left.x = from.x + (leftNormal.x * scale);
+        left.y = from.y + (leftNormal.y * scale);
+        right.x = from.x + (rightNormal.x * scale);
+        right.y = from.y + (rightNormal.y * scale);
         return true;
     }
 
     /**
-     * Returns a point behind pointF3, on the side away from pointF4. Each axis moves by half the
-     * spread of pointF1 and pointF2 on the other axis, which for perpendicular offset points is
+     * Returns a point behind start, on the side away from end. Each axis moves by half the
+     * spread of left and right on the other axis, which for perpendicular offset points is
      * half their width along the line. Example: start (0,0), end (100,0) and offsets (0,±2) give
      * (-2,0).
      */
-    private PointF computeHeadPoint(PointF pointF1, PointF pointF2, PointF pointF3, PointF pointF4) {
-        PointF pointF5 = new PointF();
-        float abs = Math.abs((pointF2.y - pointF1.y) / 2.0f);
-        float abs2 = Math.abs((pointF2.x - pointF1.x) / 2.0f);
-        if (pointF3.x - pointF4.x > 0.0f) {
-            pointF5.x = pointF3.x + abs;
+    private PointF computeTailPoint(PointF left, PointF right, PointF start, PointF end) {
+        PointF tailPoint = new PointF();
+        float halfSpreadY = Math.abs((right.y - left.y) / 2.0f);
+        float halfSpreadX = Math.abs((right.x - left.x) / 2.0f);
+        if (start.x - end.x > 0.0f) {
+            tailPoint.x = start.x + halfSpreadY;
         } else {
-            pointF5.x = pointF3.x - abs;
+            tailPoint.x = start.x - halfSpreadY;
         }
-        if (pointF3.y - pointF4.y > 0.0f) {
-            pointF5.y = pointF3.y + abs2;
+        if (start.y - end.y > 0.0f) {
+            tailPoint.y = start.y + halfSpreadX;
         } else {
-            pointF5.y = pointF3.y - abs2;
+            tailPoint.y = start.y - halfSpreadX;
         }
-        return pointF5;
+        return tailPoint;
     }
 
-    private PointF interpolatePoint(PointF pointF1, PointF pointF2, float f) {
-        PointF pointF3 = new PointF();
-        double d = f;
-        // An f from 0 to 1 blends from pointF1 to pointF2. Any other value, including NaN or
-        // infinity from a zero length, goes to DensityUtils.extrapolate, which is not given f.
-        if (d >= 0.0d && d <= 1.0d) {
-            float f2 = 1.0f - f;
-            pointF3.x = (pointF1.x * f2) + (pointF2.x * f);
-            pointF3.y = (f2 * pointF1.y) + (f * pointF2.y);
+    private PointF interpolatePoint(PointF from, PointF to, float fraction) {
+        PointF point = new PointF();
+        // A fraction from 0 to 1 blends from from to to. Any other value, including NaN or
+        // infinity from a zero length, goes to DensityUtils.extrapolate, which is not given it.
+        if (fraction >= 0.0f && fraction <= 1.0f) {
+            float rest = 1.0f - fraction;
+            point.x = (from.x * rest) + (to.x * fraction);
+            point.y = (rest * from.y) + (fraction * to.y);
         } else {
-            pointF3 = DensityUtils.extrapolate(pointF1, pointF2);
+            point = DensityUtils.extrapolate(from, to);
         }
-        return pointF3;
+        return point;
     }
 
     @Override
@@ -97,75 +96,72 @@ public class ArrowLine extends SvgPath {
         }
         // Cleared so that repeated calls replace the outline instead of appending to it.
         this.segments.clear();
-        // f and f2 are multiples of the head unit f3. The barbs sit f*f3 back from the tip and the
-        // shaft end sits f2*f3 back.
-        float f = 6.0f;
-        float f2 = 5.0f;
-        PointF pointF = new PointF();
-        PointF pointF2 = new PointF();
-        PointF pointF3 = new PointF();
-        PointF pointF4 = new PointF();
-        PointF pointF5 = new PointF();
-        PointF pointF6 = new PointF();
-        PointF pointF7 = new PointF();
-        PointF pointF8 = new PointF();
-        PointF pointF9 = new PointF();
-        PointF pointF10 = new PointF();
-        PointF pointF11 = new PointF();
+        // Both factors are multiples of headUnit. The barbs sit barbFactor*headUnit back from the
+        // tip and the shaft end sits shaftFactor*headUnit back.
+        float barbFactor = 6.0f;
+        float shaftFactor = 5.0f;
+        PointF shaftRight = new PointF();
+        PointF tailLeft = new PointF();
+        PointF tailRight = new PointF();
+        PointF shaftLeft = new PointF();
+        PointF barbLeft = new PointF();
+        PointF barbRight = new PointF();
+        PointF tailLeftControl = new PointF();
+        PointF tailRightControl = new PointF();
         float distance = DensityUtils.distance(this.startPoint, this.endPoint);
-        // The head unit, tail width f4 and shaft width f5 are length/15, /30 and /8, clamped to
+        // The head unit, tail width and shaft width are length/15, /30 and /8, clamped to
         // [2,10], [2,6] and [2,25]. Example: length 150 gives 10, 5 and 18.75, so the barbs sit 60
         // back and the shaft ends 50 back.
-        float f3 = distance / 15.0f;
-        if (f3 < 2.0f) {
-            f3 = 2.0f;
-        } else if (f3 > 10.0f) {
-            f3 = 10.0f;
+        float headUnit = distance / 15.0f;
+        if (headUnit < 2.0f) {
+            headUnit = 2.0f;
+        } else if (headUnit > 10.0f) {
+            headUnit = 10.0f;
         }
-        float f4 = distance / 30.0f;
-        if (f4 < 2.0f) {
-            f4 = 2.0f;
-        } else if (f4 > 6.0f) {
-            f4 = 6.0f;
+        float tailWidth = distance / 30.0f;
+        if (tailWidth < 2.0f) {
+            tailWidth = 2.0f;
+        } else if (tailWidth > 6.0f) {
+            tailWidth = 6.0f;
         }
-        float f5 = distance / 8.0f;
-        if (f5 < 2.0f) {
-            f5 = 2.0f;
-        } else if (f5 > 25.0f) {
-            f5 = 25.0f;
+        float shaftWidth = distance / 8.0f;
+        if (shaftWidth < 2.0f) {
+            shaftWidth = 2.0f;
+        } else if (shaftWidth > 25.0f) {
+            shaftWidth = 25.0f;
         }
         // Shrink the arrow head when the line is too short for it
-        if (f * f3 > distance) {
+        if (barbFactor * headUnit > distance) {
             // Both factors shrink by the same ratio, so the head spans exactly the whole length
-            // and the shaft end stays at 5/6 of it. Example: length 10 with f3 2 gives a ratio of
-            // 0.833, so f is 5 and f2 about 4.17.
-            float f6 = distance / f3 / f;
-            f2 *= f6;
-            f *= f6;
+            // and the shaft end stays at 5/6 of it. Example: length 10 with head unit 2 gives a
+            // ratio of 0.833, so barbFactor is 5 and shaftFactor about 4.17.
+            float ratio = distance / headUnit / barbFactor;
+            shaftFactor *= ratio;
+            barbFactor *= ratio;
         }
-        // Tail corners at startPoint, f4 wide.
-        computeOffsetPoints(this.startPoint, this.endPoint, f4, pointF2, pointF5);
-        // Shaft corners where the head begins, f5 wide, so the shaft widens from tail to head.
-        computeOffsetPoints(interpolatePoint(this.endPoint, this.startPoint, (f2 * f3) / distance), this.endPoint, f5, pointF6, pointF);
+        // Tail corners at startPoint, tailWidth wide.
+        computeOffsetPoints(this.startPoint, this.endPoint, tailWidth, tailLeft, tailRight);
+        // Shaft corners where the head begins, shaftWidth wide, so the shaft widens from tail to head.
+        computeOffsetPoints(interpolatePoint(this.endPoint, this.startPoint, (shaftFactor * headUnit) / distance), this.endPoint, shaftWidth, shaftLeft, shaftRight);
         // Barb corners, as wide as the head is long.
-        computeOffsetPoints(interpolatePoint(this.endPoint, this.startPoint, (f * f3) / distance), this.endPoint, f * f3, pointF7, pointF8);
-        PointF computeHeadPoint = computeHeadPoint(pointF2, pointF5, this.startPoint, this.endPoint);
-        // The tail corners shifted back by the same amount as the head point, used as cubic
+        computeOffsetPoints(interpolatePoint(this.endPoint, this.startPoint, (barbFactor * headUnit) / distance), this.endPoint, barbFactor * headUnit, barbLeft, barbRight);
+        PointF tailPoint = computeTailPoint(tailLeft, tailRight, this.startPoint, this.endPoint);
+        // The tail corners shifted back by the same amount as the tail point, used as cubic
         // control points.
-        pointF9.x = (computeHeadPoint.x - this.startPoint.x) + pointF2.x;
-        pointF9.y = (computeHeadPoint.y - this.startPoint.y) + pointF2.y;
-        pointF10.x = (computeHeadPoint.x - this.startPoint.x) + pointF5.x;
-        pointF10.y = (computeHeadPoint.y - this.startPoint.y) + pointF5.y;
+        tailLeftControl.x = (tailPoint.x - this.startPoint.x) + tailLeft.x;
+        tailLeftControl.y = (tailPoint.y - this.startPoint.y) + tailLeft.y;
+        tailRightControl.x = (tailPoint.x - this.startPoint.x) + tailRight.x;
+        tailRightControl.y = (tailPoint.y - this.startPoint.y) + tailRight.y;
         // The add order traces one closed outline: a rounded tail between the tail corners, up one
-        // side to a barb, the tip, back down the other side, then a close to pointF2.
-        this.segments.add(new MoveSegment(pointF2.x, pointF2.y));
-        this.segments.add(new CubicSegment(computeHeadPoint.x, computeHeadPoint.y, pointF9.x, pointF9.y, (computeHeadPoint.x + pointF9.x) / 2.0f, (computeHeadPoint.y + pointF9.y) / 2.0f));
-        this.segments.add(new CubicSegment(pointF5.x, pointF5.y, (computeHeadPoint.x + pointF10.x) / 2.0f, (computeHeadPoint.y + pointF10.y) / 2.0f, pointF10.x, pointF10.y));
-        this.segments.add(new LineSegment(pointF.x, pointF.y));
-        this.segments.add(new LineSegment(pointF8.x, pointF8.y));
+        // side to a barb, the tip, back down the other side, then a close to tailLeft.
+        this.segments.add(new MoveSegment(tailLeft.x, tailLeft.y));
+        this.segments.add(new CubicSegment(tailPoint.x, tailPoint.y, tailLeftControl.x, tailLeftControl.y, (tailPoint.x + tailLeftControl.x) / 2.0f, (tailPoint.y + tailLeftControl.y) / 2.0f));
+        this.segments.add(new CubicSegment(tailRight.x, tailRight.y, (tailPoint.x + tailRightControl.x) / 2.0f, (tailPoint.y + tailRightControl.y) / 2.0f, tailRightControl.x, tailRightControl.y));
+        this.segments.add(new LineSegment(shaftRight.x, shaftRight.y));
+        this.segments.add(new LineSegment(barbRight.x, barbRight.y));
         this.segments.add(new LineSegment(this.endPoint.x, this.endPoint.y));
-        this.segments.add(new LineSegment(pointF7.x, pointF7.y));
-        this.segments.add(new LineSegment(pointF6.x, pointF6.y));
+        this.segments.add(new LineSegment(barbLeft.x, barbLeft.y));
+        this.segments.add(new LineSegment(shaftLeft.x, shaftLeft.y));
         this.segments.add(new CloseSegment());
         setSegments(this.segments);
         super.updatePath();
@@ -186,62 +182,53 @@ public class ArrowLine extends SvgPath {
             this.endPoint = new PointF(arrowLine.endPoint.x, arrowLine.endPoint.y);
         } else if (svgElement instanceof SvgPath) {
             SvgPath svgPath = (SvgPath) svgElement;
-            int i = 0;
-            for (int i2 = 0; i2 < svgPath.getSegments().size(); i2++) {
-                PathSegment pathSegment = (PathSegment) svgPath.getSegments().get(i2);
+            int lineCount = 0;
+            for (int index = 0; index < svgPath.getSegments().size(); index++) {
+                PathSegment pathSegment = (PathSegment) svgPath.getSegments().get(index);
                 PathSegment.SegmentType type = pathSegment.getType();
                 if (type == PathSegment.SegmentType.moveTo) {
                     MoveSegment moveSegment = (MoveSegment) pathSegment;
                     this.startPoint = new PointF(moveSegment.getX(), moveSegment.getY());
                 } else if (type == PathSegment.SegmentType.lineTo) {
                     LineSegment lineSegment = (LineSegment) pathSegment;
-                    i++;
-                    if (3 == i && this.endPoint == null) {
+                    lineCount++;
+                    if (3 == lineCount && this.endPoint == null) {
                         this.endPoint = new PointF(lineSegment.getX(), lineSegment.getY());
                     }
                 } else if (type == PathSegment.SegmentType.curveToCubic) {
                     CubicSegment cubicSegment = (CubicSegment) pathSegment;
-                    PointF pointF = new PointF(cubicSegment.getX1(), cubicSegment.getY1());
-                    this.startPoint.set((this.startPoint.x + pointF.x) / 2.0f, (this.startPoint.y + pointF.y) / 2.0f);
-                    i = 0;
+                    this.startPoint.set((this.startPoint.x + cubicSegment.getX1()) / 2.0f, (this.startPoint.y + cubicSegment.getY1()) / 2.0f);
+                    lineCount = 0;
                 }
             }
         }
     }
 
     @Override
-    public void translate(float f, float f2) {
+    public void translate(float dx, float dy) {
         if (this.startPoint == null || this.endPoint == null) {
             return;
         }
         // Points are moved in place, so holders of the objects returned by getPoints see the
         // change.
-        PointF pointF = this.startPoint;
-        pointF.x += f;
-        PointF pointF2 = this.startPoint;
-        pointF2.y += f2;
-        PointF pointF3 = this.endPoint;
-        pointF3.x += f;
-        PointF pointF4 = this.endPoint;
-        pointF4.y += f2;
+        this.startPoint.x += dx;
+        this.startPoint.y += dy;
+        this.endPoint.x += dx;
+        this.endPoint.y += dy;
         updatePath();
     }
 
     @Override
-    public void applyScale(float f) {
+    public void applyScale(float scale) {
         // Scaling is about the origin: (10,20) scaled by 2 becomes (20,40).
-        super.applyScale(f);
+        super.applyScale(scale);
         if (this.startPoint == null || this.endPoint == null) {
             return;
         }
-        PointF pointF = this.startPoint;
-        pointF.x *= f;
-        PointF pointF2 = this.startPoint;
-        pointF2.y *= f;
-        PointF pointF3 = this.endPoint;
-        pointF3.x *= f;
-        PointF pointF4 = this.endPoint;
-        pointF4.y *= f;
+        this.startPoint.x *= scale;
+        this.startPoint.y *= scale;
+        this.endPoint.x *= scale;
+        this.endPoint.y *= scale;
         updatePath();
     }
 
@@ -249,22 +236,22 @@ public class ArrowLine extends SvgPath {
     public List getPoints() {
         // Returns the live point objects, not copies. resizeToPoint finds the dragged one by
         // comparing values.
-        ArrayList arrayList = new ArrayList(2);
-        arrayList.add(this.startPoint);
-        arrayList.add(this.endPoint);
-        return arrayList;
+        ArrayList points = new ArrayList(2);
+        points.add(this.startPoint);
+        points.add(this.endPoint);
+        return points;
     }
 
     @Override
-    public void resizeToPoint(float f, float f2) {
+    public void resizeToPoint(float x, float y) {
         // PointF.equals compares coordinates, so startPoint wins when both points coincide. A
         // nearestPoint matching neither changes nothing.
         if (this.nearestPoint.equals(this.startPoint)) {
-            this.startPoint.x = f;
-            this.startPoint.y = f2;
+            this.startPoint.x = x;
+            this.startPoint.y = y;
         } else if (this.nearestPoint.equals(this.endPoint)) {
-            this.endPoint.x = f;
-            this.endPoint.y = f2;
+            this.endPoint.x = x;
+            this.endPoint.y = y;
         } else {
             return;
         }
@@ -273,34 +260,24 @@ public class ArrowLine extends SvgPath {
 
     @Override
     public String getStyleString() {
-        String format;
-        StringBuffer stringBuffer = new StringBuffer();
-        Locale locale = Locale.US;
-        Object[] objArr = new Object[7];
+        String strokeColor;
         Integer stroke = getStroke();
-        String str = "none";
+        String fillColor = "none";
         if (stroke != null) {
-            format = String.format(Locale.US, "rgb(%d,%d,%d)", Integer.valueOf(Color.red(stroke.intValue())), Integer.valueOf(Color.green(stroke.intValue())), Integer.valueOf(Color.blue(stroke.intValue())));
+            strokeColor = String.format(Locale.US, "rgb(%d,%d,%d)", Color.red(stroke), Color.green(stroke), Color.blue(stroke));
         } else {
-            format = "none";
+            strokeColor = "none";
         }
         if (getFill() != null) {
-            str = String.format(Locale.US, "rgb(%d,%d,%d)", Integer.valueOf(Color.red(getFill().intValue())), Integer.valueOf(Color.green(getFill().intValue())), Integer.valueOf(Color.blue(getFill().intValue())));
+            fillColor = String.format(Locale.US, "rgb(%d,%d,%d)", Color.red(getFill()), Color.green(getFill()), Color.blue(getFill()));
         }
-        objArr[0] = str;
-        objArr[1] = format;
         // Locale.US keeps a dot as the decimal mark. Opacity 0..255 becomes 0..1 with six
         // decimals, so 128 gives 0.501961. Only the RGB channels of fill and stroke are written,
         // and null colours become none.
-        objArr[2] = Double.valueOf((getOpacity().intValue() * 1.0d) / 255.0d);
         // The stroke width is truncated, so 2.7 gives 2. The same value is used as the miter
         // limit.
-        objArr[3] = Integer.valueOf((int) getStrokeWidth());
-        objArr[4] = "butt";
-        objArr[5] = "miter";
-        objArr[6] = Integer.valueOf((int) getStrokeWidth());
-        stringBuffer.append(String.format(locale, "style=\"fill:%s;stroke:%s;stroke-opacity:%f;stroke-width:%d;stroke-linecap:%s;stroke-linejoin:%s;stroke-miterlimit:%d;\"", objArr));
-        return stringBuffer.toString();
+        return String.format(Locale.US, "style=\"fill:%s;stroke:%s;stroke-opacity:%f;stroke-width:%d;stroke-linecap:%s;stroke-linejoin:%s;stroke-miterlimit:%d;\"",
+                fillColor, strokeColor, getOpacity() / 255.0d, (int) getStrokeWidth(), "butt", "miter", (int) getStrokeWidth());
     }
 
     @Override

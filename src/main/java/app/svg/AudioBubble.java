@@ -29,12 +29,12 @@ public class AudioBubble extends SvgGroup {
     }
 
     @Override
-    public void translate(float f, float f2) {
+    public void translate(float dx, float dy) {
         // The offset and every child move by the same delta so the group stays together.
-        this.offset.x += f;
-        this.offset.y += f2;
+        this.offset.x += dx;
+        this.offset.y += dy;
         for (SvgElement svgElement : (List<SvgElement>) this.getChildren()) {
-            svgElement.translate(f, f2);
+            svgElement.translate(dx, dy);
         }
     }
 

@@ -27,15 +27,15 @@ public class AudioElement extends SvgElement {
     /**
      * Sets audio level.
      */
-    public void setAudioLevel(float f) {
-        this.audioLevel = f;
+    public void setAudioLevel(float audioLevel) {
+        this.audioLevel = audioLevel;
     }
 
     /**
      * Sets url.
      */
-    public void setUrl(String str) {
-        this.url = str;
+    public void setUrl(String url) {
+        this.url = url;
     }
 
     /**
@@ -50,8 +50,8 @@ public class AudioElement extends SvgElement {
     /**
      * Sets mime type.
      */
-    public void setMimeType(String str) {
-        this.mimeType = str;
+    public void setMimeType(String mimeType) {
+        this.mimeType = mimeType;
     }
 
     /**
@@ -65,7 +65,7 @@ public class AudioElement extends SvgElement {
 
 
     @Override
-    public ElementType getType2() {
+    public ElementType getType() {
         return ElementType.svgAudio;
     }
 
@@ -82,21 +82,21 @@ public class AudioElement extends SvgElement {
     }
 
     @Override
-    public boolean selectWithin(ArrayList arrayList, ArrayList arrayList2) {
+    public boolean selectWithin(ArrayList urls, ArrayList filePaths) {
         // Null lists return false and stay untouched. Otherwise both lists are cleared first, even
         // when the call then fails.
-        if (arrayList == null || arrayList2 == null) {
+        if (urls == null || filePaths == null) {
             return false;
         }
-        arrayList.clear();
-        arrayList2.clear();
+        urls.clear();
+        filePaths.clear();
         // url and filePath are added at the same index, and only when both are set and the file
         // exists on disk.
         if (this.filePath == null || this.url == null || !new File(this.filePath).exists()) {
             return false;
         }
-        arrayList.add(this.url);
-        arrayList2.add(this.filePath);
+        urls.add(this.url);
+        filePaths.add(this.filePath);
         return true;
     }
 
@@ -118,20 +118,20 @@ public class AudioElement extends SvgElement {
         if (this.attributes.size() == 0) {
             return "";
         }
-        Boolean isFirst = Boolean.valueOf(true);
+        boolean isFirst = true;
         StringBuffer stringBuffer = new StringBuffer();
         Iterator it = this.attributes.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry entry = (Map.Entry) it.next();
             Object key = entry.getKey();
-            String str = (String) entry.getValue();
+            String value = (String) entry.getValue();
             // The first pair gets a leading space and every pair gets a trailing one: {id=a1}
             // gives ` id="a1" `.
-            if (isFirst.booleanValue()) {
-                isFirst = Boolean.valueOf(false);
-                stringBuffer.append(String.format(Locale.US, " %s=\"%s\" ", new Object[]{key, str}));
+            if (isFirst) {
+                isFirst = false;
+                stringBuffer.append(String.format(Locale.US, " %s=\"%s\" ", key, value));
             } else {
-                stringBuffer.append(String.format(Locale.US, "%s=\"%s\" ", new Object[]{key, str}));
+                stringBuffer.append(String.format(Locale.US, "%s=\"%s\" ", key, value));
             }
         }
         return stringBuffer.toString();
@@ -158,9 +158,9 @@ public class AudioElement extends SvgElement {
         }
         // StringBuffer.append(float) ignores the locale, so a level of 1.0 is written as 1.0.
         stringBuffer.append("audio-level=\"").append(this.audioLevel).append("\" ");
-        stringBuffer.append(String.format(Locale.US, "type=\"%s\" ", new Object[]{getMimeType()}));
+        stringBuffer.append(String.format(Locale.US, "type=\"%s\" ", getMimeType()));
         // A null url gives an empty href.
-        stringBuffer.append(String.format(Locale.US, "xlink:href=\"%s\" ", new Object[]{getUrl() != null ? getUrl() : ""}));
+        stringBuffer.append(String.format(Locale.US, "xlink:href=\"%s\" ", getUrl() != null ? getUrl() : ""));
         stringBuffer.append(" />");
         return stringBuffer.toString();
     }

@@ -136,14 +136,14 @@ public class CheckboxSign extends SvgImage {
     }
 
     @Override
-    public void translateBy(float tx, float ty, boolean whereclick) {
+    public void translateBy(float dx, float dy, boolean hasGroupAction) {
         // True moves through the bounds check. False calls the base translate and skips that
         // check.
-        if(whereclick) {
-            translate(tx, ty);
+        if(hasGroupAction) {
+            translate(dx, dy);
         }
         else
-            super.translate(tx, ty);
+            super.translate(dx, dy);
 
     }
 }

@@ -67,7 +67,7 @@ public class CircleElement extends SvgElement {
     }
 
     @Override
-    public ElementType getType2() {
+    public ElementType getType() {
         return ElementType.svgCircle;
     }
 

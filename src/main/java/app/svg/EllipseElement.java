@@ -81,7 +81,7 @@ public class EllipseElement extends SvgElement {
     }
 
     @Override
-    public ElementType getType2() {
+    public ElementType getType() {
         return ElementType.svgEllipse;
     }
 

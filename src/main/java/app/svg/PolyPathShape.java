@@ -53,27 +53,27 @@ public class PolyPathShape extends SvgPath  {
 			previous = (PointF) points.get(0);
 		
 		if (points.size()==1) {
-		    MoveSegment m1=new MoveSegment(previous.x,previous.y);
+		    MoveSegment moveSegment=new MoveSegment(previous.x,previous.y);
 			LineSegment sqs=new LineSegment(previous.x,previous.y);
-			m1.buildPath();
+			moveSegment.buildPath();
 			sqs.buildText();
-			segments.add(m1);
+			segments.add(moveSegment);
 			segments.add(sqs);
 		}
 		else
 		if (points.size()==2) {
 			PointF curp = (PointF) points.get(0);
-		    MoveSegment m1=new MoveSegment(curp.x,curp.y);
+		    MoveSegment moveSegment=new MoveSegment(curp.x,curp.y);
 			curp = (PointF) points.get(1);
 			LineSegment sqs=new LineSegment(curp.x,curp.y);
-			segments.add(m1);
+			segments.add(moveSegment);
 			segments.add(sqs);
 		} 
 		else
 		if (points.size()>2) {
 		    	
-			MoveSegment m1=new MoveSegment(previous.x,previous.y);
-			segments.add(m1);
+			MoveSegment moveSegment=new MoveSegment(previous.x,previous.y);
+			segments.add(moveSegment);
 			// each following point adds a quad segment controlled by the previous point
 			for(i=1;i<pcount;i++) {
 				PointF curp = (PointF) points.get(i);

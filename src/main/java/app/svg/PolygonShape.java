@@ -26,8 +26,8 @@ public class PolygonShape extends SvgElement {
 	public void copyFrom(SvgElement e) {
 		super.copyFrom(e);
 		PolygonShape secondp=(PolygonShape) e;
-		points = new ArrayList(secondp.getPoints2().size());
-		List secondlist = (List)((PolygonShape) e).getPoints2();
+		points = new ArrayList(secondp.getVertices().size());
+		List secondlist = (List)((PolygonShape) e).getVertices();
 		Iterator it = secondlist.iterator();
 		while (it.hasNext()) {
 			PointF curp = (PointF)it.next();
@@ -47,7 +47,7 @@ public class PolygonShape extends SvgElement {
 
 
 	@Override
-	public SvgElement.ElementType getType2() {
+	public SvgElement.ElementType getType() {
 		return SvgElement.ElementType.svgPolygon;
 	}
 
@@ -61,7 +61,7 @@ public class PolygonShape extends SvgElement {
 		return getPaintStyleString();
 	}
 
-	public List getPoints2() {
+	public List getVertices() {
 		return points;
 	}
 
@@ -76,7 +76,7 @@ public class PolygonShape extends SvgElement {
 			path.rewind();
 		
 		boolean first = true;
-		Iterator it = getPoints2().iterator();
+		Iterator it = getVertices().iterator();
 		while (it.hasNext()) {
 			PointF curp = (PointF)it.next();
 			if (first) {

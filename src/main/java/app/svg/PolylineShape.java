@@ -23,7 +23,7 @@ public class PolylineShape extends SvgElement {
 	public void copyFrom(SvgElement e) {
 		super.copyFrom(e);
 		points = new ArrayList();
-		for (Object o : ((PolylineShape) e).getPoints3()) {
+		for (Object o : ((PolylineShape) e).getVertices()) {
 			PointF p = (PointF) o;
 			points.add(new PointF(p.x, p.y));
 		}
@@ -40,7 +40,7 @@ public class PolylineShape extends SvgElement {
 
 
 	@Override
-	public SvgElement.ElementType getType2() {
+	public SvgElement.ElementType getType() {
 		return SvgElement.ElementType.svgPolyline;
 	}
 
@@ -54,7 +54,7 @@ public class PolylineShape extends SvgElement {
 		return getPaintStyleString();
 	}
 
-	public List getPoints3() {
+	public List getVertices() {
 		return points;
 	}
 
@@ -68,7 +68,7 @@ public class PolylineShape extends SvgElement {
 		else
 			path.rewind();
 		boolean first = true;
-		Iterator it = getPoints3().iterator();
+		Iterator it = getVertices().iterator();
 		while (it.hasNext()) {
 			PointF curp = (PointF)it.next();
 			if (first) {

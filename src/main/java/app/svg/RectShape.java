@@ -127,7 +127,7 @@ public class RectShape extends SvgElement {
 	}
 
 	@Override
-	public SvgElement.ElementType getType2() {
+	public SvgElement.ElementType getType() {
 		return SvgElement.ElementType.svgRect;
 	}
 	

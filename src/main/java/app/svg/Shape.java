@@ -59,7 +59,7 @@ public abstract class Shape implements Cloneable {
         return false;
     }
 
-    public boolean selectWithin(ArrayList<String> size0, ArrayList<String> size1) {
+    public boolean selectWithin(ArrayList<String> graphicIds, ArrayList<String> fieldIds) {
         return false;
     }
 

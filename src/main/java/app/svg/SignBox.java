@@ -24,10 +24,10 @@ public class SignBox extends TextArea {
     @Override
     public void draw(Canvas canvas) {
         if (this.usesInnerElement()) {
-            if (this.paintServer == null) {
+            if (this.innerElement == null) {
                 this.invalidate();
             }
-            this.paintServer.draw(canvas);
+            this.innerElement.draw(canvas);
             return;
         }
         super.draw(canvas);
@@ -36,10 +36,10 @@ public class SignBox extends TextArea {
     @Override
     public void render(Canvas canvas) {
         if (this.usesInnerElement()) {
-            if (this.paintServer == null) {
+            if (this.innerElement == null) {
                 this.invalidate();
             }
-            this.paintServer.render(canvas);
+            this.innerElement.render(canvas);
             return;
         }
         // The border goes first so the text drawn by super.render covers it.
@@ -49,35 +49,34 @@ public class SignBox extends TextArea {
 
     @Override
     public RectF getBounds() {
-        TextArea textArea;
-        return (!this.usesInnerElement() || (textArea = this.paintServer) == null) ? super.getBounds() : textArea.getBounds();
+        return (!this.usesInnerElement() || this.innerElement == null) ? super.getBounds() : this.innerElement.getBounds();
     }
 
     @Override
-    public void translate(float f, float f2) {
+    public void translate(float dx, float dy) {
         // A move whose box, measured with boxWidth and boxHeight, leaves the DrawStyle bounds is
         // dropped entirely. With no bounds set, every move goes through.
-        if (DrawStyle.getInstance().getBounds() != null && !DrawStyle.getInstance().getBounds().contains(new RectF(this.originX + f, this.originY + f2, this.originX + this.boxWidth + f, this.originY + this.boxHeight + f2))) {
+        if (DrawStyle.getInstance().getBounds() != null && !DrawStyle.getInstance().getBounds().contains(new RectF(this.originX + dx, this.originY + dy, this.originX + this.boxWidth + dx, this.originY + this.boxHeight + dy))) {
             return;
         }
-        if (this.usesInnerElement() && this.paintServer != null) {
-            this.paintServer.translate(f, f2);
+        if (this.usesInnerElement() && this.innerElement != null) {
+            this.innerElement.translate(dx, dy);
         }
-        super.translate(f, f2);
+        super.translate(dx, dy);
     }
 
     @Override
-    public void translateBy(float f, float f2, boolean z) {
-        // With z set, the move goes through the bounds check. Without z, the bounds check is
-        // skipped.
-        if (z) {
-            translate(f, f2);
+    public void translateBy(float dx, float dy, boolean hasGroupAction) {
+        // With hasGroupAction set, the move goes through the bounds check. Without it, the bounds
+        // check is skipped.
+        if (hasGroupAction) {
+            translate(dx, dy);
             return;
         }
-        if (this.usesInnerElement() && this.paintServer != null) {
-            this.paintServer.translate(f, f2);
+        if (this.usesInnerElement() && this.innerElement != null) {
+            this.innerElement.translate(dx, dy);
         }
-        super.translate(f, f2);
+        super.translate(dx, dy);
     }
 
     protected boolean usesInnerElement() {

@@ -34,8 +34,8 @@ public class SignElement extends SignatureElement {
         super.copyFrom(svgElement);
         // Set again after super.copyFrom so that every copy keeps its aspect ratio locked.
         this.preserveAspectRatio = true;
-        if (svgElement.paintServer != null) {
-            this.paintServer = (TextAreaHandle) svgElement.paintServer.clone();
+        if (svgElement.innerElement != null) {
+            this.innerElement = (TextAreaHandle) svgElement.innerElement.clone();
         }
     }
 
@@ -64,10 +64,10 @@ public class SignElement extends SignatureElement {
         // When the inner element is in use, it is drawn instead and this element's own drawing is
         // skipped.
         if (usesInnerElement()) {
-            if (this.paintServer == null) {
+            if (this.innerElement == null) {
                 invalidate();
             }
-            this.paintServer.draw(canvas);
+            this.innerElement.draw(canvas);
             return;
         }
         super.draw(canvas);
@@ -76,10 +76,10 @@ public class SignElement extends SignatureElement {
     @Override
     public void render(Canvas canvas) {
         if (usesInnerElement()) {
-            if (this.paintServer == null) {
+            if (this.innerElement == null) {
                 invalidate();
             }
-            this.paintServer.render(canvas);
+            this.innerElement.render(canvas);
             return;
         }
         // drawFrame is set before super.render. Handles are drawn last, above the content.
@@ -90,102 +90,102 @@ public class SignElement extends SignatureElement {
 
     @Override
     public RectF getBounds() {
-        TextArea textArea;
         // Falls back to the element's own box (origin, width and height) when the inner element is
         // not used or absent.
-        return (!usesInnerElement() || (textArea = this.paintServer) == null) ? new RectF(this.imageX, this.imageY, this.imageX + this.imageWidth, this.imageY + this.imageHeight) : textArea.getBounds();
+        return (!usesInnerElement() || this.innerElement == null) ? new RectF(this.imageX, this.imageY, this.imageX + this.imageWidth, this.imageY + this.imageHeight) : this.innerElement.getBounds();
     }
 
     @Override
-    public void translate(float f, float f2) {
+    public void translate(float dx, float dy) {
         // A move that would take the box, measured with boxWidth and boxHeight, outside the
         // DrawStyle bounds is dropped entirely. With no bounds set, every move goes through. The
         // inner element moves first by the same delta.
-        if (DrawStyle.getInstance().getBounds() != null && !DrawStyle.getInstance().getBounds().contains(new RectF(this.imageX + f, this.imageY + f2, this.imageX + this.imageWidth + f, this.imageY + this.imageHeight + f2))) {
+        if (DrawStyle.getInstance().getBounds() != null && !DrawStyle.getInstance().getBounds().contains(new RectF(this.imageX + dx, this.imageY + dy, this.imageX + this.imageWidth + dx, this.imageY + this.imageHeight + dy))) {
             return;
         }
-        if (usesInnerElement() && this.paintServer != null) {
-            this.paintServer.translate(f, f2);
+        if (usesInnerElement() && this.innerElement != null) {
+            this.innerElement.translate(dx, dy);
         }
-        super.translate(f, f2);
+        super.translate(dx, dy);
     }
 
     @Override
-    public void translateBy(float f, float f2, boolean z) {
-        // With z set, the move goes through the bounds check. Without z, no bounds check is made.
-        if (z) {
-            translate(f, f2);
+    public void translateBy(float dx, float dy, boolean hasGroupAction) {
+        // With hasGroupAction set, the move goes through the bounds check. Without it, no bounds
+        // check is made.
+        if (hasGroupAction) {
+            translate(dx, dy);
             return;
         }
-        if (usesInnerElement() && this.paintServer != null) {
-            this.paintServer.translate(f, f2);
+        if (usesInnerElement() && this.innerElement != null) {
+            this.innerElement.translate(dx, dy);
         }
-        super.translate(f, f2);
+        super.translate(dx, dy);
     }
 
     @Override
     public List getPoints() {
-        TextAreaHandle textAreaHandle;
-        if (usesInnerElement() && (textAreaHandle = this.paintServer) != null) {
-            return textAreaHandle.getPoints();
+        if (usesInnerElement() && this.innerElement != null) {
+            return this.innerElement.getPoints();
         }
-        ArrayList arrayList = new ArrayList();
+        ArrayList points = new ArrayList();
         // Alpha mode 2 shows no handle. Otherwise the only handle is at anchorX + width, anchorY.
         if (DrawStyle.getInstance().getAlpha() == 2) {
-            return arrayList;
+            return points;
         }
-        arrayList.add(new PointF(this.imageX + this.imageWidth, this.imageY));
-        return arrayList;
+        points.add(new PointF(this.imageX + this.imageWidth, this.imageY));
+        return points;
     }
 
     // Resizes keeping the aspect ratio; the bottom-left corner stays fixed.
     @Override
-    public void resizeToPoint(float f, float f2) {
-        float f4 = this.imageWidth / this.imageHeight;
-        float f5 = this.imageY;
-        float f6 = this.imageWidth - this.nearestPoint.x;
-        float f7 = f + f6;
-        // nearestPoint.y holds originY, so f8 is the fixed bottom edge and f9 the new height.
+    public void resizeToPoint(float x, float y) {
+        float aspectRatio = this.imageWidth / this.imageHeight;
+        float oldImageY = this.imageY;
+        float handleOffset = this.imageWidth - this.nearestPoint.x;
+        float draggedWidth = x + handleOffset;
+        // nearestPoint.y holds originY, so bottom is the fixed bottom edge and draggedHeight the new
+        // height.
         // Example: height 100 with originY 50, dragged to y 70, gives height 80.
-        float f8 = this.imageHeight + this.nearestPoint.y;
-        float f9 = f8 - f2;
-        float scale = ManipulateTool.menuWidth * DrawStyle.getInstance().getScale();
-        float scale2 = ManipulateTool.menuHeight * DrawStyle.getInstance().getScale();
-        if (f7 < scale) {
-            this.nearestPoint.x = this.imageX + scale;
+        float bottom = this.imageHeight + this.nearestPoint.y;
+        float draggedHeight = bottom - y;
+        float minWidth = ManipulateTool.menuWidth * DrawStyle.getInstance().getScale();
+        float height = ManipulateTool.menuHeight * DrawStyle.getInstance().getScale();
+        if (draggedWidth < minWidth) {
+            this.nearestPoint.x = this.imageX + minWidth;
         } else {
-            this.nearestPoint.x = f;
+            this.nearestPoint.x = x;
         }
-        if (f9 < scale2) {
-            this.imageY = (f5 + this.imageHeight) - scale2;
+        if (draggedHeight < height) {
+            this.imageY = (oldImageY + this.imageHeight) - height;
             this.nearestPoint.y = this.imageY;
         } else {
-            this.imageY = f2;
+            this.imageY = y;
             this.nearestPoint.y = this.imageY;
-            scale2 = f9;
+            height = draggedHeight;
         }
         // The width follows from the new height through the saved ratio: a ratio of 2 and height
         // 80 give 160.
-        float newWidth = scale2 * f4;
-        RectF rectF = new RectF(this.imageX, this.imageY, this.imageX + newWidth, this.imageY + scale2);
+        float newWidth = height * aspectRatio;
+        RectF rectF = new RectF(this.imageX, this.imageY, this.imageX + newWidth, this.imageY + height);
         // A box outside the bounds restores originY and the handle and leaves the size unchanged.
         if (DrawStyle.getInstance().getBounds() != null && !DrawStyle.getInstance().getBounds().contains(rectF)) {
             this.nearestPoint.x = this.imageX + this.imageWidth;
-            this.imageY = f5;
-            this.nearestPoint.y = f5;
+            this.imageY = oldImageY;
+            this.nearestPoint.y = oldImageY;
             return;
         }
         this.imageWidth = newWidth;
-        this.imageHeight = scale2;
+        this.imageHeight = height;
         this.nearestPoint.x = this.imageX + this.imageWidth;
         updatePath();
         // The inner element gets the same box so that both stay aligned.
-        if (usesInnerElement() && this.paintServer != null) {
-            this.paintServer.setOriginX(this.imageX);
-            this.paintServer.setOriginY(this.imageY);
-            this.paintServer.setBoxWidth(this.imageWidth);
-            this.paintServer.setBoxHeight(this.imageHeight);
-            this.paintServer.updatePath();
+        if (usesInnerElement() && this.innerElement != null) {
+            this.innerElement.setOriginX(this.imageX);
+            this.innerElement.setOriginY(this.imageY);
+            this.innerElement.setBoxWidth(this.imageWidth);
+            this.innerElement.setBoxHeight(this.imageHeight);
+            this.innerElement.updatePath();
         }
     }
 

@@ -83,7 +83,7 @@ public abstract class SvgElement extends Shape implements Serializable{
 
     protected ShapeCreationCallback renderContext;
 
-    protected TextAreaHandle paintServer;
+    protected TextAreaHandle innerElement;
     protected int zIndex = -1;
 
     /**
@@ -138,8 +138,8 @@ public abstract class SvgElement extends Shape implements Serializable{
             this.attributes = null;
         }
         this.hidden = other.hidden;
-        if(other.paintServer != null){
-            this.paintServer = (TextAreaHandle) other.paintServer.clone();
+        if(other.innerElement != null){
+            this.innerElement = (TextAreaHandle) other.innerElement.clone();
         }
     }
 
@@ -246,7 +246,7 @@ public abstract class SvgElement extends Shape implements Serializable{
         return strokeWidth;
     }
 
-    public void setStrokeWidth2(final float width) {
+    public void setStrokeWidth(final float width) {
         this.strokeWidth = width;
     }
 
@@ -278,9 +278,9 @@ public abstract class SvgElement extends Shape implements Serializable{
                     declarations.put(nameAndValue[0].trim(), nameAndValue[1].trim());
                 }
                 else {
-                    final String[] nameAndValue1 = declaration.split("=");
-                    if (nameAndValue1.length == 2) {
-                        declarations.put(nameAndValue1[0].trim(), nameAndValue1[1].trim());
+                    final String[] nameEqualsValue = declaration.split("=");
+                    if (nameEqualsValue.length == 2) {
+                        declarations.put(nameEqualsValue[0].trim(), nameEqualsValue[1].trim());
                     }
                 }
             }
@@ -438,7 +438,7 @@ public abstract class SvgElement extends Shape implements Serializable{
 
     public abstract String getTagBody();
 
-    public abstract SvgElement.ElementType getType2();
+    public abstract SvgElement.ElementType getType();
 
     /**
      * Returns null when there is no fill; the element's opacity is not applied here.
@@ -516,11 +516,11 @@ public abstract class SvgElement extends Shape implements Serializable{
     public Rect getBounds2() {
         final Rect rect = new Rect();
         getBounds().roundOut(rect);
-        int handleRadius3 = Math.round(handleRadius * scale)+1;
-        rect.left -= handleRadius3;
-        rect.top -= handleRadius3;
-        rect.right += handleRadius3;
-        rect.bottom += handleRadius3;
+        int margin = Math.round(handleRadius * scale)+1;
+        rect.left -= margin;
+        rect.top -= margin;
+        rect.right += margin;
+        rect.bottom += margin;
         return rect;
     }
 
@@ -639,7 +639,7 @@ public abstract class SvgElement extends Shape implements Serializable{
 
     @Override
     public String toString() {
-        return "uniqueId = " + getUniqueId() + ", " + getType2();
+        return "uniqueId = " + getUniqueId() + ", " + getType();
     }
 
     public boolean isInteractive() {
@@ -752,8 +752,8 @@ public abstract class SvgElement extends Shape implements Serializable{
         style = new Style(styleString);
     }
 
-    public TextAreaHandle getPaintServer(){
-        return paintServer;
+    public TextAreaHandle getInnerElement(){
+        return innerElement;
     }
 
     public void invalidate() {

@@ -72,10 +72,10 @@ public class SvgGroup extends SvgElement
     }
 
     /*
-     * @see app.svg.SvgElement#getType2()
+     * @see app.svg.SvgElement#getType()
      */
     @Override
-    public ElementType getType2()
+    public ElementType getType()
     {
         return ElementType.svgGroup;
     }
@@ -212,13 +212,13 @@ public class SvgGroup extends SvgElement
     }
 
     @Override
-    public void applyScale(float f) {
+    public void applyScale(float scale) {
         // The offset and all children scale along with the group.
-        super.applyScale(f);
-        this.offset.x *= f;
-        this.offset.y *= f;
+        super.applyScale(scale);
+        this.offset.x *= scale;
+        this.offset.y *= scale;
         for (SvgElement svgElement : (List<SvgElement>) this.getChildren()) {
-            svgElement.applyScale(f);
+            svgElement.applyScale(scale);
         }
     }
 
@@ -554,11 +554,11 @@ public class SvgGroup extends SvgElement
     }
 
     /**
-     * copy2
+     * copyAsAudioBubble
      *
      * Creates an AudioBubble that copies this group.
      */
-    public AudioBubble copy2()
+    public AudioBubble copyAsAudioBubble()
     {
         AudioBubble signatureGroup = new AudioBubble();
         signatureGroup.copyFrom(this);

@@ -111,13 +111,13 @@ public class SvgImage extends SvgElement
     {
         // Without a paint server this does nothing. Otherwise the server's box follows the image
         // rect after every move or resize.
-        if (paintServer == null) {
+        if (innerElement == null) {
             return;
         }
-        paintServer.setOriginX(imageX);
-        paintServer.setOriginY(imageY);
-        paintServer.setBoxWidth(imageWidth);
-        paintServer.setBoxHeight(imageHeight);
+        innerElement.setOriginX(imageX);
+        innerElement.setOriginY(imageY);
+        innerElement.setBoxWidth(imageWidth);
+        innerElement.setBoxHeight(imageHeight);
     }
 
     /**
@@ -167,10 +167,10 @@ public class SvgImage extends SvgElement
     }
 
     /*
-     * @see app.svg.SvgElement#getType2()
+     * @see app.svg.SvgElement#getType()
      */
     @Override
-    public ElementType getType2()
+    public ElementType getType()
     {
         return ElementType.svgImage;
     }
@@ -752,11 +752,11 @@ public class SvgImage extends SvgElement
 
         updatePath();
 
-        if (paintServer != null) {
-            paintServer.applyScale(dScale);
+        if (innerElement != null) {
+            innerElement.applyScale(dScale);
         }
 
-        // This runs after paintServer.applyScale, so the server's origin and box end up equal to
+        // This runs after innerElement.applyScale, so the server's origin and box end up equal to
         // the scaled image rect.
         syncTransform();
     }
@@ -781,8 +781,8 @@ public class SvgImage extends SvgElement
 
         updatePath();
 
-        if (paintServer != null) {
-            paintServer.applyScale(dScale);
+        if (innerElement != null) {
+            innerElement.applyScale(dScale);
         }
 
         syncTransform();
@@ -968,7 +968,7 @@ public class SvgImage extends SvgElement
         signCheckbox.copyFrom(this);
         // The box is checked unless the attribute is exactly "0", so a missing value also counts
         // as checked.
-        signCheckbox.setChecked(!"0".equals((String) attributes.get("sign-checkbox-value")));
+        signCheckbox.setChecked(!"0".equals(attributes.get("sign-checkbox-value")));
         signCheckbox.invalidate();
 
         return signCheckbox;
@@ -997,7 +997,7 @@ public class SvgImage extends SvgElement
 
         // drawing styles of the text area
         textArea.setFill(Integer.valueOf(Color.parseColor("#646466")));
-        textArea.setStrokeWidth2(0);
+        textArea.setStrokeWidth(0);
         textArea.setEditable(false);
 
         // set the text font
@@ -1018,7 +1018,7 @@ public class SvgImage extends SvgElement
         }
 
         // set to all paint instances.
-        paintServer = textArea;
+        innerElement = textArea;
 
         return;
     }

@@ -75,7 +75,7 @@ public class SvgLine extends SvgElement {
 	}
 
 	@Override
-	public ElementType getType2() {
+	public ElementType getType() {
 		return ElementType.svgLine;
 	}
 

@@ -131,11 +131,11 @@ public class SvgPath extends SvgElement {
     @Override
     public void copyFrom(SvgElement toClone) {
         super.copyFrom(toClone);
-        SvgPath toClone2 = (SvgPath) toClone;
+        SvgPath source = (SvgPath) toClone;
 
         // Each segment is rebuilt from its coordinates, so cached text is not carried over.
         List  newPathSegments = new ArrayList();
-        for (PathSegment segment : (List<PathSegment>) toClone2.segments) {
+        for (PathSegment segment : (List<PathSegment>) source.segments) {
             PathSegment newSegment = null;
 
             switch (segment.getType()) {
@@ -187,7 +187,7 @@ public class SvgPath extends SvgElement {
         }
 
         segments = newPathSegments;
-        closed = toClone2.closed;
+        closed = source.closed;
     }
 
     public List getSegments() {
@@ -218,19 +218,19 @@ public class SvgPath extends SvgElement {
     }
 
     @Override
-    public boolean containInBounds(PointF pointF) {
-        if (pointF == null)
+    public boolean containInBounds(PointF point) {
+        if (point == null)
             return false;
 
         // Both branches test only the bounding box, never the path outline.
         if (path == null)
-            return getBounds().contains(pointF.x, pointF.y);
+            return getBounds().contains(point.x, point.y);
 
-        return getBounds().contains(pointF.x, pointF.y);
+        return getBounds().contains(point.x, point.y);
     }
 
     @Override
-    public ElementType getType2() {
+    public ElementType getType() {
         return ElementType.svgPath;
     }
 
@@ -269,13 +269,13 @@ public class SvgPath extends SvgElement {
 
         // a zero-length move/line pair is widened by one pixel so it stays visible
         if (getSegments().size() == 2) {
-            PathSegment  ps1 = (PathSegment) getSegments().get(0);
-            PathSegment  ps2 = (PathSegment) getSegments().get(1);
+            PathSegment firstSegment = (PathSegment) getSegments().get(0);
+            PathSegment secondSegment = (PathSegment) getSegments().get(1);
 
-            if (ps1.getType() == PathSegment.SegmentType.moveTo
-                    && ps2.getType() == PathSegment.SegmentType.lineTo) {
-                MoveSegment moveSegment = (MoveSegment) ps1;
-                LineSegment lineSegment = (LineSegment) ps2;
+            if (firstSegment.getType() == PathSegment.SegmentType.moveTo
+                    && secondSegment.getType() == PathSegment.SegmentType.lineTo) {
+                MoveSegment moveSegment = (MoveSegment) firstSegment;
+                LineSegment lineSegment = (LineSegment) secondSegment;
 
                 if (moveSegment.getX() == lineSegment.getX()
                         && moveSegment.getY() == lineSegment.getY()) {

@@ -89,7 +89,7 @@ public class TextArea extends SvgElement {
     }
 
     @Override
-    public ElementType getType2() {
+    public ElementType getType() {
         return ElementType.svgText;
     }
 
@@ -129,8 +129,8 @@ public class TextArea extends SvgElement {
         return fontFamily;
     }
 
-    public void setFontFamily(String f) {
-        this.fontFamily = f;
+    public void setFontFamily(String fontFamily) {
+        this.fontFamily = fontFamily;
     }
 
     private Layout.Alignment alignment = Layout.Alignment.ALIGN_NORMAL;
@@ -183,8 +183,8 @@ public class TextArea extends SvgElement {
         return fontSize <= 0 ? 13 : fontSize;
     }
 
-    public void setFontSize(float f) {
-        this.fontSize = f;
+    public void setFontSize(float fontSize) {
+        this.fontSize = fontSize;
         if (fontSize <= 0)
             fontSize = 20;
     }
@@ -326,17 +326,17 @@ public class TextArea extends SvgElement {
         if (this.autoWidth)
             realWidth = txtWidth + 5;
 
-        String str = text;
+        String shownText = text;
 
         if (truncate && txtWidth > realWidth  ) {
-            int len = str.length();
+            int len = shownText.length();
 
             // Drops one character per step and appends "...". At len 0 only "..." is left, even if
             // it is still wider than realWidth.
             while (txtWidth > realWidth && len > 0) {
                 --len;
-                str = text.substring(0, len) + "...";
-                txtWidth = textPaint.measureText(str);
+                shownText = text.substring(0, len) + "...";
+                txtWidth = textPaint.measureText(shownText);
             }
         }
 
@@ -346,7 +346,7 @@ public class TextArea extends SvgElement {
             textPaint.setStyle(Paint.Style.STROKE);
             textPaint.setStrokeWidth(getStrokeWidth());
             textPaint.setColor(getStroke());
-            StaticLayout strokeLayout = new StaticLayout(str, textPaint, (int) realWidth, this.alignment,
+            StaticLayout strokeLayout = new StaticLayout(shownText, textPaint, (int) realWidth, this.alignment,
                     1.0f, 0.0f, true);
 
             canvas.save();
@@ -361,7 +361,7 @@ public class TextArea extends SvgElement {
         textPaint.setStyle(Paint.Style.FILL);
         textPaint.setColor(getFill());
 
-        StaticLayout fillLayout = new StaticLayout(str, textPaint, (int) realWidth, this.alignment,
+        StaticLayout fillLayout = new StaticLayout(shownText, textPaint, (int) realWidth, this.alignment,
                 1.0f, 0.0f, true);
 
         canvas.translate(originX, tempY);
@@ -395,8 +395,8 @@ public class TextArea extends SvgElement {
 
         // Fake bold and a −0.25 skew emulate styles the named family may not provide.
         if (this.fontFamily != null && !this.fontFamily.equals("")) {
-            Typeface f = Typeface.create(fontFamily, style);
-            this.textPaint.setTypeface(f);
+            Typeface typeface = Typeface.create(fontFamily, style);
+            this.textPaint.setTypeface(typeface);
             this.textPaint.setFakeBoldText(this.isBold());
             this.textPaint.setTextSkewX(this.isItalic() ? -0.25f : 0);
         }else {
@@ -412,12 +412,12 @@ public class TextArea extends SvgElement {
 
     // keeps the linked handle's geometry and font size in step with this element
     private void syncLinked() {
-        if (this.paintServer != null) {
-            this.paintServer.setOriginX(originX);
-            this.paintServer.setOriginY(originY);
-            this.paintServer.setBoxWidth(boxWidth);
-            this.paintServer.setBoxHeight(boxHeight);
-            this.paintServer.setFontSize(fontSize);
+        if (this.innerElement != null) {
+            this.innerElement.setOriginX(originX);
+            this.innerElement.setOriginY(originY);
+            this.innerElement.setBoxWidth(boxWidth);
+            this.innerElement.setBoxHeight(boxHeight);
+            this.innerElement.setFontSize(fontSize);
         }
     }
 
@@ -512,14 +512,14 @@ public class TextArea extends SvgElement {
         // A MIN_VALUE stroke is stored as null, so applyPaint sees no stroke.
         if (data.outlineColor != null && data.outlineColor.intValue() != Integer.MIN_VALUE)
             this.setStroke(data.outlineColor);
-        else this.setStroke((Integer) null);
+        else this.setStroke(null);
         this.setFontWeight(data.bold ? "bold" : "normal");
         this.setFontStyle(data.italic ? "italic" : "normal");
         // A size of zero or less becomes 20 in setFontSize.
         this.setFontSize(data.fontSize);
         this.setFontFamily(data.fontName);
         this.setTextAlign(data.align);
-        this.setStrokeWidth2(data.outlineWidth);
+        this.setStrokeWidth(data.outlineWidth);
     }
 
     @Override
@@ -541,7 +541,7 @@ public class TextArea extends SvgElement {
     }
 
     /**
-     * Replaces paintServer with a new handle on every call. The handle is non-editable,
+     * Replaces innerElement with a new handle on every call. The handle is non-editable,
      * top-aligned, start-aligned, grey-filled and has no stroke.
      */
     @Override
@@ -563,7 +563,7 @@ public class TextArea extends SvgElement {
         th.updatePath();
 
         th.setFill( Color.parseColor("#646466"));
-        th.setStrokeWidth2(0);
+        th.setStrokeWidth(0);
 
         // The placeholder label of the layer, as SvgImage.invalidate sets it.
         switch (this.getLayer()) {
@@ -576,6 +576,6 @@ public class TextArea extends SvgElement {
             default:
                 break;
         }
-        this.paintServer = th;
+        this.innerElement = th;
     }
 }

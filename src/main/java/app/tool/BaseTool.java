@@ -195,7 +195,7 @@ public abstract class BaseTool implements Tool {
     /** Gives a new element the current stroke colour, width, fill and font size. */
     protected void initElement(SvgElement element) {
         element.setStroke(strokeColor);
-        element.setStrokeWidth2(strokeWidth);
+        element.setStrokeWidth(strokeWidth);
         element.setFill(fillColor);
         if (element instanceof TextArea && fontSize > 0) {
             ((TextArea) element).setFontSize(fontSize);

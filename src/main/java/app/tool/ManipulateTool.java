@@ -265,9 +265,9 @@ public class ManipulateTool extends BaseTool {
   public void draw(Canvas c) {
     if (currentElement != null) {
 
-      if (currentElement.getPaintServer() != null) {
+      if (currentElement.getInnerElement() != null) {
         // The marker size follows the view scale; at a scale of 2 it is 24.
-        currentElement.getPaintServer().setFontSize(drawCallback.getScale() * 12.0f);
+        currentElement.getInnerElement().setFontSize(drawCallback.getScale() * 12.0f);
       }
       currentElement.render(c);
      

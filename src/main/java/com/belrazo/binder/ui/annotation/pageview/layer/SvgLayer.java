@@ -364,7 +364,7 @@ public class SvgLayer extends View implements TouchLayer,
                 SvgElement svgElement = (SvgElement)iterator.next();
                 // Groups tagged as audio bubbles, audio tags or text tags are converted
                 if (svgElement instanceof SvgGroup && !TextUtils.isEmpty(svgElement.getElementId()) && (svgElement.getElementId().startsWith("audioBubble") || svgElement.getElementId().startsWith("audioTag") || svgElement.getElementId().startsWith("textTag"))) {
-                    svgElement = ((SvgGroup)svgElement).copy2();
+                    svgElement = ((SvgGroup)svgElement).copyAsAudioBubble();
                 }
 
                 if (kind == 30) {
