@@ -36,7 +36,7 @@ public abstract class DensityUtils {
     /**
      * The midpoint of the current and the previous point, where a smoothed quad segment ends.
      */
-    public static PointF subtract(PointF current, PointF previous) {
+    public static PointF midpoint(PointF current, PointF previous) {
         return new PointF((current.x + previous.x) / 2, (current.y + previous.y) / 2);
     }
 }

@@ -2,12 +2,11 @@ package util;
 
 public abstract class ValueUtils {
     /**
-     * Check whether the level is valid.
-     * valid level: 60/70/80/90/100
+     * Check whether the layer is one of the sign field layers: 60/70/80/90/100.
      *
-     * @param level level value
+     * @param level layer value
      */
-    public static boolean isValidLevel(int level) {
+    public static boolean isSignFieldLayer(int level) {
         // Only exact matches pass. Values such as 65, 0 or 110 are rejected.
         return 60 == level
                 || 70 == level

@@ -78,9 +78,9 @@ public class PolyPathShape extends SvgPath  {
 			for(i=1;i<pcount;i++) {
 				PointF curp = (PointF) points.get(i);
 
-				// The quad takes the DensityUtils.subtract result of the current and previous
+				// The quad takes the DensityUtils.midpoint result of the current and previous
 				// point as its first pair and the previous point as its second.
-				copyp = DensityUtils.subtract(curp,previous);
+				copyp = DensityUtils.midpoint(curp,previous);
 				
 				QuadSegment sqs=new QuadSegment(copyp.x, copyp.y,previous.x, previous.y);
 				sqs.buildText();

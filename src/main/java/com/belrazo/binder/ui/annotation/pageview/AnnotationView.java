@@ -608,7 +608,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationStyl
         // Only an element that addSvgElement reports as new can be auto-selected. Re-adding an
         // existing id does not move the selection.
         if (newAdded) {
-            if (ValueUtils.isValidLevel(pageSvgLayer) && pageSvgLayer != 90) {
+            if (ValueUtils.isSignFieldLayer(pageSvgLayer) && pageSvgLayer != 90) {
                 if (DrawStyle.getInstance().getAlpha() == 2
                         || DrawStyle.getInstance().getAlpha() == 4) {
                     selectElementById(id);

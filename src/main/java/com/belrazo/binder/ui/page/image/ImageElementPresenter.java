@@ -408,7 +408,7 @@ public class ImageElementPresenter implements ImagePagePresenter, RemoteApi.List
         Log.i(TAG, "After remove unnecessary resources: updateElement called with: id = {}, svgTag = {}, names = {}, paths = {}",
                 itemId, svgTag, resNames, resPaths);
 
-        if (ValueUtils.isValidLevel(appId)) {
+        if (ValueUtils.isSignFieldLayer(appId)) {
             if (DrawStyle.getInstance().getAlpha() == 1) {
                 manager.updateSignatureElementResources((Resource) (elementsById.get(itemId)), svgTag, resNames, resPaths,
                         new CompletionListener<Void>() {
@@ -612,7 +612,7 @@ public class ImageElementPresenter implements ImagePagePresenter, RemoteApi.List
         }
 
         if (elementsById.containsKey(itemId)) {
-            if (ValueUtils.isValidLevel(appId)) {
+            if (ValueUtils.isSignFieldLayer(appId)) {
                 if (DrawStyle.getInstance().getAlpha() == 1) {
                     manager.unassignSignatureElement((Resource) (elementsById.get(itemId)), new CompletionListener<Void>() {
                         @Override

@@ -274,7 +274,7 @@ public class DrawLayer extends View implements TouchLayer, AnnotationStyleTarget
         setVisibility(VISIBLE);
 
         // Only elements on a valid level are invalidated before being handed to the tool.
-        if(svgElement!=null && ValueUtils.isValidLevel(svgElement.getLayer())) {
+        if(svgElement!=null && ValueUtils.isSignFieldLayer(svgElement.getLayer())) {
             svgElement.invalidate();
         }
 

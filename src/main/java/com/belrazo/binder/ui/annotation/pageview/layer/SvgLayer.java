@@ -559,7 +559,7 @@ public class SvgLayer extends View implements TouchLayer,
             e.applyScale(this.scale);
             e.translateBy(this.translateX, this.translateY, false);
             e.updatePath();
-            if (e.contains(x, y) && (selectedTool != ToolType.AudioBubble || selectedTool == e.getKind()) && (selectedTool != ToolType.Sign || ValueUtils.isValidLevel(e.getLayer())) && (selectedTool != ToolType.Sign || !ValueUtils.isValidLevel(e.getLayer()) || DrawStyle.getInstance().getAlpha() != 2 || DrawStyle.getInstance().getDefaultFont() != null && DrawStyle.getInstance().getFontByName(e.getUniqueId()).equals(DrawStyle.getInstance().getDefaultFont())) && (selectedTool == ToolType.Select || selectedTool == ToolType.Eraser || selectedTool == e.getKind() || DrawStyle.getInstance().getAlpha() == 1)) {
+            if (e.contains(x, y) && (selectedTool != ToolType.AudioBubble || selectedTool == e.getKind()) && (selectedTool != ToolType.Sign || ValueUtils.isSignFieldLayer(e.getLayer())) && (selectedTool != ToolType.Sign || !ValueUtils.isSignFieldLayer(e.getLayer()) || DrawStyle.getInstance().getAlpha() != 2 || DrawStyle.getInstance().getDefaultFont() != null && DrawStyle.getInstance().getFontByName(e.getUniqueId()).equals(DrawStyle.getInstance().getDefaultFont())) && (selectedTool == ToolType.Select || selectedTool == ToolType.Eraser || selectedTool == e.getKind() || DrawStyle.getInstance().getAlpha() == 1)) {
                 return e;
             }
         }

@@ -99,7 +99,7 @@ public class TextLayer extends FrameLayout implements TouchLayer, Layer, TouchLa
         params.leftMargin = (int) drawLayer.getOriginX();
         params.topMargin = (int) drawLayer.getOriginY();
         // Height is set only for a valid level; otherwise the editor keeps its current height.
-        if (ValueUtils.isValidLevel(drawLayer.getLayer())) {
+        if (ValueUtils.isSignFieldLayer(drawLayer.getLayer())) {
             editor.setGravity(Gravity.TOP|Gravity.LEFT);
             params.height = (int) drawLayer.getBoxHeight();
         }
