@@ -218,20 +218,20 @@ public class SvgParserTest {
         sign.setImageWidth(100);
         sign.setImageHeight(50);
         try {
-            style.setAlpha(1);
+            style.setPermissionMode(1);
             sign.render(canvas);
-            style.setAlpha(2);
-            style.setDefaultFont(new binder.entity.BoardUser());
+            style.setPermissionMode(2);
+            style.setOwner(new binder.entity.BoardUser());
             sign.setFileName("sign.png");
             sign.setUniqueId("ghost");
             sign.render(canvas);
-            style.setAlpha(0);
+            style.setPermissionMode(0);
             assertTrue(sign.hitTestPoint(new PointF(110, 10)));
             sign.resizeToPoint(130, 0);
             assertEquals(new RectF(10, 0, 130, 60), sign.getBounds());
         } finally {
-            style.setAlpha(0);
-            style.setDefaultFont(null);
+            style.setPermissionMode(0);
+            style.setOwner(null);
         }
     }
 

@@ -29,7 +29,7 @@ public class DrawStyle {
         return instance;
     }
 
-    private int alpha = 0;
+    private int permissionMode = 0;
 
     private ToolType tool = ToolType.None;
 
@@ -41,21 +41,21 @@ public class DrawStyle {
 
     private int fillColor;
 
-    private Person defaultFont;
+    private Person owner;
     private String fontName;
     private int textColor;
     private int fontSize;
 
-    private String fontStyle;
-    private String fontFamily;
-    private String textAlign;
-    private String verticalAlign;
-    private Person font;
+    private String textBlockLabel;
+    private String signatureLabel;
+    private String textFieldLabel;
+    private String dateFieldLabel;
+    private Person currentUser;
     private float lineSpacing;
-    private String text;
+    private String uncheckedImagePath;
     private float lineWidth;
-    private String hint;
-    private String label;
+    private String checkedImagePath;
+    private String resourceFolder;
 
     private float scale;
 
@@ -65,7 +65,7 @@ public class DrawStyle {
 
     private Map flags;
 
-    private Map fonts;
+    private Map users;
 
     /**
      * default parameter for pens, text and shapes
@@ -95,8 +95,8 @@ public class DrawStyle {
         this.fontSize = fontSize;
     }
 
-    public Person getDefaultFont() {
-        return defaultFont;
+    public Person getOwner() {
+        return owner;
     }
 
     public void setTool(ToolType tool) {
@@ -128,48 +128,48 @@ public class DrawStyle {
 
     }
 
-    public int getAlpha() {
-        return alpha;
+    public int getPermissionMode() {
+        return permissionMode;
     }
 
-    public Person getFont() {
-        return font;
+    public Person getCurrentUser() {
+        return currentUser;
     }
 
-    public void setFont(Person font) {
-        this.font = font;
+    public void setCurrentUser(Person currentUser) {
+        this.currentUser = currentUser;
     }
 
-    public String getFontFamily() {
-        return fontFamily;
+    public String getSignatureLabel() {
+        return signatureLabel;
     }
 
-    public String getFontStyle() {
-        return fontStyle;
+    public String getTextBlockLabel() {
+        return textBlockLabel;
     }
 
-    public String getTextAlign() {
-        return textAlign;
+    public String getTextFieldLabel() {
+        return textFieldLabel;
     }
 
-    public String getVerticalAlign() {
-        return verticalAlign;
+    public String getDateFieldLabel() {
+        return dateFieldLabel;
     }
 
     public float getLineSpacing() {
         return lineSpacing;
     }
 
-    public String getText() {
-        return text;
+    public String getUncheckedImagePath() {
+        return uncheckedImagePath;
     }
 
-    public String getHint() {
-        return hint;
+    public String getCheckedImagePath() {
+        return checkedImagePath;
     }
 
-    public String getLabel() {
-        return label;
+    public String getResourceFolder() {
+        return resourceFolder;
     }
 
     /**
@@ -185,12 +185,12 @@ public class DrawStyle {
     }
 
     /**
-     * Returns null when fonts is unset or has no entry for the name.
+     * Returns null when users is unset or has no entry for the id.
      */
-    public Person getFontByName(String fontName) {
+    public Person getUserById(String userId) {
         Person result = null;
-        if (fonts != null && fonts.containsKey(fontName)) {
-            result = (Person) fonts.get(fontName);
+        if (users != null && users.containsKey(userId)) {
+            result = (Person) users.get(userId);
         }
         return result;
     }
@@ -218,71 +218,71 @@ public class DrawStyle {
     /**
      * The permission mode: 0 annotate, 1 and 4 prepare sign fields, 2 sign, 3 read only.
      */
-    public void setAlpha(int alpha) {
-        this.alpha = alpha;
+    public void setPermissionMode(int permissionMode) {
+        this.permissionMode = permissionMode;
     }
 
     /**
      * The owner of the document.
      */
-    public void setDefaultFont(Person defaultFont) {
-        this.defaultFont = defaultFont;
+    public void setOwner(Person owner) {
+        this.owner = owner;
     }
 
     /**
-     * The users by id, as getFontByName finds them.
+     * The users by id, as getUserById finds them.
      */
-    public void setFonts(Map fonts) {
-        this.fonts = fonts;
+    public void setUsers(Map users) {
+        this.users = users;
     }
 
     /**
      * The placeholder label of layer 60 sign fields.
      */
-    public void setFontFamily(String fontFamily) {
-        this.fontFamily = fontFamily;
+    public void setSignatureLabel(String signatureLabel) {
+        this.signatureLabel = signatureLabel;
     }
 
     /**
      * The placeholder label of layer 70 sign fields.
      */
-    public void setFontStyle(String fontStyle) {
-        this.fontStyle = fontStyle;
+    public void setTextBlockLabel(String textBlockLabel) {
+        this.textBlockLabel = textBlockLabel;
     }
 
     /**
      * The placeholder label of layer 90 text fields.
      */
-    public void setTextAlign(String textAlign) {
-        this.textAlign = textAlign;
+    public void setTextFieldLabel(String textFieldLabel) {
+        this.textFieldLabel = textFieldLabel;
     }
 
     /**
      * The placeholder label of layer 80 date fields.
      */
-    public void setVerticalAlign(String verticalAlign) {
-        this.verticalAlign = verticalAlign;
+    public void setDateFieldLabel(String dateFieldLabel) {
+        this.dateFieldLabel = dateFieldLabel;
     }
 
     /**
      * The image path of an unchecked checkbox.
      */
-    public void setText(String text) {
-        this.text = text;
+    public void setUncheckedImagePath(String uncheckedImagePath) {
+        this.uncheckedImagePath = uncheckedImagePath;
     }
 
     /**
      * The image path of a checked checkbox.
      */
-    public void setHint(String hint) {
-        this.hint = hint;
+    public void setCheckedImagePath(String checkedImagePath) {
+        this.checkedImagePath = checkedImagePath;
     }
 
     /**
      * The folder of resource files.
      */
-    public void setLabel(String label) {
-        this.label = label;
+    public void setResourceFolder(String resourceFolder) {
+        this.resourceFolder = resourceFolder;
     }
 
     /**

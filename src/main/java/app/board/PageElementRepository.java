@@ -646,8 +646,8 @@ public class PageElementRepository implements RemoteApi {
                 }
 
                 // Copy the resource into the SDK's temp folder before sending its path
-                String str = FileCopyUtil.copyToDirectory(resourcePath, BinderSdkHolder.getInstance().getResourceTempFolder()).getAbsolutePath();
-                datas.add(str);
+                String copiedPath = FileCopyUtil.copyToDirectory(resourcePath, BinderSdkHolder.getInstance().getResourceTempFolder()).getAbsolutePath();
+                datas.add(copiedPath);
             }
         }
 
@@ -674,7 +674,7 @@ public class PageElementRepository implements RemoteApi {
      * callback is never invoked.
      */
     @Override
-    public void deleteSignatureElements3(final List elements, final CompletionListener callback) {
+    public void deleteSignatureElements(final List elements, final CompletionListener callback) {
         if (elements == null || elements.isEmpty()) {
             Log.w(logTag, "deleteSignatureElements(), <elements> cannot be empty!");
             return;
@@ -862,8 +862,8 @@ public class PageElementRepository implements RemoteApi {
                     continue;
 
                 // Copy the resource into the SDK's temp folder before sending its path
-                String str = FileCopyUtil.copyToDirectory(resourcePath, BinderSdkHolder.getInstance().getResourceTempFolder()).getAbsolutePath();
-                datas.add(str);
+                String copiedPath = FileCopyUtil.copyToDirectory(resourcePath, BinderSdkHolder.getInstance().getResourceTempFolder()).getAbsolutePath();
+                datas.add(copiedPath);
             }
         }
 

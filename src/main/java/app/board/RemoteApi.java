@@ -27,7 +27,7 @@ public interface RemoteApi {
     void updateSignatureElementResources(Resource element, String svgTag, List resourceNames, List resourcePaths,
                                          CompletionListener callback);
 
-    void deleteSignatureElements3(List elements, CompletionListener callback);
+    void deleteSignatureElements(List elements, CompletionListener callback);
 
     void unassignSignatureElement(Resource element, CompletionListener callback);
 

@@ -5,13 +5,13 @@ package app.callback;
  */
 public interface DrawCallback {
     /** Commits the element being edited and clears the selection. */
-    void onRedraw();
+    void finishDrawing();
 
     /** Starts editing the current element in place (text, date label, checkbox ...). */
-    void onClear();
+    void editCurrentElement();
 
     float getScale();
 
     /** True while the text editor is open. */
-    boolean isDrawing();
+    boolean isEditorOpen();
 }

@@ -7,8 +7,8 @@ import app.svg.TextArea;
  */
 public interface MovableCallback {
     /** Opens the text editor on the area. */
-    void onMove(TextArea element);
+    void openTextEditor(TextArea element);
 
     /** Erases the element under the point. */
-    void moveBy(float x, float y);
+    void eraseElementAt(float x, float y);
 }

@@ -9,14 +9,14 @@ import app.svg.SvgElement;
  */
 public interface SelectCallback {
     /** Selects the element at the point; false when there is none. */
-    boolean containsPoint(float x, float y);
+    boolean selectElementAt(float x, float y);
 
     /** Selects every element inside the rectangle. */
-    void setBounds(RectF rect);
+    void selectElementsInRect(RectF rect);
 
     /** An element was picked (double tap) for editing. */
     void onSelected(SvgElement element);
 
     /** Refreshes the selection after the model changed; true when an element stays selected. */
-    boolean isSelectable();
+    boolean refreshSelection();
 }

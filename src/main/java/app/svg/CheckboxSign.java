@@ -34,9 +34,9 @@ public class CheckboxSign extends SvgImage {
         setHidden(false);
         String file;
         if (checked)
-            file = DrawStyle.getInstance().getHint();
+            file = DrawStyle.getInstance().getCheckedImagePath();
         else
-            file = DrawStyle.getInstance().getText();
+            file = DrawStyle.getInstance().getUncheckedImagePath();
         setFilePath(file);
         setFileName(FilenameUtils.getName(file));
         setHidden(true);
@@ -78,9 +78,9 @@ public class CheckboxSign extends SvgImage {
      */
     @Override
     public void draw(Canvas canvas) {
-        if(DrawStyle.getInstance().getAlpha() == 1 ||
-                DrawStyle.getInstance().getAlpha() == 2 ||
-                DrawStyle.getInstance().getAlpha() == 4) {
+        if(DrawStyle.getInstance().getPermissionMode() == 1 ||
+                DrawStyle.getInstance().getPermissionMode() == 2 ||
+                DrawStyle.getInstance().getPermissionMode() == 4) {
             showSelectionFrame = false;
             super.render(canvas);
         } else

@@ -80,9 +80,9 @@ public class SignBox extends TextArea {
     }
 
     protected boolean usesInnerElement() {
-        // Unlike SignElement, alpha mode 4 also uses the inner element while the text is empty or
+        // Unlike SignElement, permission mode 4 also uses the inner element while the text is empty or
         // "null".
-        return DrawStyle.getInstance().getAlpha() == 1 || ((DrawStyle.getInstance().getAlpha() == 3 || DrawStyle.getInstance().getAlpha() == 2 || DrawStyle.getInstance().getAlpha() == 4) && (TextUtils.isEmpty(this.getText()) || this.getText().equals("null")));
+        return DrawStyle.getInstance().getPermissionMode() == 1 || ((DrawStyle.getInstance().getPermissionMode() == 3 || DrawStyle.getInstance().getPermissionMode() == 2 || DrawStyle.getInstance().getPermissionMode() == 4) && (TextUtils.isEmpty(this.getText()) || this.getText().equals("null")));
     }
 
     @Override

@@ -129,8 +129,8 @@ public class SignElement extends SignatureElement {
             return this.innerElement.getPoints();
         }
         ArrayList points = new ArrayList();
-        // Alpha mode 2 shows no handle. Otherwise the only handle is at anchorX + width, anchorY.
-        if (DrawStyle.getInstance().getAlpha() == 2) {
+        // Permission mode 2 shows no handle. Otherwise the only handle is at anchorX + width, anchorY.
+        if (DrawStyle.getInstance().getPermissionMode() == 2) {
             return points;
         }
         points.add(new PointF(this.imageX + this.imageWidth, this.imageY));
@@ -190,11 +190,11 @@ public class SignElement extends SignatureElement {
     }
 
     /**
-     * Alpha mode 1 always uses the inner element. Modes 2 and 3 use it only while the text is
+     * Permission mode 1 always uses the inner element. Modes 2 and 3 use it only while the text is
      * empty or the literal "null".
      */
     protected boolean usesInnerElement() {
-        return DrawStyle.getInstance().getAlpha() == 1 || ((DrawStyle.getInstance().getAlpha() == 3 || DrawStyle.getInstance().getAlpha() == 2) && (TextUtils.isEmpty(getFileName()) || getFileName().equals("null")));
+        return DrawStyle.getInstance().getPermissionMode() == 1 || ((DrawStyle.getInstance().getPermissionMode() == 3 || DrawStyle.getInstance().getPermissionMode() == 2) && (TextUtils.isEmpty(getFileName()) || getFileName().equals("null")));
     }
 
     @Override

@@ -781,14 +781,14 @@ public abstract class SvgElement extends Shape implements Serializable{
     }
 
     /**
-     * The getAlpha() value selects the rule. For 1, access is allowed when the creator is unknown
-     * or equals getFont(). For 3 it is always denied. For 2 it is allowed only when the creator
-     * equals getDefaultFont(). Any other value allows it.
+     * The getPermissionMode() value selects the rule. For 1, access is allowed when the creator is unknown
+     * or equals getCurrentUser(). For 3 it is always denied. For 2 it is allowed only when the creator
+     * equals getOwner(). Any other value allows it.
      */
     protected boolean isAttributeAllowed(final String createdBy) {
-        if(DrawStyle.getInstance().getAlpha() == 1){
-            Person user = DrawStyle.getInstance().getFont();
-            Person creator = DrawStyle.getInstance().getFontByName(createdBy);
+        if(DrawStyle.getInstance().getPermissionMode() == 1){
+            Person user = DrawStyle.getInstance().getCurrentUser();
+            Person creator = DrawStyle.getInstance().getUserById(createdBy);
 
             if (creator == null) //allow modifications if the creator is unknown
             {
@@ -798,12 +798,12 @@ public abstract class SvgElement extends Shape implements Serializable{
             if (user != null) return user.equals(creator);
             else return false;
         }
-        else if(DrawStyle.getInstance().getAlpha() == 3){
+        else if(DrawStyle.getInstance().getPermissionMode() == 3){
             return false;
         }
-        else if(DrawStyle.getInstance().getAlpha() == 2){
-            if(DrawStyle.getInstance().getDefaultFont()!=null) {
-                return DrawStyle.getInstance().getDefaultFont().equals(DrawStyle.getInstance().getFontByName(createdBy));
+        else if(DrawStyle.getInstance().getPermissionMode() == 2){
+            if(DrawStyle.getInstance().getOwner()!=null) {
+                return DrawStyle.getInstance().getOwner().equals(DrawStyle.getInstance().getUserById(createdBy));
             }else return false;
         }
         return true;

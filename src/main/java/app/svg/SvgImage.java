@@ -813,7 +813,7 @@ public class SvgImage extends SvgElement
     protected Paint createStrokePaint()
     {
         // A zero alpha means no stroke paint, and callers then skip the selection frame.
-        if (DrawStyle.getInstance().getAlpha() == 0)
+        if (DrawStyle.getInstance().getPermissionMode() == 0)
         {
             return null;
         }
@@ -887,14 +887,14 @@ public class SvgImage extends SvgElement
                 @Override
                 public void onStatus(int status, String message)
                 {
-                    // fall back to the file under the label directory, if it exists
-                    if (!TextUtils.isEmpty(DrawStyle.getInstance().getLabel()))
+                    // fall back to the file under the resource folder, if it exists
+                    if (!TextUtils.isEmpty(DrawStyle.getInstance().getResourceFolder()))
                     {
-                        String organization = DrawStyle.getInstance().getLabel();
-                        // The label and file name are joined with no separator added between them.
-                        if (new File(organization + fileName).exists())
+                        String resourceFolder = DrawStyle.getInstance().getResourceFolder();
+                        // The folder and file name are joined with no separator added between them.
+                        if (new File(resourceFolder + fileName).exists())
                         {
-                            filePath = organization + fileName;
+                            filePath = resourceFolder + fileName;
                         }
                     }
 
@@ -1004,13 +1004,13 @@ public class SvgImage extends SvgElement
         switch (getLayer())
         {
             case 60:
-                // font family
-                textArea.setText(DrawStyle.getInstance().getFontFamily());
+                // signature label
+                textArea.setText(DrawStyle.getInstance().getSignatureLabel());
                 break;
 
             case 70:
-                // font style
-                textArea.setText(DrawStyle.getInstance().getFontStyle());
+                // text block label
+                textArea.setText(DrawStyle.getInstance().getTextBlockLabel());
                 break;
 
             default:

@@ -568,10 +568,10 @@ public class TextArea extends SvgElement {
         // The placeholder label of the layer, as SvgImage.invalidate sets it.
         switch (this.getLayer()) {
             case 90:
-                th.setText(DrawStyle.getInstance().getTextAlign());
+                th.setText(DrawStyle.getInstance().getTextFieldLabel());
                 break;
             case 80:
-                th.setText(DrawStyle.getInstance().getVerticalAlign());
+                th.setText(DrawStyle.getInstance().getDateFieldLabel());
                 break;
             default:
                 break;

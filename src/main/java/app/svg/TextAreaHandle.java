@@ -89,9 +89,9 @@ public class TextAreaHandle extends TextArea {
 	public List getPoints() {
 		List<PointF> points = new ArrayList<PointF>();
 		// An empty list means no drag point is offered, either when not editable or when DrawStyle
-		// alpha is 2.
+		// permission mode is 2.
 		if(!editable) return points;
-		if(DrawStyle.getInstance().getAlpha() == 2) return points;
+		if(DrawStyle.getInstance().getPermissionMode() == 2) return points;
 
 		// The only drag point is the top-right corner.
 		PointF point = new PointF(originX + boxWidth, originY);

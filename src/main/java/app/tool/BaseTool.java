@@ -17,13 +17,13 @@ import undo.Layer;
 
 /**
  * The state and helpers the tools share. A tool edits currentElement (a view-coordinate copy);
- * previousElement is its state before the gesture. style is the one TouchResult every onTouch
+ * previousElement is its state before the gesture. touchResult is the one TouchResult every onTouch
  * returns.
  */
 public abstract class BaseTool implements Tool {
     protected SvgElement currentElement;
     protected SvgElement previousElement;
-    protected final TouchResult style = new TouchResult();
+    protected final TouchResult touchResult = new TouchResult();
     protected DrawCallback drawCallback;
     protected SelectCallback selectCallback;
     protected MovableCallback movableCallback;
@@ -64,12 +64,12 @@ public abstract class BaseTool implements Tool {
     }
 
     @Override
-    public boolean scaleTo2(float scaleFactor, float pivotX, float pivotY, float deltaSF) {
+    public boolean handleScale(float scaleFactor, float pivotX, float pivotY, float deltaSF) {
         return !canMove();
     }
 
     @Override
-    public boolean scrollBy2(float distanceX, float distanceY) {
+    public boolean handleScroll(float distanceX, float distanceY) {
         return !canMove();
     }
 
@@ -172,10 +172,10 @@ public abstract class BaseTool implements Tool {
     public void reset() {
         clear();
         enabled = true;
-        style.consumed = false;
-        style.cancelled = false;
-        style.invalidate = false;
-        style.dirtyRect = null;
+        touchResult.consumed = false;
+        touchResult.cancelled = false;
+        touchResult.invalidate = false;
+        touchResult.dirtyRect = null;
     }
 
     protected boolean isInside(MotionEvent event) {
@@ -187,9 +187,9 @@ public abstract class BaseTool implements Tool {
     }
 
     /** Asks the draw layer to redraw the whole view after this touch. */
-    protected void updateBounds() {
-        style.cancelled = true;
-        style.dirtyRect = null;
+    protected void requestFullRedraw() {
+        touchResult.cancelled = true;
+        touchResult.dirtyRect = null;
     }
 
     /** Gives a new element the current stroke colour, width, fill and font size. */

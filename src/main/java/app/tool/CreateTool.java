@@ -29,22 +29,22 @@ public class CreateTool extends BaseTool {
             // This tool treats currentElement as a TextArea; any other type fails the cast.
             if (((TextArea) currentElement).getBounds().contains(event.getX(), event.getY())) {
               editing = true;
-              style.invalidate = true;
-              updateBounds();
+              touchResult.invalidate = true;
+              requestFullRedraw();
             }
             else {
           
-              drawCallback.onRedraw();
+              drawCallback.finishDrawing();
               editing = false;
             }
           }
           else {
-            style.invalidate = false;
+            touchResult.invalidate = false;
           }
         }
         else {
           editing = false;
-          style.invalidate = false;
+          touchResult.invalidate = false;
         }
 
         break;
@@ -54,8 +54,8 @@ public class CreateTool extends BaseTool {
         if (isInside(event)) {
           if (editing && currentElement != null) {
             ((TextArea) currentElement).translateClamped(event.getX() - lastPoint.x, event.getY() - lastPoint.y);
-            style.invalidate = false;
-            updateBounds();
+            touchResult.invalidate = false;
+            requestFullRedraw();
             // The anchor advances after each move, so the area is translated by the change since
             // the last event.
             trackPoint(lastPoint, event);
@@ -72,7 +72,7 @@ public class CreateTool extends BaseTool {
 
           // A release that ends an editing drag neither selects nor creates.
           if (!editing) {
-            selectCallback.containsPoint(event.getX(), event.getY());
+            selectCallback.selectElementAt(event.getX(), event.getY());
 
      
 
@@ -89,25 +89,25 @@ public class CreateTool extends BaseTool {
               ((TextArea) currentElement).setOriginY(event.getY());
               // A new area leaves invalidation off; only the editing state forces a full redraw on
               // release.
-              style.invalidate = false;
+              touchResult.invalidate = false;
 
-              movableCallback.onMove((TextArea) currentElement);
+              movableCallback.openTextEditor((TextArea) currentElement);
             }
             else  {
               // Existing text - Set into edit mode
               editing = true;
-              updateBounds();
+              requestFullRedraw();
             }
           }
         }
         if (editing) {
-          style.invalidate = true;
+          touchResult.invalidate = true;
         }
         break;
 
     }
 
-    return style;
+    return touchResult;
   }
 
 

@@ -12,7 +12,7 @@ import java.text.DateFormat;
 import java.util.Date;
 
 /**
- * Behavior depends on the DrawStyle alpha. Values 1 and 4 move or resize the selection, 2
+ * Behavior depends on the DrawStyle permission mode. Values 1 and 4 move or resize the selection, 2
  * activates on release, and any other value makes onTouch return null.
  */
 public class ManipulateTool extends BaseTool {
@@ -34,7 +34,7 @@ public class ManipulateTool extends BaseTool {
   }
 
   private TouchResult handleMoveTouch(MotionEvent event) {
-    style.consumed = false;
+    touchResult.consumed = false;
 
     switch (event.getAction()) {
       case MotionEvent.ACTION_DOWN:
@@ -48,38 +48,38 @@ public class ManipulateTool extends BaseTool {
           if (currentElement.hitTestPoint(new PointF(event.getX(), event.getY()))) {
             tapPending = true;
             dragging = false;
-            style.consumed = true;
+            touchResult.consumed = true;
           }
           else if (currentElement.contains(event.getX(), event.getY())) {
             // Disable redraw every time the item moves
             currentElement.setHidden(true);
             dragging = true;
             tapPending = false;
-            style.invalidate = true;
-            updateBounds();
+            touchResult.invalidate = true;
+            requestFullRedraw();
 
             trackPoint(downPoint, event);
-            style.consumed = true;
+            touchResult.consumed = true;
 
           }
           else {
-            style.consumed = true;
+            touchResult.consumed = true;
 
-            if (selectCallback.containsPoint(event.getX(), event.getY())) {
-              style.consumed = true;
+            if (selectCallback.selectElementAt(event.getX(), event.getY())) {
+              touchResult.consumed = true;
               dragging = true;
               tapPending = false;
-              style.invalidate = true;
+              touchResult.invalidate = true;
               trackPoint(downPoint, event);
-              updateBounds();
+              requestFullRedraw();
             }
             else {
               dragging = true;
               // For a layer-90 element, no drag starts while drawCallback reports editing.
               if (currentElement.getLayer() == 90) {
-                if (drawCallback.isDrawing()) {
+                if (drawCallback.isEditorOpen()) {
                   dragging = false;
-                  style.invalidate = false;
+                  touchResult.invalidate = false;
                 }
               }
 
@@ -90,21 +90,21 @@ public class ManipulateTool extends BaseTool {
         else {
           dragging = false;
           tapPending = false;
-          style.invalidate = false;
+          touchResult.invalidate = false;
 
-          selectCallback.containsPoint(event.getX(), event.getY());
+          selectCallback.selectElementAt(event.getX(), event.getY());
          
 
           if (currentElement != null) {
-            style.consumed = true;
+            touchResult.consumed = true;
             dragging = true;
             tapPending = false;
-            style.invalidate = true;
+            touchResult.invalidate = true;
             trackPoint(downPoint, event);
-            updateBounds();
+            requestFullRedraw();
           }
           else {
-            style.consumed = false;
+            touchResult.consumed = false;
           }
         }
         break;
@@ -119,30 +119,30 @@ public class ManipulateTool extends BaseTool {
               moved = true;
               currentElement.translateClamped(event.getX() - downPoint.x, event.getY() - downPoint.y);
               trackPoint(downPoint, event);
-              style.invalidate = false;
+              touchResult.invalidate = false;
         
-              updateBounds();
+              requestFullRedraw();
             }
           }
         }
 
         if (currentElement != null && tapPending && isInside(event)) {
           currentElement.resizeToPoint(event.getX(), event.getY());
-          style.invalidate = false;
-          updateBounds();
+          touchResult.invalidate = false;
+          requestFullRedraw();
         }
         break;
       case MotionEvent.ACTION_UP:
         if (tapPending) {
           tapPending = false;
-          style.invalidate = true;
+          touchResult.invalidate = true;
         }
         else {
           if (currentElement != null) {
             // Releasing outside the element without having moved clears the selection.
             if (!currentElement.getBounds().contains(event.getX(), event.getY())) {
               if (!moved) {
-                drawCallback.onRedraw();
+                drawCallback.finishDrawing();
               }
             }
           }
@@ -150,31 +150,31 @@ public class ManipulateTool extends BaseTool {
           if (isInside(event) && !dragging) {
             lastPoint.x = event.getX();
             lastPoint.y = event.getY();
-            selectCallback.containsPoint(event.getX(), event.getY());
+            selectCallback.selectElementAt(event.getX(), event.getY());
           }
 
        
 
           if (currentElement != null) {
-            style.invalidate = true;
+            touchResult.invalidate = true;
           }
         }
 
         break;
     }
-    return style;
+    return touchResult;
   }
 
   private TouchResult handleUpTouch(MotionEvent event) {
-    style.consumed = true;
+    touchResult.consumed = true;
     if (event.getAction() == MotionEvent.ACTION_UP) {
       if (currentElement != null && currentElement.containInBounds(new PointF(event.getX(), event.getY()))) {
         if (currentElement.getLayer() == 100) {
 
           finishAction();
 
-          selectCallback.containsPoint(event.getX(), event.getY());
-          style.invalidate = true;
+          selectCallback.selectElementAt(event.getX(), event.getY());
+          touchResult.invalidate = true;
         }
         else if (!currentElement.isGroup()) {
 
@@ -183,7 +183,7 @@ public class ManipulateTool extends BaseTool {
         }
       }
       else {
-        if (selectCallback.containsPoint(event.getX(), event.getY()) && currentElement != null) {
+        if (selectCallback.selectElementAt(event.getX(), event.getY()) && currentElement != null) {
 
           int layer = currentElement.getLayer();
 
@@ -192,24 +192,24 @@ public class ManipulateTool extends BaseTool {
 
     
           if (layer != 90) {
-            selectCallback.containsPoint(event.getX(), event.getY());
-            style.invalidate = true;
+            selectCallback.selectElementAt(event.getX(), event.getY());
+            touchResult.invalidate = true;
 
 
           }
           else {
-            style.invalidate = false;
+            touchResult.invalidate = false;
           }
         }
         else {
-          drawCallback.onRedraw();
+          drawCallback.finishDrawing();
         }
 
       }
 
     }
 
-    return style;
+    return touchResult;
   }
 
   private void finishAction() {
@@ -220,41 +220,41 @@ public class ManipulateTool extends BaseTool {
       // The date label gets today's date and is committed.
       TextLabel label = (TextLabel) currentElement;
       label.setText(DateFormat.getDateInstance().format(new Date()));
-      drawCallback.onRedraw();
-      updateBounds();
-      selectCallback.isSelectable();
+      drawCallback.finishDrawing();
+      requestFullRedraw();
+      selectCallback.refreshSelection();
       return;
 
     case 100:
       // Toggle the checkbox
       ((CheckboxSign) currentElement).setChecked(!((CheckboxSign) currentElement).isChecked());
-      drawCallback.onRedraw();
-      updateBounds();
-      selectCallback.isSelectable();
+      drawCallback.finishDrawing();
+      requestFullRedraw();
+      selectCallback.refreshSelection();
       return;
     case 90:
-      drawCallback.onClear();
-      selectCallback.isSelectable();
+      drawCallback.editCurrentElement();
+      selectCallback.refreshSelection();
       return;
     case 70:
     case 60:
       return;
     default:
-      selectCallback.isSelectable();
+      selectCallback.refreshSelection();
       return;
     }
   }
 
   private boolean isEraseMode() {
-    return DrawStyle.getInstance().getAlpha() == 4;
+    return DrawStyle.getInstance().getPermissionMode() == 4;
   }
 
   @Override
   public TouchResult onTouch(MotionEvent event) {
-    if (DrawStyle.getInstance().getAlpha() == 1 || isEraseMode()) {
+    if (DrawStyle.getInstance().getPermissionMode() == 1 || isEraseMode()) {
       return handleMoveTouch(event);
     }
-    else if (DrawStyle.getInstance().getAlpha() == 2) {
+    else if (DrawStyle.getInstance().getPermissionMode() == 2) {
       return handleUpTouch(event);
     }
 

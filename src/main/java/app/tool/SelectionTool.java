@@ -19,7 +19,7 @@ import java.util.List;
  * While enabled, touches draw a rubber-band rectangle; otherwise they act on the current
  * selection.
  */
-public class SelectionTool extends BaseTool2 {
+public class SelectionTool extends AlwaysEnabledTool {
   private boolean movingItem = false;
 
   /**
@@ -68,7 +68,7 @@ public class SelectionTool extends BaseTool2 {
    * While a press on the selection moves or resizes it, the drag is the tool's and the page stays.
    */
   @Override
-  public boolean scrollBy2(float distanceX, float distanceY) {
+  public boolean handleScroll(float distanceX, float distanceY) {
     return movingItem || anchorX != -1f;
   }
 
@@ -88,7 +88,7 @@ public class SelectionTool extends BaseTool2 {
     if (selectedItems != null && selectedItems.size() > 0) {
       // Bounds are rebuilt from the items on every draw so the outline follows items moved since
       // the last touch.
-      updateBounds2();
+      updateSelectionBounds();
 
       for (SvgElement e : (List<SvgElement>) selectedItems) {
         e.render(c);
@@ -99,8 +99,8 @@ public class SelectionTool extends BaseTool2 {
   }
 
   private void handleItemTouch(MotionEvent event) {
-    style.cancelled = false;
-    style.consumed = false;
+    touchResult.cancelled = false;
+    touchResult.consumed = false;
 
     switch (event.getAction()) {
 
@@ -110,14 +110,14 @@ public class SelectionTool extends BaseTool2 {
         // MOVE turns off full invalidation; UP turns it back on below so the final state is
         // redrawn in full.
         if (event.getAction() == MotionEvent.ACTION_MOVE) {
-          style.invalidate = false;
+          touchResult.invalidate = false;
         }
 
         if (currentElement != null) {
           if (movingItem && isInside(event)) {
            
             currentElement.resizeToPoint(event.getX(), event.getY());
-            updateBounds();
+            requestFullRedraw();
           }
           else if (isInside(event) && anchorX != -1f) {
             currentX = event.getX();
@@ -131,14 +131,14 @@ public class SelectionTool extends BaseTool2 {
             anchorX = currentX;
             anchorY = currentY;
 
-            updateBounds();
+            requestFullRedraw();
           }
 
           if (event.getAction() == MotionEvent.ACTION_UP) {
-            style.invalidate = true;
+            touchResult.invalidate = true;
             movingItem = false;
             anchorX = -1f;
-            style.consumed = true;
+            touchResult.consumed = true;
 
             // Each finished gesture records one undo step, from the snapshot taken on DOWN to the
             // current state.
@@ -158,12 +158,12 @@ public class SelectionTool extends BaseTool2 {
             anchorX = currentX;
             anchorY = currentY;
 
-            updateBounds();
+            requestFullRedraw();
           }
 
           if (event.getAction() == MotionEvent.ACTION_UP) {
-            style.invalidate = true;
-            style.consumed = true;
+            touchResult.invalidate = true;
+            touchResult.consumed = true;
             anchorX = -1f;
             pushHistory();
           }
@@ -177,7 +177,7 @@ public class SelectionTool extends BaseTool2 {
         if (currentElement != null) {
           if (currentElement.hitTestPoint(new PointF(event.getX(), event.getY()))) {
             movingItem = true;
-            style.consumed = true;
+            touchResult.consumed = true;
             // A press on the hit point starts a resize rather than a move. The snapshot comes
             // first so undo returns to the state before the gesture.
             snapshotItems();
@@ -188,7 +188,7 @@ public class SelectionTool extends BaseTool2 {
 
             snapshotItems();
             
-            style.consumed = true;
+            touchResult.consumed = true;
 
           }
         }
@@ -196,7 +196,7 @@ public class SelectionTool extends BaseTool2 {
 
           // A group moves only when the press lands inside the union of the items' bounds.
           if (selectionBounds.contains(event.getX(), event.getY())) {
-            style.consumed = true;
+            touchResult.consumed = true;
             anchorX = event.getX();
             anchorY = event.getY();
 
@@ -206,18 +206,18 @@ public class SelectionTool extends BaseTool2 {
         }
 
         // Break out and capture this event as a selection event
-        if (!style.consumed) {
+        if (!touchResult.consumed) {
 
           // A press outside the selection drops it and starts a new rubber-band selection with
           // this same DOWN event, so its left and top come from this press.
           anchorX = -1f;
           
           if (currentElement != null) {
-            drawCallback.onRedraw();
+            drawCallback.finishDrawing();
            
           }
           else  if (selectedItems != null && selectedItems.size() > 0) {
-            drawCallback.onRedraw();
+            drawCallback.finishDrawing();
           }
 
           currentElement = null;
@@ -286,8 +286,8 @@ public class SelectionTool extends BaseTool2 {
    * point and a large one selects everything inside it.
    */
   private void handleSelectionTouch(MotionEvent event) {
-    style.cancelled = false;
-    style.invalidate = false;
+    touchResult.cancelled = false;
+    touchResult.invalidate = false;
     previousElement = null;
     if (currentElement != null) {
       previousElement = currentElement.copy();
@@ -301,7 +301,7 @@ public class SelectionTool extends BaseTool2 {
         selectionRect.bottom = event.getY();
         if (isLargeEnough()) {
           selecting = true;
-          updateBounds();
+          requestFullRedraw();
         }
         break;
       case MotionEvent.ACTION_UP:
@@ -309,13 +309,13 @@ public class SelectionTool extends BaseTool2 {
 
         // Under 20 pixels on both axes, the gesture counts as a tap.
         if (!isLargeEnough()) {
-          selectCallback.containsPoint(event.getX(), event.getY());
+          selectCallback.selectElementAt(event.getX(), event.getY());
 
           if (currentElement != null) {
-            style.consumed = true;
+            touchResult.consumed = true;
           }
 
-          style.invalidate = true;
+          touchResult.invalidate = true;
          
           if (currentElement != null) {
             selectedItems.clear();
@@ -323,17 +323,17 @@ public class SelectionTool extends BaseTool2 {
             selectionRect = new RectF();
             selectionBounds = null;
 
-            style.consumed = true;
+            touchResult.consumed = true;
             // The found element is hidden and selection mode ends, so later touches go to
             // handleItemTouch and draw() renders the element.
             currentElement.setHidden(true);
             enabled = false;
-            updateBounds();
+            requestFullRedraw();
           }
         }
         else {
           selectionRect.sort();
-          selectCallback.setBounds(selectionRect);
+          selectCallback.selectElementsInRect(selectionRect);
 
       
           if (selectedItems != null && selectedItems.size() > 0) {
@@ -341,13 +341,13 @@ public class SelectionTool extends BaseTool2 {
             previousElement = null;
     
             currentElement = null;
-            updateBounds2();
-            style.invalidate = true;
+            updateSelectionBounds();
+            touchResult.invalidate = true;
             for (SvgElement item : (List<SvgElement>) selectedItems) {
               item.setHidden(true);
             }
             enabled = false;
-            updateBounds();
+            requestFullRedraw();
           }
         }
 
@@ -380,7 +380,7 @@ public class SelectionTool extends BaseTool2 {
       handleItemTouch(event);
     }
 
-    return style;
+    return touchResult;
   }
 
   /**
@@ -391,7 +391,7 @@ public class SelectionTool extends BaseTool2 {
     return Math.abs(selectionRect.width()) > 20 || Math.abs(selectionRect.height()) > 20;
   }
 
-  private void updateBounds2() {
+  private void updateSelectionBounds() {
  
     // An empty list leaves selectionBounds as it was. Every later item is unioned into the first
     // item's rectangle.

@@ -39,7 +39,7 @@ public class ShapeTool extends BaseTool {
     @Override
     public TouchResult onTouch(MotionEvent event) {
         float x = event.getX(), y = event.getY();
-        style.consumed = false;
+        touchResult.consumed = false;
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 if (!isInside(event)) {
@@ -50,7 +50,7 @@ public class ShapeTool extends BaseTool {
                     moving = !resizing && currentElement.contains(x, y);
                     if (!resizing && !moving) {
                         // A press outside the element commits it and may start a new one.
-                        drawCallback.onRedraw();
+                        drawCallback.finishDrawing();
                     }
                 }
                 if (currentElement == null) {
@@ -63,8 +63,8 @@ public class ShapeTool extends BaseTool {
                     }
                 }
                 trackPoint(last, event);
-                style.consumed = currentElement != null;
-                updateBounds();
+                touchResult.consumed = currentElement != null;
+                requestFullRedraw();
                 break;
             case MotionEvent.ACTION_MOVE:
             case MotionEvent.ACTION_UP:
@@ -79,18 +79,18 @@ public class ShapeTool extends BaseTool {
                     currentElement.translateClamped(x - last.x, y - last.y);
                     trackPoint(last, event);
                 }
-                style.consumed = true;
-                updateBounds();
+                touchResult.consumed = true;
+                requestFullRedraw();
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     boolean created = creating;
                     creating = moving = resizing = false;
                     if (created) {
-                        drawCallback.onRedraw();
+                        drawCallback.finishDrawing();
                     }
                 }
                 break;
         }
-        return style;
+        return touchResult;
     }
 
     private SvgElement createElement() {

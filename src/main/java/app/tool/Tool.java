@@ -21,9 +21,9 @@ public interface Tool {
     /** True when page gestures (pinch, pan, rotation) may reach the tool along with touches. */
     boolean isReady();
 
-    boolean scaleTo2(float scaleFactor, float pivotX, float pivotY, float deltaSF);
+    boolean handleScale(float scaleFactor, float pivotX, float pivotY, float deltaSF);
 
-    boolean scrollBy2(float distanceX, float distanceY);
+    boolean handleScroll(float distanceX, float distanceY);
 
     boolean toggleZoom(float pivotX, float pivotY);
 

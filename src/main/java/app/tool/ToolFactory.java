@@ -34,11 +34,11 @@ public abstract class ToolFactory {
                     @Override
                     public TouchResult onTouch(MotionEvent event) {
                         int action = event.getAction();
-                        style.consumed = isInside(event);
-                        if (style.consumed && (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE)) {
-                            movableCallback.moveBy(event.getX(), event.getY());
+                        touchResult.consumed = isInside(event);
+                        if (touchResult.consumed && (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE)) {
+                            movableCallback.eraseElementAt(event.getX(), event.getY());
                         }
-                        return style;
+                        return touchResult;
                     }
                 };
             default:

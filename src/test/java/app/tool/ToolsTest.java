@@ -116,7 +116,7 @@ public class ToolsTest {
     public void aSelectionDraggedOnAZoomedPageMovesInPageUnitsWhileThePageStays() {
         host.view.addSvg2("e1", 0, RECT);
         // 4x around (150,150): the page spans (0,0)-(1600,1200) and the rect (200,200)-(400,400)
-        ((BackgroundLayer2) host.view.getChildAt(0)).scaleTo2(4, 150, 150, 0);
+        ((BackgroundLayer2) host.view.getChildAt(0)).handleScale(4, 150, 150, 0);
         host.view.setShapeDrawTool(ToolType.Select);
         host.tap(300, 300);
         float[] origin = {0, 0};
@@ -139,18 +139,18 @@ public class ToolsTest {
     @Test
     public void signToolMovesFieldsInPrepareModesAndActivatesThemInSignMode() {
         host.view.addSvg2("c1", 100, "<image x=\"50\" y=\"50\" width=\"40\" height=\"40\" xlink:href=\"off.png\"/>");
-        DrawStyle.getInstance().setText("/files/off.png");
-        DrawStyle.getInstance().setHint("/files/on.png");
+        DrawStyle.getInstance().setUncheckedImagePath("/files/off.png");
+        DrawStyle.getInstance().setCheckedImagePath("/files/on.png");
         host.view.setShapeDrawTool(ToolType.Sign);
 
-        DrawStyle.getInstance().setAlpha(1);
+        DrawStyle.getInstance().setPermissionMode(1);
         host.tap(270, 220);
         host.drag(270, 220, 300, 250);
         host.view.stopAnnotation2(true);
         String moved = host.model.get(host.model.size() - 1);
         assertTrue(moved, moved.startsWith("added c1|100|") && moved.contains("x=\"80\""));
 
-        DrawStyle.getInstance().setAlpha(2);
+        DrawStyle.getInstance().setPermissionMode(2);
         host.view.setShapeDrawTool(ToolType.Sign);
         host.tap(300, 250);
         String toggled = host.model.get(host.model.size() - 1);

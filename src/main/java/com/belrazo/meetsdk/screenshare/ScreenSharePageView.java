@@ -329,7 +329,7 @@ public class ScreenSharePageView extends PageView {
     public boolean canUndo() {
         // With a fully transparent draw style, edit mode alone is enough; otherwise a current
         // element must also exist.
-        if (DrawStyle.getInstance().getAlpha() == 0) {
+        if (DrawStyle.getInstance().getPermissionMode() == 0) {
             return ((AnnotationPageView) annotationView).isEditing();
         }
         return ((AnnotationPageView) annotationView).isEditing() && annotationView.hasCurrentElement();

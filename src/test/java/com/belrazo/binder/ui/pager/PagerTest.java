@@ -70,7 +70,7 @@ public class PagerTest {
     @Before
     public void seed() {
         Pages.seed("seed.json");
-        DrawStyle.getInstance().setAlpha(0);
+        DrawStyle.getInstance().setPermissionMode(0);
     }
 
     private HostPager show(EntityBase... entities) {

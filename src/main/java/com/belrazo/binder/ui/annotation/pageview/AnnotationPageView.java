@@ -93,7 +93,7 @@ public abstract class AnnotationPageView extends FrameLayout implements ScaleGes
         scale *= scaleFactor;
         for(Object l : layers){
             TouchLayer layer = (TouchLayer)l;
-            if(layer.scaleTo2(scale, detector.getFocusX(), detector.getFocusY(), scaleDetector.getScaleFactor())){
+            if(layer.handleScale(scale, detector.getFocusX(), detector.getFocusY(), scaleDetector.getScaleFactor())){
                 if(layer instanceof BackgroundLayer2 && ((BackgroundLayer2) layer).scale > 0){
                     scale = ((BackgroundLayer2) layer).scale;
                 }
@@ -144,7 +144,7 @@ public abstract class AnnotationPageView extends FrameLayout implements ScaleGes
             for(Object l : layers) {
                 // Distances are negated because GestureDetector reports the old position minus the
                 // new one.
-                if (((TouchLayer)l).scrollBy2(-distanceX, -distanceY)){
+                if (((TouchLayer)l).handleScroll(-distanceX, -distanceY)){
                     break;
                 }
             }

@@ -268,7 +268,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationStyl
      */
     private void showSelectedElement(SvgElement selectedElement) {
         if (selectedElement != null) {
-            if (DrawStyle.getInstance().getAlpha() == 2) {
+            if (DrawStyle.getInstance().getPermissionMode() == 2) {
                 lastElementId = selectedElement.getUniqueId();
             }
             UndoRedoManager.getInstance().enabled = true;
@@ -609,8 +609,8 @@ public class AnnotationView extends AnnotationPageView implements AnnotationStyl
         // existing id does not move the selection.
         if (newAdded) {
             if (ValueUtils.isSignFieldLayer(pageSvgLayer) && pageSvgLayer != 90) {
-                if (DrawStyle.getInstance().getAlpha() == 2
-                        || DrawStyle.getInstance().getAlpha() == 4) {
+                if (DrawStyle.getInstance().getPermissionMode() == 2
+                        || DrawStyle.getInstance().getPermissionMode() == 4) {
                     selectElementById(id);
                 }
             }
@@ -630,7 +630,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationStyl
         Log.i(TAG, "stopAnnotation() called with: save = {}", applied);
 
         if (applied) {
-            onRedraw();
+            finishDrawing();
         }
 
         drawLayer.setVisibility(GONE);
@@ -643,7 +643,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationStyl
     public void setShapeDrawTool(ToolType type) {
         Log.d(TAG, "setShapeDrawTool() called with: shapeDrawStyle = [" + type + "]");
         // Commits the element in progress under the old tool before the tool changes.
-        onRedraw();
+        finishDrawing();
         if (type != ToolType.None) {
             startAnnotation();
         } else {
@@ -654,11 +654,11 @@ public class AnnotationView extends AnnotationPageView implements AnnotationStyl
     }
 
     @Override
-    public void onClear() {
+    public void editCurrentElement() {
         SvgElement element = drawLayer.getCurrentSvgElement();
         if (drawLayer.getShapeDrawTool() != ToolType.Select) {
             if (element.getKind() == ToolType.Text) {
-                onMove((TextArea) element);
+                openTextEditor((TextArea) element);
             } else if (element.getKind() == ToolType.Signature) {
                 return;
             } else if (element.getKind() == ToolType.AudioBubble) {
@@ -677,7 +677,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationStyl
                     return;
                 }
                 case 90: {
-                    onMove((TextArea) element);
+                    openTextEditor((TextArea) element);
                     break;
                 }
                 case 100: {
@@ -702,7 +702,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationStyl
     }
 
     @Override
-    public boolean isDrawing() {
+    public boolean isEditorOpen() {
         return overlayLayer != null && overlayLayer.getVisibility() == View.VISIBLE;
     }
 
@@ -765,7 +765,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationStyl
      * A single current element takes precedence over a multi-selection list.
      */
     @Override
-    public void onRedraw() {
+    public void finishDrawing() {
         if (drawLayer.getCurrentSvgElement() != null) {
             notifySingleDrawFinished(drawLayer.getCurrentSvgElement());
         } else if (drawLayer.getCurrentSvgElements() != null && drawLayer.getCurrentSvgElements().size() > 0) {
@@ -774,7 +774,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationStyl
     }
 
     @Override
-    public boolean containsPoint(float x, float y) {
+    public boolean selectElementAt(float x, float y) {
         SvgElement element = svgLayer.findElementAt(x, y, drawLayer.getShapeDrawTool());
         Log.d(TAG, "selectElementByXY: selected element is " + element);
 
@@ -784,15 +784,15 @@ public class AnnotationView extends AnnotationPageView implements AnnotationStyl
             return false;
         }
 
-        onRedraw();
+        finishDrawing();
 
         showSelectedElement(element);
 
         // check if font of element is different with current
-        Person font = DrawStyle.getInstance().getFontByName(element.getUniqueId());
-        if (font != null && !font.equals(DrawStyle.getInstance().getFont())
-                && DrawStyle.getInstance().getAlpha() == 1) {
-            DrawStyle.getInstance().setFont(font);
+        Person font = DrawStyle.getInstance().getUserById(element.getUniqueId());
+        if (font != null && !font.equals(DrawStyle.getInstance().getCurrentUser())
+                && DrawStyle.getInstance().getPermissionMode() == 1) {
+            DrawStyle.getInstance().setCurrentUser(font);
         }
 
         return true;
@@ -803,7 +803,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationStyl
      * the draw layer. An empty result changes nothing.
      */
     @Override
-    public void setBounds(RectF rect) {
+    public void selectElementsInRect(RectF rect) {
         List<SvgElement> elements = svgLayer.findElementsInRect(rect, drawLayer.getShapeDrawTool());
         if (elements == null || elements.isEmpty()) {
 
@@ -822,7 +822,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationStyl
      * coordinates, not screen coordinates.
      */
     @Override
-    public void moveBy(float downX, float downY) {
+    public void eraseElementAt(float downX, float downY) {
         SvgElement element = svgLayer.findElementAt(downX, downY, drawLayer.getShapeDrawTool());
         if (element != null) {
             svgLayer.removeSvg(element.getUniqueId());
@@ -846,7 +846,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationStyl
         startAnnotation();
 
         if (drawLayer.getCurrentSvgElement() != null) {
-            onRedraw();
+            finishDrawing();
         }
 
         svgLayer.setElementHidden(element.getUniqueId(), true);
@@ -869,7 +869,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationStyl
     }
 
     @Override
-    public void onMove(TextArea element) {
+    public void openTextEditor(TextArea element) {
         if (element.getUniqueId() != null) {
             svgLayer.setElementHidden(element.getUniqueId(), true);
             drawLayer.setVisibility(View.INVISIBLE);
@@ -926,12 +926,12 @@ public class AnnotationView extends AnnotationPageView implements AnnotationStyl
 
     /**
      * When the draw layer has no current element, lastElementId is the fallback, and only in the
-     * alpha mode where showSelectedElement records it.
+     * permission mode where showSelectedElement records it.
      */
     public String getCurrentElementId() {
         if (drawLayer != null && drawLayer.getCurrentSvgElement() != null) {
             return drawLayer.getCurrentSvgElement().getUniqueId();
-        } else if (DrawStyle.getInstance().getAlpha() == 2) {
+        } else if (DrawStyle.getInstance().getPermissionMode() == 2) {
             return lastElementId;
         }
         return null;
@@ -1012,8 +1012,8 @@ public class AnnotationView extends AnnotationPageView implements AnnotationStyl
     }
 
     @Override
-    public boolean isSelectable() {
-        if (DrawStyle.getInstance().getAlpha() == 1
+    public boolean refreshSelection() {
+        if (DrawStyle.getInstance().getPermissionMode() == 1
                 && drawLayer.getCurrentSvgElement() != null) {
             return true;
         }

@@ -309,12 +309,13 @@ public class ImageElementPresenter implements ImagePagePresenter, RemoteApi.List
     }
 
     /**
-     * Redraws the last loaded path only when the page is not type 0 and the draw-style alpha is 0.
+     * Redraws the last loaded path only when the page is not type 0 and the draw-style permission
+     * mode is 0.
      */
     @Override
     public void onResume() {
         if (view != null && pageSource.getPageType() != 0
-                && DrawStyle.getInstance().getAlpha() == 0)
+                && DrawStyle.getInstance().getPermissionMode() == 0)
             view.showImage(lastImagePath, (int) (pageSource.getRotate() % 360), pageSource.isGif(), false);
     }
 
@@ -372,9 +373,9 @@ public class ImageElementPresenter implements ImagePagePresenter, RemoteApi.List
 
     /**
      * The network check comes first; when it fails, code 3000 makes handleError show the
-     * network-unavailable state. Alpha 1 updates signature resources with the filtered lists.
-     * Alpha 2 signs offline, and alpha 4 signs online; both use only the first name and path. For
-     * any other alpha with a valid level, nothing is sent and the listener is never called.
+     * network-unavailable state. Permission mode 1 updates signature resources with the filtered
+     * lists. Mode 2 signs offline, and mode 4 signs online; both use only the first name and path.
+     * For any other mode with a sign field layer, nothing is sent and the listener is never called.
      */
     @Override
     public void onSignatureAdded(String itemId, String svgTag, int appId, List<String> names, List<String> paths,
@@ -409,7 +410,7 @@ public class ImageElementPresenter implements ImagePagePresenter, RemoteApi.List
                 itemId, svgTag, resNames, resPaths);
 
         if (ValueUtils.isSignFieldLayer(appId)) {
-            if (DrawStyle.getInstance().getAlpha() == 1) {
+            if (DrawStyle.getInstance().getPermissionMode() == 1) {
                 manager.updateSignatureElementResources((Resource) (elementsById.get(itemId)), svgTag, resNames, resPaths,
                         new CompletionListener<Void>() {
                             @Override
@@ -426,7 +427,7 @@ public class ImageElementPresenter implements ImagePagePresenter, RemoteApi.List
                                 }
                             }
                         });
-            } else if (DrawStyle.getInstance().getAlpha() == 2) {
+            } else if (DrawStyle.getInstance().getPermissionMode() == 2) {
                 // The item id must already be in elementsById, or this cast-and-call fails. The
                 // pending flag comes from DrawStyle for this item id.
                 final PendingResource pendingResource = ((Resource) elementsById.get(itemId)).toPendingResource();
@@ -478,7 +479,7 @@ public class ImageElementPresenter implements ImagePagePresenter, RemoteApi.List
                                 }
                             });
                 }
-            } else if (DrawStyle.getInstance().getAlpha() == 4) {
+            } else if (DrawStyle.getInstance().getPermissionMode() == 4) {
                 final PendingResource pendingResource = ((Resource) elementsById.get(itemId)).toPendingResource();
                 pendingResource.setPending(DrawStyle.getInstance().isFlagSet(itemId));
                 if (names == null || names.size() <= 0) {
@@ -559,7 +560,7 @@ public class ImageElementPresenter implements ImagePagePresenter, RemoteApi.List
                                           final CompletionListener<Void> onCompletedListener) {
         List<Resource> resources = new ArrayList<>(1);
         resources.add(resource);
-        manager.deleteSignatureElements3(resources,
+        manager.deleteSignatureElements(resources,
                 new CompletionListener<Void>() {
                     @Override
                     public void onStatus(int status, String errorMessage) {
@@ -600,7 +601,7 @@ public class ImageElementPresenter implements ImagePagePresenter, RemoteApi.List
 
     /**
      * Ids missing from elementsById are ignored, and the listener is not called. For a valid level
-     * with alpha 1, the signature is unassigned before it is deleted, and the delete starts only
+     * with permission mode 1, the signature is unassigned before it is deleted, and the delete starts only
      * after the unassign succeeds.
      */
     @Override
@@ -613,7 +614,7 @@ public class ImageElementPresenter implements ImagePagePresenter, RemoteApi.List
 
         if (elementsById.containsKey(itemId)) {
             if (ValueUtils.isSignFieldLayer(appId)) {
-                if (DrawStyle.getInstance().getAlpha() == 1) {
+                if (DrawStyle.getInstance().getPermissionMode() == 1) {
                     manager.unassignSignatureElement((Resource) (elementsById.get(itemId)), new CompletionListener<Void>() {
                         @Override
                         public void onStatus(int status, String errorMessage) {

@@ -157,7 +157,7 @@ public class ImagePageContainer extends PageView implements ImageElementView, Vi
             }
         }
 
-        if (canUndo() && DrawStyle.getInstance().getAlpha() == 0) {
+        if (canUndo() && DrawStyle.getInstance().getPermissionMode() == 0) {
             return true; // disable click or drag when touch event is not intercepted
         }
 
@@ -278,9 +278,9 @@ public class ImagePageContainer extends PageView implements ImageElementView, Vi
 
     @Override
     public boolean canUndo() {
-        // With alpha 0, any editing state counts as undoable. Otherwise an edit also needs a
+        // With permission mode 0, any editing state counts as undoable. Otherwise an edit also needs a
         // current element.
-        if (DrawStyle.getInstance().getAlpha() == 0) {
+        if (DrawStyle.getInstance().getPermissionMode() == 0) {
             return ((AnnotationPageView) annotationView).isEditing();
         }
         return ((AnnotationPageView) annotationView).isEditing() && annotationView.hasCurrentElement();
@@ -414,7 +414,7 @@ public class ImagePageContainer extends PageView implements ImageElementView, Vi
     @Override
     protected void handleLongPress(MotionEvent e) {
         // Position comments are only placed while the draw style alpha is 0.
-        if (DrawStyle.getInstance().getAlpha() != 0) {
+        if (DrawStyle.getInstance().getPermissionMode() != 0) {
             return;
         }
         if (annotationView != null && positionCommentEnabled) {

@@ -32,7 +32,7 @@ public class AnnotationHost implements ShapeCreationCallback {
     private long downTime;
 
     public AnnotationHost() {
-        DrawStyle.getInstance().setAlpha(0);
+        DrawStyle.getInstance().setPermissionMode(0);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout root = new FrameLayout(activity);
         activity.setContentView(root);

@@ -89,7 +89,7 @@ public class AnnotationViewTest {
         assertTrue(host.model.isEmpty());
 
         // A sign field placed here comes back from the model under its id and is selected.
-        DrawStyle.getInstance().setAlpha(2);
+        DrawStyle.getInstance().setPermissionMode(2);
         String tag = "<image x=\"10\" y=\"10\" width=\"50\" height=\"20\" xlink:href=\"a.png\"/>";
         view.addSvg2("s1", 60, tag);
         assertNull(view.getCurrentElementId());
@@ -274,7 +274,7 @@ public class AnnotationViewTest {
     @Test
     public void selectingAnElementByIdPansItIntoViewAndMapsPoints() {
         view.addSvg2("e1", 0, RECT);
-        DrawStyle.getInstance().setAlpha(2);
+        DrawStyle.getInstance().setPermissionMode(2);
         view.selectElementById("e1");
         assertEquals("e1", view.getCurrentElementId());
         float[] point = {250, 200};

@@ -53,7 +53,7 @@ public class ImagePageTest {
     @Before
     public void open() {
         Pages.seed("seed.json");
-        DrawStyle.getInstance().setAlpha(0);
+        DrawStyle.getInstance().setPermissionMode(0);
         sdk = BinderSdkHolder.getInstance();
         container = Pages.show(new ImagePageContainer(Pages.activity()), Pages.page("image"));
     }

@@ -31,7 +31,7 @@ public class BackgroundLayer2 extends BaseImageLayer implements TouchLayer
 	}
 
 	@Override
-	public boolean scaleTo2(float scaleFactor, float pivotX, float pivotY, float deltaSF)
+	public boolean handleScale(float scaleFactor, float pivotX, float pivotY, float deltaSF)
 	{
 		if(callback.getBitmap()==null) return false;
 		Log.d("BackgroundILayer", "scaleTo() called with: scaleFactor = [" + scaleFactor + "], focusX = [" + pivotX + "], focusY = [" + pivotY + "], deltaFactor = [" + deltaSF + "]");
@@ -47,7 +47,7 @@ public class BackgroundLayer2 extends BaseImageLayer implements TouchLayer
 	}
 
 	@Override
-	public boolean scrollBy2(float distanceX, float distanceY)
+	public boolean handleScroll(float distanceX, float distanceY)
 	{
 		if(callback.getBitmap()==null) return false;
 		Log.d("BackgroundILayer", "scrollBy() called with: dx = [" + distanceX + "], dy = [" + distanceY + "]");
@@ -67,7 +67,7 @@ public class BackgroundLayer2 extends BaseImageLayer implements TouchLayer
 		} else {
 			scale = 1;
 		}
-		scaleTo2(scale, pivotX, pivotY, 0);
+		handleScale(scale, pivotX, pivotY, 0);
 		return true;
 	}
 

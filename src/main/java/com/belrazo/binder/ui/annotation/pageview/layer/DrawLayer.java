@@ -81,10 +81,10 @@ public class DrawLayer extends View implements TouchLayer, AnnotationStyleTarget
     }
 
     @Override
-    public boolean scaleTo2(float scaleFactor, float pivotX, float pivotY, float deltaSF) {
+    public boolean handleScale(float scaleFactor, float pivotX, float pivotY, float deltaSF) {
         // With no tool, or a tool that is not ready, the gesture is reported as not handled.
         if (currentTool == null || !currentTool.isReady()) return false;
-        boolean consume = currentTool.scaleTo2(scaleFactor, pivotX, pivotY, deltaSF);
+        boolean consume = currentTool.handleScale(scaleFactor, pivotX, pivotY, deltaSF);
         // The tool may have no current element, in which case there is nothing to redraw.
         if (consume && currentTool.getCurrentSvgElement() != null) {
             invalidate(currentTool.getCurrentSvgElement().getBounds2());
@@ -93,10 +93,10 @@ public class DrawLayer extends View implements TouchLayer, AnnotationStyleTarget
     }
 
     @Override
-    public boolean scrollBy2(float distanceX, float distanceY) {
+    public boolean handleScroll(float distanceX, float distanceY) {
         if (currentTool == null || !currentTool.isReady()) return false;
 
-        boolean consume = currentTool.scrollBy2(distanceX, distanceY);
+        boolean consume = currentTool.handleScroll(distanceX, distanceY);
         if (consume && !(currentTool instanceof SelectionTool) && currentTool.getCurrentSvgElement() != null) {
             invalidate(currentTool.getCurrentSvgElement().getBounds2());
         }

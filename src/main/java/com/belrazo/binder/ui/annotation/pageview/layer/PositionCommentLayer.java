@@ -82,13 +82,13 @@ public class PositionCommentLayer extends FrameLayout implements TouchLayer, Tou
     }
 
     @Override
-    public boolean scrollBy2(float dx, float dy) {
+    public boolean handleScroll(float dx, float dy) {
 
         return false;
     }
 
     @Override
-    public boolean scaleTo2(float fromScale, float toScale, float x, float y) {
+    public boolean handleScale(float fromScale, float toScale, float x, float y) {
 
         return false;
     }

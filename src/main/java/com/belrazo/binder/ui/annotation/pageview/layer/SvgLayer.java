@@ -116,13 +116,13 @@ public class SvgLayer extends View implements TouchLayer,
     }
 
     /**
-     * isSelectable is called only when the DrawStyle alpha is 1, 2 or 4.
+     * refreshSelection is called only when the DrawStyle permission mode is 1, 2 or 4.
      */
     private void handleSelectionUpdate() {
-        if (DrawStyle.getInstance().getAlpha() == 1 ||
-                DrawStyle.getInstance().getAlpha() == 2 ||
-                DrawStyle.getInstance().getAlpha() == 4) {
-            selectCallback.isSelectable();
+        if (DrawStyle.getInstance().getPermissionMode() == 1 ||
+                DrawStyle.getInstance().getPermissionMode() == 2 ||
+                DrawStyle.getInstance().getPermissionMode() == 4) {
+            selectCallback.refreshSelection();
         }
     }
 
@@ -142,12 +142,12 @@ public class SvgLayer extends View implements TouchLayer,
     }
 
     @Override
-    public boolean scaleTo2(float pivotX, float pivotY, float targetScale, float finalScale) {
+    public boolean handleScale(float pivotX, float pivotY, float targetScale, float finalScale) {
         return false;
     }
 
     @Override
-    public boolean scrollBy2(float distanceX, float distanceY) {
+    public boolean handleScroll(float distanceX, float distanceY) {
         return false;
     }
 
@@ -559,7 +559,7 @@ public class SvgLayer extends View implements TouchLayer,
             e.applyScale(this.scale);
             e.translateBy(this.translateX, this.translateY, false);
             e.updatePath();
-            if (e.contains(x, y) && (selectedTool != ToolType.AudioBubble || selectedTool == e.getKind()) && (selectedTool != ToolType.Sign || ValueUtils.isSignFieldLayer(e.getLayer())) && (selectedTool != ToolType.Sign || !ValueUtils.isSignFieldLayer(e.getLayer()) || DrawStyle.getInstance().getAlpha() != 2 || DrawStyle.getInstance().getDefaultFont() != null && DrawStyle.getInstance().getFontByName(e.getUniqueId()).equals(DrawStyle.getInstance().getDefaultFont())) && (selectedTool == ToolType.Select || selectedTool == ToolType.Eraser || selectedTool == e.getKind() || DrawStyle.getInstance().getAlpha() == 1)) {
+            if (e.contains(x, y) && (selectedTool != ToolType.AudioBubble || selectedTool == e.getKind()) && (selectedTool != ToolType.Sign || ValueUtils.isSignFieldLayer(e.getLayer())) && (selectedTool != ToolType.Sign || !ValueUtils.isSignFieldLayer(e.getLayer()) || DrawStyle.getInstance().getPermissionMode() != 2 || DrawStyle.getInstance().getOwner() != null && DrawStyle.getInstance().getUserById(e.getUniqueId()).equals(DrawStyle.getInstance().getOwner())) && (selectedTool == ToolType.Select || selectedTool == ToolType.Eraser || selectedTool == e.getKind() || DrawStyle.getInstance().getPermissionMode() == 1)) {
                 return e;
             }
         }

@@ -41,12 +41,12 @@ public class TextLayer extends FrameLayout implements TouchLayer, Layer, TouchLa
     }
 
     @Override
-    public boolean scaleTo2(float scaleFactor, float pivotX, float pivotY, float deltaSF) {
+    public boolean handleScale(float scaleFactor, float pivotX, float pivotY, float deltaSF) {
         return false;
     }
 
     @Override
-    public boolean scrollBy2(float distanceX, float distanceY) {
+    public boolean handleScroll(float distanceX, float distanceY) {
         return false;
     }
 

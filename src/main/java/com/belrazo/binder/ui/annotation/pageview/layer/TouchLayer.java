@@ -10,12 +10,12 @@ public interface TouchLayer {
     /**
      * return true if handled this event
      */
-    boolean scaleTo2(float scaleFactor, float pivotX, float pivotY, float deltaSF);
+    boolean handleScale(float scaleFactor, float pivotX, float pivotY, float deltaSF);
 
     /**
      * return true if handled this event
      */
-    boolean scrollBy2(float distanceX, float distanceY);
+    boolean handleScroll(float distanceX, float distanceY);
 
     /**
      * return true if handled this event

@@ -3,7 +3,7 @@ package app.tool;
 /**
  * isEnabled() always returns true; it does not read the enabled field that subclasses toggle.
  */
-public abstract class BaseTool2 extends BaseTool {
+public abstract class AlwaysEnabledTool extends BaseTool {
 
 
   @Override
