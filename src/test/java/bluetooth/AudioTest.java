@@ -104,7 +104,7 @@ public class AudioTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo());
         AnnotationHost host = new AnnotationHost();
         host.resourcePath = clip.getAbsolutePath();
-        host.view.addSvg2("b1", 0, "<g id=\"audioBubble1\"><rect x=\"50\" y=\"50\" width=\"50\" height=\"50\"/>"
+        host.view.addSvg("b1", 0, "<g id=\"audioBubble1\"><rect x=\"50\" y=\"50\" width=\"50\" height=\"50\"/>"
                 + "<audio xlink:href=\"voice.3gp\"/></g>");
         host.idle();
 

@@ -13,12 +13,12 @@ public interface ShapeCreationCallback {
      * An element was drawn or changed: its temporary id, its svg tag, its layer code, and the
      * names and local paths of the resource files it uses.
      */
-    void onSignatureAdded(String uniqueId, String svgTag, int layer, List<String> resourceNames,
+    void updateElement(String uniqueId, String svgTag, int layer, List<String> resourceNames,
                           List<String> resourcePaths, CompletionListener<Void> listener);
 
-    /** A text element of the given layer code was activated. */
-    void onTextAdded(String uniqueId, int layer, CompletionListener<Void> listener);
+    /** An element of the given layer code was removed. */
+    void deleteElement(String uniqueId, int layer, CompletionListener<Void> listener);
 
     /** Asks for the local path of an element's resource file; onCompleted gets the path. */
-    void onImageAdded(String uniqueId, String resourceName, CompletionListener<String> listener);
+    void fetchResourcePath(String uniqueId, String resourceName, CompletionListener<String> listener);
 }

@@ -169,7 +169,7 @@ public class AudioElement extends SvgElement {
     public void processChildren(final CompletionListener completionListener) {
         // Without a render context nothing happens and the listener is never called.
         if (this.renderContext != null) {
-            this.renderContext.onImageAdded(this.getUniqueId(), this.url, new CompletionListener() {
+            this.renderContext.fetchResourcePath(this.getUniqueId(), this.url, new CompletionListener() {
 
                 public void applyFilePath(String path) {
                     filePath = path;

@@ -513,7 +513,7 @@ public abstract class SvgElement extends Shape implements Serializable{
      * Pads the rounded-out bounds by the scaled handle radius plus one so the handles drawn at the
      * corners fall inside; radius 16 at scale 1.5 gives 25 px on each side.
      */
-    public Rect getBounds2() {
+    public Rect getHandleBounds() {
         final Rect rect = new Rect();
         getBounds().roundOut(rect);
         int margin = Math.round(handleRadius * scale)+1;

@@ -874,7 +874,7 @@ public class SvgImage extends SvgElement
         // When renderContext is null, the listener is not called from here.
         if (renderContext != null)
         {
-            renderContext.onImageAdded(getUniqueId(), fileName, new CompletionListener()
+            renderContext.fetchResourcePath(getUniqueId(), fileName, new CompletionListener()
             {
                 public void onFileReady(String imageFilePath)
                 {

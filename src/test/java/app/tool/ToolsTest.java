@@ -10,7 +10,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 
 import com.belrazo.binder.ui.annotation.pageview.AnnotationHost;
-import com.belrazo.binder.ui.annotation.pageview.layer.BackgroundLayer2;
+import com.belrazo.binder.ui.annotation.pageview.layer.BackgroundImageLayer;
 
 import org.junit.Test;
 
@@ -52,7 +52,7 @@ public class ToolsTest {
 
     @Test
     public void selectToolSelectsMovesAndRecordsOneUndoStep() throws Exception {
-        host.view.addSvg2("e1", 0, RECT);
+        host.view.addSvg("e1", 0, RECT);
         host.view.setShapeDrawTool(ToolType.Select);
         host.tap(275, 225);
         assertEquals("e1", host.view.getCurrentElementId());
@@ -61,15 +61,15 @@ public class ToolsTest {
         host.drag(275, 225, 295, 245);
         assertEquals(steps + 1, undoSteps());
 
-        host.view.stopAnnotation2(true);
+        host.view.stopAnnotation(true);
         String added = host.model.get(host.model.size() - 1);
         assertTrue(added, added.startsWith("added e1|0|<rect x=\"70\" y=\"70\""));
     }
 
     @Test
     public void rubberBandSelectsAllInsideAndHandleResizes() {
-        host.view.addSvg2("e1", 0, RECT);
-        host.view.addSvg2("e2", 0, "<rect x=\"150\" y=\"150\" width=\"20\" height=\"20\"/>");
+        host.view.addSvg("e1", 0, RECT);
+        host.view.addSvg("e2", 0, "<rect x=\"150\" y=\"150\" width=\"20\" height=\"20\"/>");
         host.idle();
         host.view.setShapeDrawTool(ToolType.Select);
         host.drag(450, 400, 210, 160);
@@ -79,7 +79,7 @@ public class ToolsTest {
         host.view.setShapeDrawTool(ToolType.Select);
         host.tap(275, 225);
         host.drag(300, 250, 320, 280);
-        host.view.stopAnnotation2(true);
+        host.view.stopAnnotation(true);
         String added = host.model.get(host.model.size() - 1);
         assertTrue(added, added.contains("width=\"70\" height=\"80\""));
     }
@@ -93,7 +93,7 @@ public class ToolsTest {
         editor.onCreateInputConnection(new android.view.inputmethod.EditorInfo()).commitText("Agenda item", 1);
         host.idle();
         int shownWidth = editor.getWidth(), lineHeight = editor.getLineHeight();
-        host.view.stopAnnotation2(true);
+        host.view.stopAnnotation(true);
         String added = host.model.get(host.model.size() - 1);
         assertTrue(added, added.contains("Agenda item") && added.contains("textArea"));
         Matcher size = Pattern.compile("width=\"(\\d+)\" height=\"(\\d+)\"").matcher(added);
@@ -114,9 +114,9 @@ public class ToolsTest {
 
     @Test
     public void aSelectionDraggedOnAZoomedPageMovesInPageUnitsWhileThePageStays() {
-        host.view.addSvg2("e1", 0, RECT);
+        host.view.addSvg("e1", 0, RECT);
         // 4x around (150,150): the page spans (0,0)-(1600,1200) and the rect (200,200)-(400,400)
-        ((BackgroundLayer2) host.view.getChildAt(0)).handleScale(4, 150, 150, 0);
+        ((BackgroundImageLayer) host.view.getChildAt(0)).handleScale(4, 150, 150, 0);
         host.view.setShapeDrawTool(ToolType.Select);
         host.tap(300, 300);
         float[] origin = {0, 0};
@@ -126,7 +126,7 @@ public class ToolsTest {
         float[] after = {0, 0};
         host.view.mapPoints(after, false);
         assertArrayEquals(origin, after, 0.01f);
-        host.view.stopAnnotation2(true);
+        host.view.stopAnnotation(true);
         String added = host.model.get(host.model.size() - 1);
         assertTrue(added, added.startsWith("added e1|0|<rect x=\"30\" y=\"50\""));
     }
@@ -138,7 +138,7 @@ public class ToolsTest {
 
     @Test
     public void signToolMovesFieldsInPrepareModesAndActivatesThemInSignMode() {
-        host.view.addSvg2("c1", 100, "<image x=\"50\" y=\"50\" width=\"40\" height=\"40\" xlink:href=\"off.png\"/>");
+        host.view.addSvg("c1", 100, "<image x=\"50\" y=\"50\" width=\"40\" height=\"40\" xlink:href=\"off.png\"/>");
         DrawStyle.getInstance().setUncheckedImagePath("/files/off.png");
         DrawStyle.getInstance().setCheckedImagePath("/files/on.png");
         host.view.setShapeDrawTool(ToolType.Sign);
@@ -146,7 +146,7 @@ public class ToolsTest {
         DrawStyle.getInstance().setPermissionMode(1);
         host.tap(270, 220);
         host.drag(270, 220, 300, 250);
-        host.view.stopAnnotation2(true);
+        host.view.stopAnnotation(true);
         String moved = host.model.get(host.model.size() - 1);
         assertTrue(moved, moved.startsWith("added c1|100|") && moved.contains("x=\"80\""));
 
@@ -159,7 +159,7 @@ public class ToolsTest {
 
     @Test
     public void eraserRemovesTheElementUnderTheTouch() {
-        host.view.addSvg2("e1", 0, RECT);
+        host.view.addSvg("e1", 0, RECT);
         host.view.setShapeDrawTool(ToolType.Eraser);
         host.touch(android.view.MotionEvent.ACTION_DOWN, 100, 100);
         host.touch(android.view.MotionEvent.ACTION_DOWN, 275, 225);

@@ -175,7 +175,7 @@ public class ScreenSharePageView extends PageView {
 
         // Stops annotation when the view leaves the window. annotationView must already be set, as
         // it is in the constructor.
-        annotationView.stopAnnotation2(true);
+        annotationView.stopAnnotation(true);
     }
 
     private float computeScale(Size container, Size content) {
@@ -206,7 +206,7 @@ public class ScreenSharePageView extends PageView {
      */
     private ShapeCreationCallback modelCallback = new ShapeCreationCallback() {
         @Override
-        public void onSignatureAdded(String id, String path, int scale, final List strokes, final List orignalPoints, final CompletionListener listener) {
+        public void updateElement(String id, String path, int scale, final List strokes, final List orignalPoints, final CompletionListener listener) {
             Log.d(TAG, "MxDSPageContainerView: updateElement, id=" + id + ", svgTag=" + path + "type=" + scale);
             if (listener != null) {
                 listener.onCompleted(null);
@@ -214,7 +214,7 @@ public class ScreenSharePageView extends PageView {
         }
 
         @Override
-        public void onTextAdded(String id, int type, final CompletionListener listener) {
+        public void deleteElement(String id, int type, final CompletionListener listener) {
             Log.d(TAG, "MxDSPageContainerView: deleteElement, id=" + id + "type=" + type);
             if (listener != null) {
                 listener.onCompleted(null);
@@ -222,7 +222,7 @@ public class ScreenSharePageView extends PageView {
         }
 
         @Override
-        public void onImageAdded(String id, String IType, CompletionListener listener) {
+        public void fetchResourcePath(String id, String IType, CompletionListener listener) {
             Log.d(TAG, "MxDSPageContainerView: getResourcePath, id=" + id + "type=" + IType);
             if (listener != null) {
                 listener.onCompleted(null);

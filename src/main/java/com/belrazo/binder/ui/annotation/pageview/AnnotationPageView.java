@@ -8,7 +8,7 @@ import android.view.ScaleGestureDetector;
 import android.widget.FrameLayout;
 
 import com.belrazo.binder.ui.annotation.pageview.common.RotationGestureDetector;
-import com.belrazo.binder.ui.annotation.pageview.layer.BackgroundLayer2;
+import com.belrazo.binder.ui.annotation.pageview.layer.BackgroundImageLayer;
 import com.belrazo.binder.ui.annotation.pageview.layer.TouchLayer;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public abstract class AnnotationPageView extends FrameLayout implements ScaleGes
     protected boolean scaleEnabled = true;
     protected boolean rotationEnabled = true;
     /**
-     * Running product of pinch factors across gestures. A BackgroundLayer2 with a positive scale
+     * Running product of pinch factors across gestures. A BackgroundImageLayer with a positive scale
      * overrides it, so the view follows that layer's value.
      */
     private float scale = 1;
@@ -94,8 +94,8 @@ public abstract class AnnotationPageView extends FrameLayout implements ScaleGes
         for(Object l : layers){
             TouchLayer layer = (TouchLayer)l;
             if(layer.handleScale(scale, detector.getFocusX(), detector.getFocusY(), scaleDetector.getScaleFactor())){
-                if(layer instanceof BackgroundLayer2 && ((BackgroundLayer2) layer).scale > 0){
-                    scale = ((BackgroundLayer2) layer).scale;
+                if(layer instanceof BackgroundImageLayer && ((BackgroundImageLayer) layer).scale > 0){
+                    scale = ((BackgroundImageLayer) layer).scale;
                 }
                 // Only the first layer that accepts the scale gets it.
                 return true;
@@ -158,12 +158,12 @@ public abstract class AnnotationPageView extends FrameLayout implements ScaleGes
                 TouchLayer layer = (TouchLayer)l;
                 // While editing, the background layer ignores double taps, leaving the zoom toggle
                 // to the other layers.
-                if(editing && layer instanceof BackgroundLayer2){
+                if(editing && layer instanceof BackgroundImageLayer){
                     continue;
                 }
                 if(layer.toggleZoom(e.getX(), e.getY())){
-                    if(layer instanceof BackgroundLayer2 && ((BackgroundLayer2) layer).scale > 0){
-                        scale = ((BackgroundLayer2) layer).scale;
+                    if(layer instanceof BackgroundImageLayer && ((BackgroundImageLayer) layer).scale > 0){
+                        scale = ((BackgroundImageLayer) layer).scale;
                     }
                     break;
                 }

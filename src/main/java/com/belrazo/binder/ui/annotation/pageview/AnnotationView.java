@@ -23,7 +23,7 @@ import util.ValueUtils;
 
 import com.belrazo.binder.ui.annotation.pageview.common.AnnotationStyleTarget;
 import com.belrazo.binder.ui.annotation.pageview.common.BaseImageLayer;
-import com.belrazo.binder.ui.annotation.pageview.layer.BackgroundLayer2;
+import com.belrazo.binder.ui.annotation.pageview.layer.BackgroundImageLayer;
 import com.belrazo.binder.ui.annotation.pageview.layer.DrawLayer;
 import com.belrazo.binder.ui.annotation.pageview.layer.PositionCommentLayer;
 import com.belrazo.binder.ui.annotation.pageview.layer.SvgLayer;
@@ -63,7 +63,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationStyl
 
     private static final String TAG = "AnnotationView";
 
-    private BackgroundLayer2 backgroundLayer;
+    private BackgroundImageLayer backgroundLayer;
     private SvgLayer svgLayer;
     private DrawLayer drawLayer;
     private TextLayer overlayLayer;
@@ -128,7 +128,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationStyl
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(filename, options);
 
-        int scaleFactor = calculateInSampleSize2(options.outWidth, options.outHeight, maxWidth,
+        int scaleFactor = calculateInSampleSize(options.outWidth, options.outHeight, maxWidth,
                 maxHeight);
 
         options.inSampleSize = scaleFactor;
@@ -149,7 +149,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationStyl
      * 6,000,000 against a cap of 2,097,152, so the second loop goes to 8 (1,500,000). That is at
      * most 85% of the cap, so it is halved back to 4. The result is never below 1.
      */
-    private static int calculateInSampleSize2(int outWidth, int outHeight, int maxWidth,
+    private static int calculateInSampleSize(int outWidth, int outHeight, int maxWidth,
             int maxHeight) {
         int inSampleSize = 1;
 
@@ -215,7 +215,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationStyl
         svgLayer.resetElementMatrix(svgElement);
         svgLayer.putElement(svgElement);
         if (modelCallback != null) {
-            modelCallback.onSignatureAdded(svgElement.getUniqueId(), svgElement.getTagBody(),
+            modelCallback.updateElement(svgElement.getUniqueId(), svgElement.getTagBody(),
                     svgElement.getLayer(), null, null, callback);
         }
         endDrawing();
@@ -274,7 +274,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationStyl
             UndoRedoManager.getInstance().enabled = true;
             svgLayer.setElementHidden(selectedElement.getUniqueId(), true);
             UndoRedoManager.getInstance().enabled = false;
-            drawLayer.editSelectedElement2(selectedElement);
+            drawLayer.editSelectedElement(selectedElement);
         }
     }
 
@@ -334,7 +334,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationStyl
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
-        backgroundLayer = new BackgroundLayer2(getContext());
+        backgroundLayer = new BackgroundImageLayer(getContext());
         addView(backgroundLayer, params);
 
         svgLayer = new SvgLayer(getContext());
@@ -458,7 +458,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationStyl
     }
 
     /**
-     * Resets the laid-out size to the unrotated page. showBackground2 swaps it for rotated pages.
+     * Resets the laid-out size to the unrotated page. showBackground swaps it for rotated pages.
      */
     public void setPageSize(float w, float h) {
         Log.d(TAG, "setPageSize: " + w + ", " + h);
@@ -505,7 +505,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationStyl
      * dimensions: an 800x600 page at 90 degrees is laid out as 600x800. Every layer gets the
      * swapped size before any bitmap is set.
      */
-    public void showBackground2(String path, int orientation, boolean isGif, boolean isPdf) {
+    public void showBackground(String path, int orientation, boolean isGif, boolean isPdf) {
         Log.d(TAG, "showBackground() called with: path = [" + path + "], rotation = ["
                 + orientation + "]], isGif = [" + isGif + "]");
         if (orientation % 180 != 0) {
@@ -530,7 +530,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationStyl
             // If the bounds decode fails these are not positive, and the page size is used
             // instead.
             if (width > 0 && height > 0) {
-                int scaleFactor = calculateInSampleSize2(width, height, 1024, 1024);
+                int scaleFactor = calculateInSampleSize(width, height, 1024, 1024);
                 width /= scaleFactor;
                 height /= scaleFactor;
             } else {
@@ -598,7 +598,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationStyl
                 .into(backgroundLayer);
     }
 
-    public void addSvg2(String id, int pageSvgLayer, String svg) {
+    public void addSvg(String id, int pageSvgLayer, String svg) {
         Log.i(TAG, "SVG CRUD: addSvg() called with: id = {}, elementType = {}, svgTag = {}", id,
                 pageSvgLayer, svg);
         svgLayer.setVisibility(VISIBLE);
@@ -617,7 +617,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationStyl
         }
     }
 
-    public void deleteSvg2(String id) {
+    public void deleteSvg(String id) {
         Log.i(TAG, "SVG CRUD: deleteSvg() called with: id = {}", id);
         svgLayer.removeSvgElement(id, true);
     }
@@ -626,7 +626,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationStyl
      * When applied, the element in progress is committed before the draw layer is hidden. Undo
      * history is cleared on every stop, applied or not.
      */
-    public void stopAnnotation2(boolean applied) {
+    public void stopAnnotation(boolean applied) {
         Log.i(TAG, "stopAnnotation() called with: save = {}", applied);
 
         if (applied) {
@@ -648,7 +648,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationStyl
             startAnnotation();
         } else {
             // No tool ends annotation mode, so the page pans, zooms and swipes again.
-            stopAnnotation2(true);
+            stopAnnotation(true);
         }
         drawLayer.setShapeDrawTool(type);
     }
@@ -683,7 +683,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationStyl
                 case 100: {
                     CheckboxSign sign = (CheckboxSign) element;
                     sign.setChecked(!sign.isChecked());
-                    drawLayer.invalidate(element.getBounds2());
+                    drawLayer.invalidate(element.getHandleBounds());
                     return;
                 }
                 default:
@@ -693,7 +693,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationStyl
             return;
         }
         drawLayer.setShapeDrawTool(element.getKind());
-        drawLayer.editSelectedElement2(element);
+        drawLayer.editSelectedElement(element);
     }
 
     @Override
@@ -852,7 +852,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationStyl
         svgLayer.setElementHidden(element.getUniqueId(), true);
 
         drawLayer.applyShapeTool(element.getKind(), true);
-        drawLayer.editSelectedElement2(element);
+        drawLayer.editSelectedElement(element);
     }
 
     /**

@@ -378,7 +378,7 @@ public class ImageElementPresenter implements ImagePagePresenter, RemoteApi.List
      * For any other mode with a sign field layer, nothing is sent and the listener is never called.
      */
     @Override
-    public void onSignatureAdded(String itemId, String svgTag, int appId, List<String> names, List<String> paths,
+    public void updateElement(String itemId, String svgTag, int appId, List<String> names, List<String> paths,
                                  final CompletionListener<Void> onCompletedListener) {
         Log.i(TAG, "updateElement() called with: id = {}, svgTag = {}, elementType = {}, names = {}, paths = {}",
                 itemId, svgTag, appId, names, paths);
@@ -605,7 +605,7 @@ public class ImageElementPresenter implements ImagePagePresenter, RemoteApi.List
      * after the unassign succeeds.
      */
     @Override
-    public void onTextAdded(String itemId, int appId, final CompletionListener<Void> onCompletedListener) {
+    public void deleteElement(String itemId, int appId, final CompletionListener<Void> onCompletedListener) {
         Log.i(TAG, "deleteElement() called with: id = {}, elementType = {}", itemId, appId);
         if (!view.isNetworkAvailable()) {
             handleError(3000, null, onCompletedListener);
@@ -657,7 +657,7 @@ public class ImageElementPresenter implements ImagePagePresenter, RemoteApi.List
      * must be non-null, because both are dereferenced without a check.
      */
     @Override
-    public void onImageAdded(String itemId, String resourceId, final CompletionListener<String> onCompletedListener) {
+    public void fetchResourcePath(String itemId, String resourceId, final CompletionListener<String> onCompletedListener) {
         Log.d(TAG, "fetchResourcePath() called with: id = [" + itemId + "], name = [" + resourceId + "]");
         ((Resource) elementsById.get(itemId)).fetchResourcePath(resourceId, new CompletionListener<String>() {
             @Override

@@ -240,14 +240,14 @@ public class ImagePageContainer extends PageView implements ImageElementView, Vi
     public void showElements(List elements) {
         // Every element must be a Resource, or the cast throws ClassCastException.
         for (Resource eachElement : (List<Resource>) elements) {
-            annotationView.addSvg2(eachElement.getItemId(), eachElement.getSvgTagType(), eachElement.getSvgTag());
+            annotationView.addSvg(eachElement.getItemId(), eachElement.getSvgTagType(), eachElement.getSvgTag());
         }
     }
 
     @Override
     public void addElements(List elements) {
         for (Resource eachElement : (List<Resource>) elements) {
-            annotationView.addSvg2(eachElement.getItemId(), eachElement.getSvgTagType(), eachElement.getSvgTag());
+            annotationView.addSvg(eachElement.getItemId(), eachElement.getSvgTagType(), eachElement.getSvgTag());
         }
     }
 
@@ -256,8 +256,8 @@ public class ImagePageContainer extends PageView implements ImageElementView, Vi
         for (Resource eachElement : (List<Resource>) elements) {
             // Deleting before adding replaces the element with the same id instead of adding a
             // second copy.
-            annotationView.deleteSvg2(eachElement.getItemId());
-            annotationView.addSvg2(eachElement.getItemId(), eachElement.getSvgTagType(), eachElement.getSvgTag());
+            annotationView.deleteSvg(eachElement.getItemId());
+            annotationView.addSvg(eachElement.getItemId(), eachElement.getSvgTagType(), eachElement.getSvgTag());
         }
     }
 
@@ -266,14 +266,14 @@ public class ImagePageContainer extends PageView implements ImageElementView, Vi
         Iterator iterator = elements.iterator();
         while (iterator.hasNext()) {
             EntityBase element = (Resource) iterator.next();
-            annotationView.deleteSvg2(element.getItemId());
+            annotationView.deleteSvg(element.getItemId());
         }
     }
 
     @Override
     public void showImage(String imageURI, int angle, boolean flipVertical, boolean revalidate) {
         if (canAnnotate())
-            annotationView.showBackground2(imageURI, angle, flipVertical, revalidate);
+            annotationView.showBackground(imageURI, angle, flipVertical, revalidate);
     }
 
     @Override

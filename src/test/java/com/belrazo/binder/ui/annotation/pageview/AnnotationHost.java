@@ -75,18 +75,18 @@ public class AnnotationHost implements ShapeCreationCallback {
     }
 
     @Override
-    public void onSignatureAdded(String uniqueId, String svgTag, int layer, List<String> resourceNames,
+    public void updateElement(String uniqueId, String svgTag, int layer, List<String> resourceNames,
                                  List<String> resourcePaths, CompletionListener<Void> listener) {
         model.add("added " + uniqueId + "|" + layer + "|" + svgTag);
     }
 
     @Override
-    public void onTextAdded(String uniqueId, int layer, CompletionListener<Void> listener) {
+    public void deleteElement(String uniqueId, int layer, CompletionListener<Void> listener) {
         model.add("deleted " + uniqueId + "|" + layer);
     }
 
     @Override
-    public void onImageAdded(String uniqueId, String resourceName, CompletionListener<String> listener) {
+    public void fetchResourcePath(String uniqueId, String resourceName, CompletionListener<String> listener) {
         listener.onCompleted(resourcePath);
     }
 

@@ -22,7 +22,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 
-import com.belrazo.binder.ui.annotation.pageview.layer.BackgroundLayer2;
+import com.belrazo.binder.ui.annotation.pageview.layer.BackgroundImageLayer;
 import com.belrazo.binder.ui.annotation.pageview.layer.SvgLayer;
 import com.belrazo.isdk.impl.MxBinderSdkImpl;
 
@@ -66,11 +66,11 @@ public class AnnotationViewTest {
         assertEquals(300, blank.getHeight());
         assertArrayEquals(new int[]{400, 300}, view.getBitmapSizeForPDFRender());
 
-        view.showBackground2(image(200, 100), 90, false, false);
+        view.showBackground(image(200, 100), 90, false, false);
         assertArrayEquals(new int[]{300, 400}, view.getBitmapSizeForPDFRender());
 
         // A GIF gets a placeholder of its size, and Glide loads it into the layer.
-        view.showBackground2(image(80, 60), 0, true, false);
+        view.showBackground(image(80, 60), 0, true, false);
         ImageView background = (ImageView) view.getChildAt(0);
         for (int i = 0; i < 100 && background.getDrawable() == null; i++) {
             Thread.sleep(20);
@@ -82,22 +82,22 @@ public class AnnotationViewTest {
 
     @Test
     public void addsAndDeletesModelElementsAndSelectsNewSignFieldsInSignMode() {
-        view.addSvg2("e1", 0, RECT);
+        view.addSvg("e1", 0, RECT);
         assertNotNull(svgLayer().getElementById("e1"));
-        view.deleteSvg2("e1");
+        view.deleteSvg("e1");
         assertNull(svgLayer().getElementById("e1"));
         assertTrue(host.model.isEmpty());
 
         // A sign field placed here comes back from the model under its id and is selected.
         DrawStyle.getInstance().setPermissionMode(2);
         String tag = "<image x=\"10\" y=\"10\" width=\"50\" height=\"20\" xlink:href=\"a.png\"/>";
-        view.addSvg2("s1", 60, tag);
+        view.addSvg("s1", 60, tag);
         assertNull(view.getCurrentElementId());
         app.svg.SvgElement field = svgLayer().getElementById("s1");
         field.setUniqueId("temp");
         svgLayer().resetElementMatrix(field);
         svgLayer().putElement(field);
-        view.addSvg2("s2", 60, field.getTagBody());
+        view.addSvg("s2", 60, field.getTagBody());
         assertEquals("s2", view.getCurrentElementId());
         assertNull(svgLayer().getElementById("temp"));
     }
@@ -105,8 +105,8 @@ public class AnnotationViewTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void rectsAndEllipsesPaintTheirFillInsideTheOutline() {
-        view.addSvg2("r", 0, "<rect x=\"50\" y=\"50\" width=\"50\" height=\"50\" style=\"fill:rgb(255,200,0);stroke:rgb(0,0,0);stroke-width:4\"/>");
-        view.addSvg2("e", 0, "<ellipse cx=\"200\" cy=\"100\" rx=\"40\" ry=\"20\" style=\"fill:rgb(0,160,255);stroke:rgb(0,0,0)\"/>");
+        view.addSvg("r", 0, "<rect x=\"50\" y=\"50\" width=\"50\" height=\"50\" style=\"fill:rgb(255,200,0);stroke:rgb(0,0,0);stroke-width:4\"/>");
+        view.addSvg("e", 0, "<ellipse cx=\"200\" cy=\"100\" rx=\"40\" ry=\"20\" style=\"fill:rgb(0,160,255);stroke:rgb(0,0,0)\"/>");
         host.idle();
         Bitmap screen = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(screen));
@@ -120,10 +120,10 @@ public class AnnotationViewTest {
         view.setPageSize(1600, 1200);
         view.setBackgroundPath("");
         String style = " style=\"stroke:rgb(0,0,0)\"/>";
-        view.addSvg2("rect", 0, "<rect x=\"300\" y=\"300\" width=\"200\" height=\"200\"" + style);
-        view.addSvg2("circle", 0, "<circle cx=\"400\" cy=\"400\" r=\"100\"" + style);
-        view.addSvg2("polyline", 0, "<polyline points=\"300,300 500,400 300,500 400,300\"" + style);
-        view.addSvg2("group", 0, "<g><rect x=\"300\" y=\"300\" width=\"200\" height=\"200\"" + style + "</g>");
+        view.addSvg("rect", 0, "<rect x=\"300\" y=\"300\" width=\"200\" height=\"200\"" + style);
+        view.addSvg("circle", 0, "<circle cx=\"400\" cy=\"400\" r=\"100\"" + style);
+        view.addSvg("polyline", 0, "<polyline points=\"300,300 500,400 300,500 400,300\"" + style);
+        view.addSvg("group", 0, "<g><rect x=\"300\" y=\"300\" width=\"200\" height=\"200\"" + style + "</g>");
         host.idle();
         String expected = svgLayer().getElementById("rect").getBounds().toShortString();
         for (String id : List.of("circle", "polyline", "group")) {
@@ -160,7 +160,7 @@ public class AnnotationViewTest {
     public void aBackgroundOfAnotherPixelSizeCoversThePage() throws Exception {
         List<Matrix> matrices = new ArrayList<>();
         view.setMatrixChangedCallback(m -> matrices.add(new Matrix(m)));
-        view.showBackground2(image(800, 600), 0, false, false);
+        view.showBackground(image(800, 600), 0, false, false);
         RectF[] rects = pageAndImage(matrices);
         assertEquals(new RectF(200, 150, 600, 450), rects[0]);
         assertEquals(rects[0], rects[1]);
@@ -171,7 +171,7 @@ public class AnnotationViewTest {
         List<Matrix> matrices = new ArrayList<>();
         view.setMatrixChangedCallback(m -> matrices.add(new Matrix(m)));
         AnnotationHost.pinch(view, 250, 350, 100, 500);
-        BackgroundLayer2 background = (BackgroundLayer2) view.getChildAt(0);
+        BackgroundImageLayer background = (BackgroundImageLayer) view.getChildAt(0);
         for (int i = 0; i < 3 && background.isZoomed(); i++) {
             background.toggleZoom(550, 420);
         }
@@ -183,8 +183,8 @@ public class AnnotationViewTest {
     public void aRotatedZoomedPagePansUnderADrag() throws Exception {
         List<Matrix> matrices = new ArrayList<>();
         view.setMatrixChangedCallback(m -> matrices.add(new Matrix(m)));
-        view.showBackground2(image(400, 300), 90, false, false);
-        ((BackgroundLayer2) view.getChildAt(0)).toggleZoom(400, 300);
+        view.showBackground(image(400, 300), 90, false, false);
+        ((BackgroundImageLayer) view.getChildAt(0)).toggleZoom(400, 300);
         RectF before = pageAndImage(matrices)[1];
         host.drag(400, 300, 400, 350);
         RectF after = pageAndImage(matrices)[1];
@@ -201,7 +201,7 @@ public class AnnotationViewTest {
 
         host.touch(MotionEvent.ACTION_DOWN, 250, 200);
         host.touch(MotionEvent.ACTION_MOVE, 300, 250);
-        view.stopAnnotation2(false);
+        view.stopAnnotation(false);
         assertFalse(view.isEditing());
         assertEquals(View.GONE, view.getChildAt(2).getVisibility());
         assertTrue(host.model.isEmpty());
@@ -216,7 +216,7 @@ public class AnnotationViewTest {
         String tag = added.substring(added.lastIndexOf('|') + 1);
         assertNotNull(svgLayer().getElementById(tempId));
 
-        view.addSvg2("server1", 0, tag);
+        view.addSvg("server1", 0, tag);
         assertNull(svgLayer().getElementById(tempId));
         assertNotNull(svgLayer().getElementById("server1"));
     }
@@ -231,14 +231,14 @@ public class AnnotationViewTest {
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         assertTrue(shadowOf(imm).isSoftInputVisible());
 
-        view.stopAnnotation2(true);
+        view.stopAnnotation(true);
         assertEquals(View.GONE, overlay.getVisibility());
         assertEquals(0, overlay.getChildCount());
     }
 
     @Test
     public void doubleTapOnAnImageEditsItWithTheSelectTool() {
-        view.addSvg2("img", 0, "<image x=\"50\" y=\"50\" width=\"50\" height=\"50\" xlink:href=\"a.png\"/>");
+        view.addSvg("img", 0, "<image x=\"50\" y=\"50\" width=\"50\" height=\"50\" xlink:href=\"a.png\"/>");
         host.idle();
         view.setShapeDrawTool(ToolType.Select);
         svgLayer().toggleZoom(275, 225);
@@ -273,7 +273,7 @@ public class AnnotationViewTest {
 
     @Test
     public void selectingAnElementByIdPansItIntoViewAndMapsPoints() {
-        view.addSvg2("e1", 0, RECT);
+        view.addSvg("e1", 0, RECT);
         DrawStyle.getInstance().setPermissionMode(2);
         view.selectElementById("e1");
         assertEquals("e1", view.getCurrentElementId());

@@ -83,7 +83,7 @@ public class BaseImageLayer extends ImageView {
         return 4;
     }
 
-    /** Rebuilds imageViewMatrix for the image shown; BackgroundLayer2 tells its listeners here. */
+    /** Rebuilds imageViewMatrix for the image shown; BackgroundImageLayer tells its listeners here. */
     protected Matrix getImageViewMatrix() {
         imageViewMatrix.set(computeImageViewMatrix());
         return imageViewMatrix;

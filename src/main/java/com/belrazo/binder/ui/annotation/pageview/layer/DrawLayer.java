@@ -87,7 +87,7 @@ public class DrawLayer extends View implements TouchLayer, AnnotationStyleTarget
         boolean consume = currentTool.handleScale(scaleFactor, pivotX, pivotY, deltaSF);
         // The tool may have no current element, in which case there is nothing to redraw.
         if (consume && currentTool.getCurrentSvgElement() != null) {
-            invalidate(currentTool.getCurrentSvgElement().getBounds2());
+            invalidate(currentTool.getCurrentSvgElement().getHandleBounds());
         }
         return consume;
     }
@@ -98,7 +98,7 @@ public class DrawLayer extends View implements TouchLayer, AnnotationStyleTarget
 
         boolean consume = currentTool.handleScroll(distanceX, distanceY);
         if (consume && !(currentTool instanceof SelectionTool) && currentTool.getCurrentSvgElement() != null) {
-            invalidate(currentTool.getCurrentSvgElement().getBounds2());
+            invalidate(currentTool.getCurrentSvgElement().getHandleBounds());
         }
         return consume;
     }
@@ -109,7 +109,7 @@ public class DrawLayer extends View implements TouchLayer, AnnotationStyleTarget
 
         boolean consume = currentTool.toggleZoom(pivotX, pivotY);
         if (consume && currentTool.getCurrentSvgElement() != null) {
-            invalidate(currentTool.getCurrentSvgElement().getBounds2());
+            invalidate(currentTool.getCurrentSvgElement().getHandleBounds());
         }
         return consume;
     }
@@ -120,7 +120,7 @@ public class DrawLayer extends View implements TouchLayer, AnnotationStyleTarget
 
         boolean consume = currentTool.handleKey(keyCode);
         if (consume && currentTool.getCurrentSvgElement() != null) {
-            invalidate(currentTool.getCurrentSvgElement().getBounds2());
+            invalidate(currentTool.getCurrentSvgElement().getHandleBounds());
         }
         return consume;
     }
@@ -267,7 +267,7 @@ public class DrawLayer extends View implements TouchLayer, AnnotationStyleTarget
         }
     }
 
-    public void editSelectedElement2(SvgElement svgElement) {
+    public void editSelectedElement(SvgElement svgElement) {
         Log.d("DrawLayer", "editSelectedElement() called with: svgElement = [" + svgElement + "]");
 
         // Editing an element always makes this layer visible.
@@ -283,7 +283,7 @@ public class DrawLayer extends View implements TouchLayer, AnnotationStyleTarget
         }
 
         if (svgElement != null) {
-            invalidate(svgElement.getBounds2());
+            invalidate(svgElement.getHandleBounds());
         }
     }
 

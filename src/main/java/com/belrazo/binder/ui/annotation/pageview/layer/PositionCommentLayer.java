@@ -88,7 +88,7 @@ public class PositionCommentLayer extends FrameLayout implements TouchLayer, Tou
     }
 
     @Override
-    public boolean handleScale(float fromScale, float toScale, float x, float y) {
+    public boolean handleScale(float scaleFactor, float pivotX, float pivotY, float deltaSF) {
 
         return false;
     }

@@ -142,7 +142,7 @@ public class SvgLayer extends View implements TouchLayer,
     }
 
     @Override
-    public boolean handleScale(float pivotX, float pivotY, float targetScale, float finalScale) {
+    public boolean handleScale(float scaleFactor, float pivotX, float pivotY, float deltaSF) {
         return false;
     }
 
@@ -330,9 +330,9 @@ public class SvgLayer extends View implements TouchLayer,
                 // Editable elements also report the item ids and positions that selectWithin fills
                 // in.
                 element.selectWithin(itemIds, positions);
-                this.modelCallback.onSignatureAdded(element.getUniqueId(), element.getTagBody(), element.getLayer(), itemIds, positions, null);
+                this.modelCallback.updateElement(element.getUniqueId(), element.getTagBody(), element.getLayer(), itemIds, positions, null);
             } else {
-                this.modelCallback.onSignatureAdded(element.getUniqueId(), element.getTagBody(), element.getLayer(), null, null, null);
+                this.modelCallback.updateElement(element.getUniqueId(), element.getTagBody(), element.getLayer(), null, null, null);
             }
         }
 
@@ -455,7 +455,7 @@ public class SvgLayer extends View implements TouchLayer,
                 final int index = this.elementStore.getChildren().indexOf(element);
                 this.elementStore.getChildren().remove(element);
                 if (!silent) {
-                    this.modelCallback.onTextAdded(uniqueId, element.getLayer(), new CompletionListener<Void>() {
+                    this.modelCallback.deleteElement(uniqueId, element.getLayer(), new CompletionListener<Void>() {
                         @Override
                         public void onCompleted(Void param) {
                             SvgLayer.this.handleSelectionUpdate();
@@ -580,10 +580,9 @@ public class SvgLayer extends View implements TouchLayer,
 
             while(iterator.hasNext()) {
                 SvgElement e = (SvgElement)iterator.next();
-                SvgElement e0 = e;
                 e.updatePath();
                 if (e.getBounds().intersect(rect)) {
-                    list.add(e0.copy());
+                    list.add(e.copy());
                 }
             }
 
@@ -706,17 +705,17 @@ public class SvgLayer extends View implements TouchLayer,
 
         if (svgImage != null) {
             svgImage.setRenderContext(this.modelCallback);
-            final SvgElement finalSvgImage1 = svgImage;
+            final SvgElement foundElement = svgImage;
             svgImage.processChildren(new CompletionListener<Void>() {
                 @Override
                 public void onCompleted(Void param) {
                     SvgLayer.this.invalidate();
 
                     if (callback != null) {
-                        if (finalSvgImage1 instanceof SvgImage) {
-                            callback.onCompleted(((SvgImage)finalSvgImage1).getFilePath());
+                        if (foundElement instanceof SvgImage) {
+                            callback.onCompleted(((SvgImage)foundElement).getFilePath());
                         } else {
-                            callback.onCompleted((String)null);
+                            callback.onCompleted(null);
                         }
                     }
                 }

@@ -14,7 +14,7 @@ import java.util.List;
  * Image layer that fits the page into the view with baseMatrix, and after each matrix rebuild
  * passes baseMatrix followed by displayMatrix to every registered listener.
  */
-public class BackgroundLayer2 extends BaseImageLayer implements TouchLayer
+public class BackgroundImageLayer extends BaseImageLayer implements TouchLayer
 {
 
 	private List<MatrixListener> matrixListeners = new ArrayList<MatrixListener>();
@@ -25,7 +25,7 @@ public class BackgroundLayer2 extends BaseImageLayer implements TouchLayer
 	private float pivotX;
 	private float pivotY;
 
-	public BackgroundLayer2(Context context)
+	public BackgroundImageLayer(Context context)
 	{
 		super(context);
 	}
