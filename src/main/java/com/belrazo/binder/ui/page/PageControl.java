@@ -1,11 +1,11 @@
 package com.belrazo.binder.ui.page;
 
 /**
- * Paging callbacks; onPageChanged reports a position together with the total count.
+ * Loading progress of a page; updateProgress reports a position together with the total count.
  */
 public interface PageControl {
-    public void onNext();
-    public void onPrevious();
-    public void onPageChanged(int position, int total);
-    public void onTextChanged(String text);
+    public void showProgress();
+    public void hideProgress();
+    public void updateProgress(int position, int total);
+    public void onFileLoaded(String path);
 }

@@ -28,7 +28,7 @@ public class PageFragment extends Fragment implements PageHost {
     private EntityBase pageSource;
     private PageController pageController;
 
-    private View createRootView2() {
+    private View createRootView() {
         RelativeLayout rootView = new RelativeLayout(getContext());
         rootView.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -121,7 +121,7 @@ public class PageFragment extends Fragment implements PageHost {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return createRootView2();
+        return createRootView();
     }
 
     @Override

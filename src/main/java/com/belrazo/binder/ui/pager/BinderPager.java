@@ -45,7 +45,7 @@ public class BinderPager extends ViewPager implements CorePager {
     private boolean mPageSwitchEnabled = true;
 
     /**
-     * Holds dp only until init2 replaces it with pixels. For example, 25dp at density 2.0 becomes
+     * Holds dp only until init replaces it with pixels. For example, 25dp at density 2.0 becomes
      * 50px.
      */
     private int mEdgeSlop = 25; // default 25dp
@@ -57,12 +57,12 @@ public class BinderPager extends ViewPager implements CorePager {
 
     public BinderPager(Context context) {
         super(context);
-        init2(context);
+        init(context);
     }
 
     public BinderPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init2(context);
+        init(context);
     }
 
     public interface OnPageContainerListener {
@@ -259,7 +259,7 @@ public class BinderPager extends ViewPager implements CorePager {
         super.setCurrentItem(position);
     }
 
-    protected void init2(Context context) {
+    protected void init(Context context) {
         Log.d(LOG_TAG, "init(context) ");
         // Width is taken in dp and converted back to px, so rounding can shift it slightly from
         // widthPixels.

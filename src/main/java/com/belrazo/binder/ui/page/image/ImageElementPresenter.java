@@ -171,15 +171,15 @@ public class ImageElementPresenter implements ImagePagePresenter, RemoteApi.List
                 startLoading();
             }
         } else {
-            // onNext and onPrevious bracket the request. onPrevious is called on both the error
-            // path and the success path.
-            view.onNext();
+            // showProgress and hideProgress bracket the request. hideProgress is called on both the
+            // error path and the success path.
+            view.showProgress();
             pageSource.requestBackgroundPath(new EntityBase.PropertyListener() {
                 @Override
                 public void onIntProperty(String name, int value, String extra) {
                     Log.e(TAG, "onError() called with: errorCode = [" + value + "], errorMessage = [" + extra + "]");
                     if (view != null)
-                        view.onPrevious();
+                        view.hideProgress();
                 }
 
                 @Override
@@ -191,7 +191,7 @@ public class ImageElementPresenter implements ImagePagePresenter, RemoteApi.List
                         // becomes 90. The last argument is false because this is the background
                         // image, not the original.
                         view.showImage(value, (int) (pageSource.getRotate() % 360), pageSource.isGif(), false);
-                        view.onPrevious();
+                        view.hideProgress();
                     }
                 }
 
@@ -199,7 +199,7 @@ public class ImageElementPresenter implements ImagePagePresenter, RemoteApi.List
                 public void onLongProperty(String name, long value, long extra) {
                     // download progress: bytes so far of the total
                     if (view != null)
-                        view.onPageChanged((int) value, (int) extra);
+                        view.updateProgress((int) value, (int) extra);
                 }
             });
         }
@@ -207,7 +207,8 @@ public class ImageElementPresenter implements ImagePagePresenter, RemoteApi.List
 
     /**
      * Loads the original image, for example after a deferred large GIF. The view receives
-     * isOriginal = true. onPrevious follows onNext on both the error path and the success path.
+     * isOriginal = true. hideProgress follows showProgress on both the error path and the success
+     * path.
      */
     @Override
     public void startLoading() {
@@ -215,7 +216,7 @@ public class ImageElementPresenter implements ImagePagePresenter, RemoteApi.List
             return;
 
         if (view != null) {
-            view.onNext();
+            view.showProgress();
         }
 
         pageSource.requestOriginalImagePath(new EntityBase.PropertyListener() {
@@ -223,7 +224,7 @@ public class ImageElementPresenter implements ImagePagePresenter, RemoteApi.List
             public void onIntProperty(String name, int value, String extra) {
                 Log.e(TAG, "onError() called with: errorCode = [" + value + "], errorMessage = [" + extra + "]");
                 if (view != null)
-                    view.onPrevious();
+                    view.hideProgress();
             }
 
             @Override
@@ -231,14 +232,14 @@ public class ImageElementPresenter implements ImagePagePresenter, RemoteApi.List
                 lastImagePath = value;
                 if (view != null) {
                     view.showImage(value, (int) (pageSource.getRotate() % 360), pageSource.isGif(), true);
-                    view.onPrevious();
+                    view.hideProgress();
                 }
             }
 
             @Override
             public void onLongProperty(String name, long value, long extra) {
                 if (view != null)
-                    view.onPageChanged((int) value, (int) extra);
+                    view.updateProgress((int) value, (int) extra);
             }
         });
     }
@@ -378,10 +379,10 @@ public class ImageElementPresenter implements ImagePagePresenter, RemoteApi.List
      * For any other mode with a sign field layer, nothing is sent and the listener is never called.
      */
     @Override
-    public void updateElement(String itemId, String svgTag, int appId, List<String> names, List<String> paths,
+    public void updateElement(String itemId, String svgTag, int elementType, List<String> names, List<String> paths,
                                  final CompletionListener<Void> onCompletedListener) {
         Log.i(TAG, "updateElement() called with: id = {}, svgTag = {}, elementType = {}, names = {}, paths = {}",
-                itemId, svgTag, appId, names, paths);
+                itemId, svgTag, elementType, names, paths);
         if (!view.isNetworkAvailable()) {
             handleError(3000, null, onCompletedListener);
             return;
@@ -409,7 +410,7 @@ public class ImageElementPresenter implements ImagePagePresenter, RemoteApi.List
         Log.i(TAG, "After remove unnecessary resources: updateElement called with: id = {}, svgTag = {}, names = {}, paths = {}",
                 itemId, svgTag, resNames, resPaths);
 
-        if (ValueUtils.isSignFieldLayer(appId)) {
+        if (ValueUtils.isSignFieldLayer(elementType)) {
             if (DrawStyle.getInstance().getPermissionMode() == 1) {
                 manager.updateSignatureElementResources((Resource) (elementsById.get(itemId)), svgTag, resNames, resPaths,
                         new CompletionListener<Void>() {
@@ -556,8 +557,8 @@ public class ImageElementPresenter implements ImagePagePresenter, RemoteApi.List
     /**
      * Wraps the single resource in a one-item list for the batch delete call.
      */
-    private void deleteSignatureElements2(Resource resource,
-                                          final CompletionListener<Void> onCompletedListener) {
+    private void deleteSignatureElement(Resource resource,
+                                        final CompletionListener<Void> onCompletedListener) {
         List<Resource> resources = new ArrayList<>(1);
         resources.add(resource);
         manager.deleteSignatureElements(resources,
@@ -605,15 +606,15 @@ public class ImageElementPresenter implements ImagePagePresenter, RemoteApi.List
      * after the unassign succeeds.
      */
     @Override
-    public void deleteElement(String itemId, int appId, final CompletionListener<Void> onCompletedListener) {
-        Log.i(TAG, "deleteElement() called with: id = {}, elementType = {}", itemId, appId);
+    public void deleteElement(String itemId, int elementType, final CompletionListener<Void> onCompletedListener) {
+        Log.i(TAG, "deleteElement() called with: id = {}, elementType = {}", itemId, elementType);
         if (!view.isNetworkAvailable()) {
             handleError(3000, null, onCompletedListener);
             return;
         }
 
         if (elementsById.containsKey(itemId)) {
-            if (ValueUtils.isSignFieldLayer(appId)) {
+            if (ValueUtils.isSignFieldLayer(elementType)) {
                 if (DrawStyle.getInstance().getPermissionMode() == 1) {
                     manager.unassignSignatureElement((Resource) (elementsById.get(itemId)), new CompletionListener<Void>() {
                         @Override
@@ -625,11 +626,11 @@ public class ImageElementPresenter implements ImagePagePresenter, RemoteApi.List
                         @Override
                         public void onCompleted(Void response) {
                             Log.i(TAG, "unassignSignatureElement - onCompleted() called with: response = {}", response);
-                            deleteSignatureElements2((Resource) elementsById.get(itemId), onCompletedListener);
+                            deleteSignatureElement((Resource) elementsById.get(itemId), onCompletedListener);
                         }
                     });
                 } else {
-                    deleteSignatureElements2((Resource) elementsById.get(itemId), onCompletedListener);
+                    deleteSignatureElement((Resource) elementsById.get(itemId), onCompletedListener);
                 }
             } else {
                 manager.deleteElement((Resource) (elementsById.get(itemId)), new CompletionListener<Void>() {

@@ -182,21 +182,21 @@ public class ImagePageContainer extends PageView implements ImageElementView, Vi
     }
 
     @Override
-    public void onNext() {
+    public void showProgress() {
         if (actionLayer != null) {
             actionLayer.showProgress();
         }
     }
 
     @Override
-    public void onPrevious() {
+    public void hideProgress() {
         if (actionLayer != null) {
             actionLayer.hideProgress();
         }
     }
 
     @Override
-    public void onPageChanged(int current, int total) {
+    public void updateProgress(int current, int total) {
         if (actionLayer != null) {
             actionLayer.updateProgress(current, total);
         }
@@ -206,7 +206,7 @@ public class ImagePageContainer extends PageView implements ImageElementView, Vi
      * An image page shows no text of its own.
      */
     @Override
-    public void onTextChanged(String text) {
+    public void onFileLoaded(String path) {
     }
 
     @Override

@@ -67,25 +67,25 @@ public class MediaPage extends PageView implements MediaView, View.OnClickListen
     }
 
     @Override
-    public void onTextChanged(String text) {
+    public void onFileLoaded(String path) {
         if (backgroundLayer != null)
-            backgroundLayer.setImageURI(Uri.parse(text));
+            backgroundLayer.setImageURI(Uri.parse(path));
     }
 
     @Override
-    public void onNext() {
+    public void showProgress() {
         if (actionLayer != null)
             actionLayer.showProgress();
     }
 
     @Override
-    public void onPrevious() {
+    public void hideProgress() {
         if (actionLayer != null)
             actionLayer.hideProgress();
     }
 
     @Override
-    public void onPageChanged(int current, int all) {
+    public void updateProgress(int current, int all) {
         if (actionLayer != null)
             actionLayer.updateProgress(current, all);
     }

@@ -24,32 +24,32 @@ public class MediaPresenterImpl implements MediaPresenter {
 
         this.view = view;
         if (StringUtils.isEmpty(loadedFile)) {
-            this.view.onNext();
+            this.view.showProgress();
             pageItem.loadProperties(new EntityBase.PropertyListener() {
 
                 @Override
                 public void onStringProperty(String key, String val) {
                     loadedFile = val;
                     if (MediaPresenterImpl.this.view != null) {
-                        MediaPresenterImpl.this.view.onPrevious();
-                        MediaPresenterImpl.this.view.onTextChanged(val);
+                        MediaPresenterImpl.this.view.hideProgress();
+                        MediaPresenterImpl.this.view.onFileLoaded(val);
                     }
                 }
 
                 @Override
                 public void onLongProperty(String key, long current, long all) {
                     if (MediaPresenterImpl.this.view != null)
-                        MediaPresenterImpl.this.view.onPageChanged((int) current, (int) all);
+                        MediaPresenterImpl.this.view.updateProgress((int) current, (int) all);
                 }
 
                 @Override
                 public void onIntProperty(String key, int val, String error) {
                     if (MediaPresenterImpl.this.view != null)
-                        MediaPresenterImpl.this.view.onPrevious();
+                        MediaPresenterImpl.this.view.hideProgress();
                 }
             });
         } else {
-            this.view.onTextChanged(loadedFile);
+            this.view.onFileLoaded(loadedFile);
         }
     }
 

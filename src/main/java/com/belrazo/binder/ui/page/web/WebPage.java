@@ -121,16 +121,16 @@ public class WebPage extends PageView implements WebContentView {
             try {
                 final String html = FileUtils.readFileToString(new File(content), "utf-8");
                 if (html.length() > 0) {
-                    String html1 = null;
+                    String pageHtml = null;
                     if(html.startsWith("<")) { // html
-                        html1 = html.replaceAll("\\\\\"", "\"").replaceAll("\\n", "");
+                        pageHtml = html.replaceAll("\\\\\"", "\"").replaceAll("\\n", "");
                     } else { // text
-                        html1 = html.substring(1, html.length() - 1);// remove start & end quote
-                        html1 = html1.replaceAll("\\\\\"", "\"").replaceAll("\\n", "");
+                        pageHtml = html.substring(1, html.length() - 1);// remove start & end quote
+                        pageHtml = pageHtml.replaceAll("\\\\\"", "\"").replaceAll("\\n", "");
                     }
-                    Log.d(TAG, "raw html: " + html1);
+                    Log.d(TAG, "raw html: " + pageHtml);
                     if (webView != null) {
-                        webView.loadDataWithBaseURL(null, html1, "text/html", "utf-8", null);
+                        webView.loadDataWithBaseURL(null, pageHtml, "text/html", "utf-8", null);
                     }
                 }
             } catch (IOException e) {
@@ -162,17 +162,17 @@ public class WebPage extends PageView implements WebContentView {
     }
 
     @Override
-    public void onNext() {
+    public void showProgress() {
         actionLayer.showProgress();
     }
 
     @Override
-    public void onPrevious() {
+    public void hideProgress() {
         actionLayer.hideProgress();
     }
 
     @Override
-    public void onPageChanged(int progress, int all) {
+    public void updateProgress(int progress, int all) {
         actionLayer.updateProgress(progress, all);
     }
 
@@ -180,7 +180,7 @@ public class WebPage extends PageView implements WebContentView {
      * A web page shows its url or document, no separate text.
      */
     @Override
-    public void onTextChanged(String text) {
+    public void onFileLoaded(String path) {
     }
 
     protected void setupGestures() {

@@ -21,14 +21,14 @@ public class WebPresenterImpl implements WebPresenter, RemoteApi.ListOperations 
                     break;
                 case 20:
                     if (view != null) {
-                        view.onNext();
+                        view.showProgress();
                     }
                     pageItem.loadPropertiesAsync(new EntityBase.PropertyListener() {
 
                         @Override
                         public void onStringProperty(String key, String val) {
                             if (view != null) {
-                                view.onPrevious();
+                                view.hideProgress();
                                 view.loadDocument(val);
                             }
                         }
@@ -36,13 +36,13 @@ public class WebPresenterImpl implements WebPresenter, RemoteApi.ListOperations 
                         @Override
                         public void onLongProperty(String key, long current, long all) {
                             if (view != null)
-                                view.onPageChanged((int) current, (int) all);
+                                view.updateProgress((int) current, (int) all);
                         }
 
                         @Override
                         public void onIntProperty(String key, int val, String error) {
                             if (view != null)
-                                view.onPrevious();
+                                view.hideProgress();
                         }
                     });
                     break;
