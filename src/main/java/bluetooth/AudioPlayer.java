@@ -139,10 +139,10 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
     }
 
     @Override
-    public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+    public boolean onError(MediaPlayer mp, int what, int extra) {
         // The failed clip ends as a completed one does. Returning true marks the error as
         // handled, so MediaPlayer does not go on to call onCompletion.
-        onCompletion(arg0);
+        onCompletion(mp);
         return true;
     }
 

@@ -150,7 +150,7 @@ public final class AudioSessionManager {
                 @Override
                 public void handleMessage(@NonNull Message msg) {
                     boolean isSpeakerOn = isSpeakerOn();
-                    boolean isRequire = ((Boolean) msg.obj).booleanValue();
+                    boolean isRequire = (Boolean) msg.obj;
                     int cnt = msg.arg1;
                     Log.d(TAG, "Get loudspeaker status: " + isSpeakerOn + ", require status:" + isRequire);
                     // Re-checks every 500 ms while the actual state differs from the requested

@@ -21,7 +21,7 @@ public abstract class PropertyResponseListener implements MxBinderSdk.OnResponse
     }
     // 成功时取出properties中对应key的值，进行中时回调传输进度，否则回调错误信息
     @Override
-    public void onResponse(JsonResponse jsonResponse, String s) {
+    public void onResponse(JsonResponse jsonResponse, String requestId) {
         JsonResponse.ResponseCodeType type = jsonResponse.getCodeType();
         if(type == JsonResponse.ResponseCodeType.SUCCESS) {
             // Stays null when the response has no data or no "properties" entry, and the null is
@@ -36,7 +36,7 @@ public abstract class PropertyResponseListener implements MxBinderSdk.OnResponse
             }
 
             if(callback != null) {
-                callback.onStringProperty(s, caption);
+                callback.onValue(requestId, caption);
             }
         }else if(type == JsonResponse.ResponseCodeType.PENDING){
             // Zero progress is reported when a pending response carries no data.
@@ -48,11 +48,11 @@ public abstract class PropertyResponseListener implements MxBinderSdk.OnResponse
                 downloadedBytes = allResponseData.longValueWithKey("bytes");
             }
             if(callback != null) {
-                callback.onLongProperty(s, downloadedBytes, totalBytes);
+                callback.onProgress(requestId, downloadedBytes, totalBytes);
             }
         }else {
             if(callback != null) {
-                callback.onIntProperty(s, jsonResponse.getErrorCode(), jsonResponse.getErrorDescription());
+                callback.onError(requestId, jsonResponse.getErrorCode(), jsonResponse.getErrorDescription());
             }
         }
     }

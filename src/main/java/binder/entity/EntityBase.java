@@ -214,13 +214,13 @@ public abstract class EntityBase {
     }
 
     /**
-     * Callbacks for asynchronously retrieved property values, one method per value type.
+     * Callbacks for an asynchronously retrieved property: its value, the download progress or an error.
      */
     public interface PropertyListener {
-        public void onIntProperty(String key, int subType, String subKey);
+        public void onError(String key, int errorCode, String errorMessage);
 
-        public void onLongProperty(String key, long oldValue, long newValue);
+        public void onProgress(String key, long bytes, long totalBytes);
 
-        public void onStringProperty(String key, String value);
+        public void onValue(String key, String value);
     }
 }

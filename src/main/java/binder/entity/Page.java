@@ -150,8 +150,8 @@ public class Page extends EntityBase {
     }
 
     /**
-     * Fetches the page's thumbnail (background_path) with the request*Path contract: progress as
-     * a long property, then the local path as a string property, or an error as an int property.
+     * Fetches the page's thumbnail (background_path) with the request*Path contract: progress
+     * through onProgress, then the local path through onValue, or an error through onError.
      */
     public void loadProperties(final PropertyListener propertyListener) {
         requestBackgroundPath(propertyListener);

@@ -22,17 +22,17 @@ public class PageTest {
     private final List<String> calls = new ArrayList<>();
     private final EntityBase.PropertyListener listener = new EntityBase.PropertyListener() {
         @Override
-        public void onIntProperty(String key, int subType, String subKey) {
-            calls.add("error " + subType);
+        public void onError(String key, int errorCode, String errorMessage) {
+            calls.add("error " + errorCode);
         }
 
         @Override
-        public void onLongProperty(String key, long oldValue, long newValue) {
-            calls.add("progress " + oldValue + "/" + newValue);
+        public void onProgress(String key, long bytes, long totalBytes) {
+            calls.add("progress " + bytes + "/" + totalBytes);
         }
 
         @Override
-        public void onStringProperty(String key, String value) {
+        public void onValue(String key, String value) {
             calls.add("path " + value);
         }
     };

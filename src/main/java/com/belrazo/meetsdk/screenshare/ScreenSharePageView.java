@@ -202,12 +202,12 @@ public class ScreenSharePageView extends PageView {
     }
 
     /**
-     * Shape creations are only logged. Each non-null listener is completed at once with null.
+     * Model updates are only logged. Each non-null listener is completed at once with null.
      */
     private ShapeCreationCallback modelCallback = new ShapeCreationCallback() {
         @Override
-        public void updateElement(String id, String path, int scale, final List strokes, final List orignalPoints, final CompletionListener listener) {
-            Log.d(TAG, "MxDSPageContainerView: updateElement, id=" + id + ", svgTag=" + path + "type=" + scale);
+        public void updateElement(String id, String svgTag, int elementType, final List resourceNames, final List resourcePaths, final CompletionListener listener) {
+            Log.d(TAG, "MxDSPageContainerView: updateElement, id=" + id + ", svgTag=" + svgTag + "type=" + elementType);
             if (listener != null) {
                 listener.onCompleted(null);
             }
@@ -222,8 +222,8 @@ public class ScreenSharePageView extends PageView {
         }
 
         @Override
-        public void fetchResourcePath(String id, String IType, CompletionListener listener) {
-            Log.d(TAG, "MxDSPageContainerView: getResourcePath, id=" + id + "type=" + IType);
+        public void fetchResourcePath(String id, String resourceName, CompletionListener listener) {
+            Log.d(TAG, "MxDSPageContainerView: getResourcePath, id=" + id + "type=" + resourceName);
             if (listener != null) {
                 listener.onCompleted(null);
             }
@@ -232,7 +232,7 @@ public class ScreenSharePageView extends PageView {
 
     private PointMoveListener eraseCallback = new PointMoveListener() {
         @Override
-        public void onPointMoved(final float x, final float y) {
+        public void onPointErased(final float x, final float y) {
             Log.d(TAG, "onPointErased: " + x + ", " + y);
             getMxScreenShareProvider();
         }

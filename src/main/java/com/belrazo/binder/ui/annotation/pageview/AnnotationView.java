@@ -832,7 +832,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationStyl
             float[] points = new float[]{downX, downY};
             mapPoints(points, false);// convert to original bitmap coordinates
             Log.d(TAG, "eraseElementByXY: " + downX + ", " + downY + " -> " + points[0] + ", " + points[1]);
-            eraseCallback.onPointMoved(points[0], points[1]);
+            eraseCallback.onPointErased(points[0], points[1]);
         }
     }
 

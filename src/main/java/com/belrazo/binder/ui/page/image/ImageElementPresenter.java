@@ -176,14 +176,14 @@ public class ImageElementPresenter implements ImagePagePresenter, RemoteApi.List
             view.showProgress();
             pageSource.requestBackgroundPath(new EntityBase.PropertyListener() {
                 @Override
-                public void onIntProperty(String name, int value, String extra) {
-                    Log.e(TAG, "onError() called with: errorCode = [" + value + "], errorMessage = [" + extra + "]");
+                public void onError(String name, int errorCode, String errorMessage) {
+                    Log.e(TAG, "onError() called with: errorCode = [" + errorCode + "], errorMessage = [" + errorMessage + "]");
                     if (view != null)
                         view.hideProgress();
                 }
 
                 @Override
-                public void onStringProperty(String name, String value) {
+                public void onValue(String name, String value) {
                     // This path is kept so onResume can redraw the same image.
                     lastImagePath = value;
                     if (view != null) {
@@ -196,7 +196,7 @@ public class ImageElementPresenter implements ImagePagePresenter, RemoteApi.List
                 }
 
                 @Override
-                public void onLongProperty(String name, long value, long extra) {
+                public void onProgress(String name, long value, long extra) {
                     // download progress: bytes so far of the total
                     if (view != null)
                         view.updateProgress((int) value, (int) extra);
@@ -221,14 +221,14 @@ public class ImageElementPresenter implements ImagePagePresenter, RemoteApi.List
 
         pageSource.requestOriginalImagePath(new EntityBase.PropertyListener() {
             @Override
-            public void onIntProperty(String name, int value, String extra) {
-                Log.e(TAG, "onError() called with: errorCode = [" + value + "], errorMessage = [" + extra + "]");
+            public void onError(String name, int errorCode, String errorMessage) {
+                Log.e(TAG, "onError() called with: errorCode = [" + errorCode + "], errorMessage = [" + errorMessage + "]");
                 if (view != null)
                     view.hideProgress();
             }
 
             @Override
-            public void onStringProperty(String name, String value) {
+            public void onValue(String name, String value) {
                 lastImagePath = value;
                 if (view != null) {
                     view.showImage(value, (int) (pageSource.getRotate() % 360), pageSource.isGif(), true);
@@ -237,7 +237,7 @@ public class ImageElementPresenter implements ImagePagePresenter, RemoteApi.List
             }
 
             @Override
-            public void onLongProperty(String name, long value, long extra) {
+            public void onProgress(String name, long value, long extra) {
                 if (view != null)
                     view.updateProgress((int) value, (int) extra);
             }

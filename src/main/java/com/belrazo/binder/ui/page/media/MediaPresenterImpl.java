@@ -28,7 +28,7 @@ public class MediaPresenterImpl implements MediaPresenter {
             pageItem.loadProperties(new EntityBase.PropertyListener() {
 
                 @Override
-                public void onStringProperty(String key, String val) {
+                public void onValue(String key, String val) {
                     loadedFile = val;
                     if (MediaPresenterImpl.this.view != null) {
                         MediaPresenterImpl.this.view.hideProgress();
@@ -37,13 +37,13 @@ public class MediaPresenterImpl implements MediaPresenter {
                 }
 
                 @Override
-                public void onLongProperty(String key, long current, long all) {
+                public void onProgress(String key, long current, long all) {
                     if (MediaPresenterImpl.this.view != null)
                         MediaPresenterImpl.this.view.updateProgress((int) current, (int) all);
                 }
 
                 @Override
-                public void onIntProperty(String key, int val, String error) {
+                public void onError(String key, int val, String error) {
                     if (MediaPresenterImpl.this.view != null)
                         MediaPresenterImpl.this.view.hideProgress();
                 }

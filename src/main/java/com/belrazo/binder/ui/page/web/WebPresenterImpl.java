@@ -26,7 +26,7 @@ public class WebPresenterImpl implements WebPresenter, RemoteApi.ListOperations 
                     pageItem.loadPropertiesAsync(new EntityBase.PropertyListener() {
 
                         @Override
-                        public void onStringProperty(String key, String val) {
+                        public void onValue(String key, String val) {
                             if (view != null) {
                                 view.hideProgress();
                                 view.loadDocument(val);
@@ -34,13 +34,13 @@ public class WebPresenterImpl implements WebPresenter, RemoteApi.ListOperations 
                         }
 
                         @Override
-                        public void onLongProperty(String key, long current, long all) {
+                        public void onProgress(String key, long current, long all) {
                             if (view != null)
                                 view.updateProgress((int) current, (int) all);
                         }
 
                         @Override
-                        public void onIntProperty(String key, int val, String error) {
+                        public void onError(String key, int val, String error) {
                             if (view != null)
                                 view.hideProgress();
                         }
