@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class ListPage extends DefaultPagerController {
 
-    final static String TAG = "a";
+    final static String TAG = "ListPage";
 
     private BaseTask loader;
 

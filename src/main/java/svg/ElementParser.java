@@ -16,7 +16,7 @@ import org.xmlpull.v1.XmlPullParser;
  */
 
 public abstract class ElementParser extends ParserBase {
-    private static final String TAG = "c";
+    private static final String TAG = "ElementParser";
 
     public static void parseCommon(XmlPullParser parser, SvgElement svgElement) {
         /**

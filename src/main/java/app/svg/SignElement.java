@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SignElement extends SignatureElement {
-    private static final String TAG = "d0";
+    private static final String TAG = "SignElement";
 
 
     public SignElement() {

@@ -8,7 +8,7 @@ import java.io.IOException;
 import org.apache.commons.io.FileUtils;
 
 public abstract class FileCopyUtil {
-    private static final String TAG = "a";
+    private static final String TAG = "FileCopyUtil";
 
     /**
      * Returns the destination file whether or not the copy succeeded, because an IOException is

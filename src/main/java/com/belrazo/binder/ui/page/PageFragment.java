@@ -22,7 +22,7 @@ import binder.entity.Page;
  * may yield null.
  */
 public class PageFragment extends Fragment implements PageHost {
-    private static final String TAG = "e";
+    private static final String TAG = "PageFragment";
 
     public PageView pageView;
     private EntityBase pageSource;

@@ -18,7 +18,7 @@ import app.board.Stoppable;
  * Owns the pager's collaborators and releases them in cleanup.
  */
 public class DefaultPagerController implements PagerController{
-    private static final String LOG_TAG = "e";
+    private static final String LOG_TAG = "DefaultPagerController";
 
     protected CorePager mView;
     protected Stoppable mPageLoader;

@@ -312,10 +312,10 @@ public class ImagePageContainer extends PageView implements ImageElementView, Vi
     }
 
     @Override
-    public void setPageControl(PageControl mView) {
-        Log.w("ImagePageContainer", "setPageControl pageControl=" + mView);
-        super.setPageControl(mView);
-        annotationView.setPageControl(mView);
+    public void setPageControl(PageControl pageControl) {
+        Log.w("ImagePageContainer", "setPageControl pageControl=" + pageControl);
+        super.setPageControl(pageControl);
+        annotationView.setPageControl(pageControl);
     }
 
 

@@ -23,7 +23,7 @@ import java.util.List;
 
 public class PositionCommentLayer extends FrameLayout implements TouchLayer, TouchLayer.MatrixListener {
 
-    private static final String TAG = "e";
+    private static final String TAG = "PositionCommentLayer";
 
     private Matrix matrix;
     private Context context;
@@ -34,7 +34,7 @@ public class PositionCommentLayer extends FrameLayout implements TouchLayer, Tou
     private int markerSize;
 
     private static final int DRAG_STATE_START = 0;
-    private static final int DRAG_STATE_DRAGGIND = 1;
+    private static final int DRAG_STATE_DRAGGING = 1;
 
     // record the coordinate of the ACTION_DOWN event
     private int touchDownX = 0;
@@ -265,8 +265,8 @@ public class PositionCommentLayer extends FrameLayout implements TouchLayer, Tou
                     // first exceeds 2 px.
                     if (Math.abs(dragDeltaX) > 2 || Math.abs(dragDeltaY) > 2) {
                         // the drag operation is not the same as a normal click
-                        if (dragState != DRAG_STATE_DRAGGIND) {
-                            dragState = DRAG_STATE_DRAGGIND;
+                        if (dragState != DRAG_STATE_DRAGGING) {
+                            dragState = DRAG_STATE_DRAGGING;
                         }
                     }
                     // This keeps the parent from taking over the gesture, for example to pan the
@@ -330,7 +330,7 @@ public class PositionCommentLayer extends FrameLayout implements TouchLayer, Tou
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
                     v.getParent().requestDisallowInterceptTouchEvent(false);
-                    if (dragState == DRAG_STATE_DRAGGIND) {
+                    if (dragState == DRAG_STATE_DRAGGING) {
                         if (createMode) {
                             // The raw screen offset is converted to page units by dividing by the
                             // scale. Dragging 60 px at scale 0.5 moves the pending point 120
