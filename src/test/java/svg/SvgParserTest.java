@@ -96,9 +96,9 @@ public class SvgParserTest {
         TextArea text = (TextArea) ((SvgGroup) elements.get(7)).getChildren().get(0);
         assertEquals(10, ((SvgPath) elements.get(0)).snapshot().getLayer());
         assertTrue(((SvgGroup) elements.get(7)).copyAsAudioBubble().findChild(AudioElement.class) instanceof AudioElement);
-        assertEquals(30, image.toFilter().getLayer());
-        assertEquals(60, image.toMask().getLayer());
-        assertEquals(70, image.toFrame().getLayer());
+        assertEquals(30, image.toSignature().getLayer());
+        assertEquals(60, image.toSign().getLayer());
+        assertEquals(70, image.toTextBlock().getLayer());
         assertEquals(100, image.toSignCheckbox().getLayer());
         assertEquals(80, text.toTextLabel().getLayer());
         assertEquals(90, text.toPlainText().getLayer());
@@ -158,7 +158,7 @@ public class SvgParserTest {
         data.bold = true;
         data.fontSize = 30;
         TextArea text = new TextArea();
-        text.processChildren(data);
+        text.applyTextTagData(data);
         assertEquals(Integer.valueOf(Color.GREEN), text.getFill());
         assertEquals(Integer.valueOf(Color.BLACK), text.getStroke());
         assertEquals(3, text.getStrokeWidth(), 0);
@@ -245,7 +245,7 @@ public class SvgParserTest {
             red.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         SvgImage image = ((SvgImage) parse("<svg width=\"200\" height=\"100\"><image x=\"40\" y=\"40\" width=\"40\" height=\"20\" transform=\"rotate(90)\" localLink=\""
-                + file.getPath() + "\"/></svg>").get(0)).toMask();
+                + file.getPath() + "\"/></svg>").get(0)).toSign();
         image.updatePath();
         Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
         image.draw(new Canvas(bitmap));

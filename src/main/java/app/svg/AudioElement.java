@@ -166,10 +166,10 @@ public class AudioElement extends SvgElement {
     }
 
     @Override
-    public void processChildren(final CompletionListener completionListener) {
+    public void loadResources(final CompletionListener completionListener) {
         // Without a render context nothing happens and the listener is never called.
-        if (this.renderContext != null) {
-            this.renderContext.fetchResourcePath(this.getUniqueId(), this.url, new CompletionListener() {
+        if (this.modelCallback != null) {
+            this.modelCallback.fetchResourcePath(this.getUniqueId(), this.url, new CompletionListener() {
 
                 public void applyFilePath(String path) {
                     filePath = path;

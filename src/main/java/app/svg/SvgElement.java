@@ -81,7 +81,7 @@ public abstract class SvgElement extends Shape implements Serializable{
     private String elementId;
     private String uniqueId;
 
-    protected ShapeCreationCallback renderContext;
+    protected ShapeCreationCallback modelCallback;
 
     protected TextAreaHandle innerElement;
     protected int zIndex = -1;
@@ -667,11 +667,11 @@ public abstract class SvgElement extends Shape implements Serializable{
 
     public abstract ToolType getKind();
 
-    public void setRenderContext(ShapeCreationCallback renderContext) {
-        this.renderContext = renderContext;
+    public void setModelCallback(ShapeCreationCallback modelCallback) {
+        this.modelCallback = modelCallback;
         if(children != null){
             for(SvgElement child : (List<SvgElement>)children){
-                child.setRenderContext(renderContext);
+                child.setModelCallback(modelCallback);
             }
         }
 
@@ -682,11 +682,11 @@ public abstract class SvgElement extends Shape implements Serializable{
      * once. The counter lives on this instance and is reset at the start of each call. Status
      * callbacks are only logged, so a child that never completes keeps the listener from firing.
      */
-    public void processChildren(final CompletionListener listener) {
+    public void loadResources(final CompletionListener listener) {
         if(children != null && children.size() > 0){
             pendingCount = 0;
             for(SvgElement child:(List<SvgElement>)children){
-                child.processChildren(new CompletionListener<Void>() {
+                child.loadResources(new CompletionListener<Void>() {
                     @Override
                     public void onCompleted(Void result) {
                         pendingCount++;

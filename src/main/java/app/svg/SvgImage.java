@@ -105,11 +105,11 @@ public class SvgImage extends SvgElement
     /*
      * syncTransform
      *
-     * Copies the image position and size to the paint server, if any.
+     * Copies the image position and size to the inner element, if any.
      */
     private void syncTransform()
     {
-        // Without a paint server this does nothing. Otherwise the server's box follows the image
+        // Without an inner element this does nothing. Otherwise the element's box follows the image
         // rect after every move or resize.
         if (innerElement == null) {
             return;
@@ -421,7 +421,7 @@ public class SvgImage extends SvgElement
         imageX += dx;
         imageY += dy;
 
-        // The center is updated first because updatePath and drawing read it, and the paint server
+        // The center is updated first because updatePath and drawing read it, and the inner element
         // is synced last from the final position.
         updateCenter();
 
@@ -797,7 +797,7 @@ public class SvgImage extends SvgElement
      */
     public void adjustRotation(int angleDegrees)
     {
-        // The angle is subtracted: 30 adjusted by 10 gives 20. The paint server is not synced
+        // The angle is subtracted: 30 adjusted by 10 gives 20. The inner element is not synced
         // here.
         rotationDegrees -= angleDegrees;
 
@@ -866,15 +866,15 @@ public class SvgImage extends SvgElement
     }
 
     /*
-     * @see app.svg.SvgElement#processChildren()
+     * @see app.svg.SvgElement#loadResources()
      */
     @Override
-    public void processChildren(final CompletionListener listener)
+    public void loadResources(final CompletionListener listener)
     {
-        // When renderContext is null, the listener is not called from here.
-        if (renderContext != null)
+        // When modelCallback is null, the listener is not called from here.
+        if (modelCallback != null)
         {
-            renderContext.fetchResourcePath(getUniqueId(), fileName, new CompletionListener()
+            modelCallback.fetchResourcePath(getUniqueId(), fileName, new CompletionListener()
             {
                 public void onFileReady(String imageFilePath)
                 {
@@ -913,11 +913,11 @@ public class SvgImage extends SvgElement
 
 
     /**
-     * toFilter
+     * toSignature
      *
      * Converts the image to a signature
      */
-    public SignatureElement toFilter()
+    public SignatureElement toSignature()
     {
         SignatureElement signature = new SignatureElement();
 
@@ -927,11 +927,11 @@ public class SvgImage extends SvgElement
     }
 
     /**
-     * toMask
+     * toSign
      *
      * Converts the image to a sign
      */
-    public SignElement toMask()
+    public SignElement toSign()
     {
         SignElement sign = new SignElement();
 
@@ -942,11 +942,11 @@ public class SvgImage extends SvgElement
     }
 
     /**
-     * toFrame
+     * toTextBlock
      *
      * Converts the image to a text block
      */
-    public TextBlock toFrame()
+    public TextBlock toTextBlock()
     {
         TextBlock textBlock = new TextBlock();
 
@@ -978,13 +978,13 @@ public class SvgImage extends SvgElement
      * invalidate
      *
      * Creates a new text area over the image bounds and sets it as
-     * the paint server.
+     * the inner element.
      */
     @Override
     public void invalidate()
     {
         // Every call builds a new text area over the current image rect and replaces the previous
-        // paint server.
+        // inner element.
         TextAreaHandle textArea = new TextAreaHandle(this);
         textArea.setOriginX(imageX);
         textArea.setOriginY(imageY);

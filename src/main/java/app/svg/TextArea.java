@@ -507,7 +507,7 @@ public class TextArea extends SvgElement {
      *
      * @param data
      */
-    public void processChildren(TextTagData data) {
+    public void applyTextTagData(TextTagData data) {
         this.setFill(data.fontColor);
         // A MIN_VALUE stroke is stored as null, so applyPaint sees no stroke.
         if (data.outlineColor != null && data.outlineColor.intValue() != Integer.MIN_VALUE)

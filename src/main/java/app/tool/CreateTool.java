@@ -82,7 +82,7 @@ public class CreateTool extends BaseTool {
               currentElement = new TextArea();
               initElement(currentElement);
               if (textTagData != null) {
-                ((TextArea) currentElement).processChildren(textTagData);
+                ((TextArea) currentElement).applyTextTagData(textTagData);
               }
 
               ((TextArea) currentElement).setOriginX(event.getX());

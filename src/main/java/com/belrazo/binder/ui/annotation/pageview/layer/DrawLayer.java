@@ -376,7 +376,7 @@ public class DrawLayer extends View implements TouchLayer, AnnotationStyleTarget
         // producing TextArea elements.
         if(currentTool !=null && currentTool.getCurrentSvgElement()!=null && shapeDrawStyle == ToolType.Text) {
             TextArea svgElement = (TextArea)currentTool.getCurrentSvgElement();
-            svgElement.processChildren(textTagData);
+            svgElement.applyTextTagData(textTagData);
         }
     }
 

@@ -368,7 +368,7 @@ public class SvgLayer extends View implements TouchLayer,
                 }
 
                 if (kind == 30) {
-                    svgElement = ((SvgImage)svgElement).toFilter();
+                    svgElement = ((SvgImage)svgElement).toSignature();
                 }
 
                 if (kind == 10) {
@@ -376,11 +376,11 @@ public class SvgLayer extends View implements TouchLayer,
                 }
 
                 if (kind == 60) {
-                    svgElement = ((SvgImage)svgElement).toMask();
+                    svgElement = ((SvgImage)svgElement).toSign();
                 }
 
                 if (kind == 70) {
-                    svgElement = ((SvgImage)svgElement).toFrame();
+                    svgElement = ((SvgImage)svgElement).toTextBlock();
                 }
 
                 if (kind == 100) {
@@ -397,9 +397,9 @@ public class SvgLayer extends View implements TouchLayer,
 
                 svgElement.setUniqueId(uniqueId);
                 this.elementStore.addChild(svgElement);
-                svgElement.setRenderContext(this.modelCallback);
+                svgElement.setModelCallback(this.modelCallback);
                 // Child processing can finish later, so completion redraws the view.
-                svgElement.processChildren(new CompletionListener<Void>() {
+                svgElement.loadResources(new CompletionListener<Void>() {
                     @Override
                     public void onCompleted(Void param) {
                         SvgLayer.this.invalidate();
@@ -704,9 +704,9 @@ public class SvgLayer extends View implements TouchLayer,
         }
 
         if (svgImage != null) {
-            svgImage.setRenderContext(this.modelCallback);
+            svgImage.setModelCallback(this.modelCallback);
             final SvgElement foundElement = svgImage;
-            svgImage.processChildren(new CompletionListener<Void>() {
+            svgImage.loadResources(new CompletionListener<Void>() {
                 @Override
                 public void onCompleted(Void param) {
                     SvgLayer.this.invalidate();
