@@ -149,8 +149,8 @@ public class SignElement extends SignatureElement {
         // Example: height 100 with originY 50, dragged to y 70, gives height 80.
         float bottom = this.imageHeight + this.nearestPoint.y;
         float draggedHeight = bottom - y;
-        float minWidth = ManipulateTool.menuWidth * DrawStyle.getInstance().getScale();
-        float height = ManipulateTool.menuHeight * DrawStyle.getInstance().getScale();
+        float minWidth = ManipulateTool.minSignWidth * DrawStyle.getInstance().getScale();
+        float height = ManipulateTool.minSignHeight * DrawStyle.getInstance().getScale();
         if (draggedWidth < minWidth) {
             this.nearestPoint.x = this.imageX + minWidth;
         } else {

@@ -16,8 +16,8 @@ import java.util.Date;
  * activates on release, and any other value makes onTouch return null.
  */
 public class ManipulateTool extends BaseTool {
-  public static int menuWidth = 80;
-  public static int menuHeight = 40;
+  public static int minSignWidth = 80;
+  public static int minSignHeight = 40;
 
   private PointF downPoint = new PointF(-1f, -1f);
 
