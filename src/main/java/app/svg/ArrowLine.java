@@ -18,7 +18,8 @@ public class ArrowLine extends SvgPath {
     public PointF startPoint;
     public PointF endPoint;
 
-    // Puts left and right half of the given width away from from, on both sides of the line towards towards.
+    // Puts left and right half the given width away from the first point, on either side of the
+    // line towards the second.
     private boolean computeOffsetPoints(PointF from, PointF towards, float width, PointF left, PointF right) {
         float halfWidth = width / 2.0f;
         PointF direction = new PointF();
@@ -76,7 +77,7 @@ public class ArrowLine extends SvgPath {
 
     private PointF interpolatePoint(PointF from, PointF to, float fraction) {
         PointF point = new PointF();
-        // A fraction from 0 to 1 blends from from to to. Any other value, including NaN or
+        // A fraction from 0 to 1 blends between the two points. Any other value, including NaN or
         // infinity from a zero length, goes to DensityUtils.extrapolate, which is not given it.
         if (fraction >= 0.0f && fraction <= 1.0f) {
             float rest = 1.0f - fraction;

@@ -756,7 +756,7 @@ public class SvgImage extends SvgElement
             innerElement.applyScale(dScale);
         }
 
-        // This runs after innerElement.applyScale, so the server's origin and box end up equal to
+        // This runs after innerElement.applyScale, so the element's origin and box end up equal to
         // the scaled image rect.
         syncTransform();
     }
