@@ -164,6 +164,10 @@ public class SvgParserTest {
         assertEquals(3, text.getStrokeWidth(), 0);
         assertEquals("center", text.getTextAlign());
         assertEquals(30, text.getFontSize(), 0);
+        data.fontSize = 0;
+        text = new TextArea();
+        text.applyTextTagData(data);
+        assertEquals(20, text.getFontSize(), 0);
     }
 
     @Test

@@ -186,7 +186,7 @@ public class TextArea extends SvgElement {
     public void setFontSize(float fontSize) {
         this.fontSize = fontSize;
         if (fontSize <= 0)
-            fontSize = 20;
+            this.fontSize = 20;
     }
 
     public String getText() {
